@@ -3,8 +3,8 @@ package com.zennenor.android.rasmobile;
 import android.content.Context;
 import android.util.Log;
 
-import com.zennenor.android.rasmobile.activity.command.ArgumentCallback;
-import com.zennenor.android.rasmobile.activity.command.Command;
+import com.zennenor.android.rasmobile.activity.command.CommandMatcher.ArgumentCallback;
+import com.zennenor.android.rasmobile.activity.command.CommandMatcher.Command;
 
 /**
  * Static switches read across the app plus named hidden commands that change them at runtime.

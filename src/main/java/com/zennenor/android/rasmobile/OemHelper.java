@@ -330,6 +330,26 @@ public class OemHelper {
                 return true;
             }
         }
+
+        public static boolean isFenSupport() {
+            return false;
+        }
+
+        public static boolean isLayoutMenuEnabled() {
+            return true;
+        }
+
+        public static boolean isEventMenuEnabled() {
+            return true;
+        }
+
+        public static boolean isCameraMenuEnabled() {
+            return true;
+        }
+
+        public static boolean isEPtzMenuEnabled() {
+            return true;
+        }
     }
 
     public static class OemFamilyChecks {
@@ -444,6 +464,30 @@ public class OemHelper {
             return(AppInfo.getOemId() == OemId.OEM_ID_APOLLO);
         }
 
+        public static boolean isTranslucentThemeOem() {
+            return true;
+        }
+
+        public static boolean addsDefaultSite() {
+            return false;
+        }
+
+        public static boolean hasLogoButton() {
+            return true;
+        }
+
+        public static boolean isSelectionHidingOem() {
+            return false;
+        }
+
+        public static boolean isEditHiddenOem() {
+            return false;
+        }
+
+        public static boolean isScreenMenuEnabled() {
+            return true;
+        }
+
     }
 
     /**
@@ -453,6 +497,14 @@ public class OemHelper {
     private static Point aspectPoint(int longSide, int aspectX, int aspectY){
         int shortSide = aspectY * longSide / aspectX;
         return new Point(longSide, shortSide);
+    }
+
+    public static final Appearance appearance = new Appearance();
+
+    public static class Appearance {
+        public boolean isSelectionHighlighted() {
+            return false;
+        }
     }
 
     public static class OemStrings {

@@ -26,8 +26,8 @@ import com.zennenor.android.rasmobile.activity.command.Navigator;
 import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
 import com.zennenor.android.rasmobile.activity.password.PasswordLockUnlockActivity;
 import com.zennenor.android.rasmobile.data.AppSettings;
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemFamilyChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
 import com.zennenor.android.rasmobile.util.DeviceUtils;
 import com.zennenor.android.rasmobile.util.LocaleHelper;
 import com.zennenor.android.redx.CodePage;
@@ -330,7 +330,7 @@ public abstract class BaseActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// result of the password lock screen started in onResume
-		if (OemFamilyChecks.isPasswordLockSupported() &&
+		if (OemFamilyChecks.isNotNsokOemS() &&
 				(requestCode == 20480)) {
 			if (resultCode == 5) {
 				lockPending = false;
@@ -399,7 +399,7 @@ public abstract class BaseActivity extends Activity {
 			}
 
 			// check third-party auth "before" showing auth activity
-			if (OemChecks.isThirdPartyAuthEnabled() && (thirdPartyAuth != null) && !thirdPartyAuth.isAuthenticated()) {
+			if (OemChecks.isNsokOem() && (thirdPartyAuth != null) && !thirdPartyAuth.isAuthenticated()) {
 
 				Class<? extends BaseActivity> authActivityClass = thirdPartyAuth.getAuthActivityClass();
 				// Skips the redirect when this activity is itself the auth activity, which would
@@ -427,7 +427,7 @@ public abstract class BaseActivity extends Activity {
 		}
 
 		// check password lock "after" checking third-party auth
-		if (OemFamilyChecks.isPasswordLockSupported() && lockPending) {
+		if (OemFamilyChecks.isNotNsokOemS() && lockPending) {
 			if (AppSettings.getInstance().isUsePasswordLock()) {
 				if (ActivityStack.isAppInForeground(this)) {
 					PasswordLockUnlockActivity.clearGoBackOnCancel();
@@ -464,7 +464,7 @@ public abstract class BaseActivity extends Activity {
 		// Backgrounding is detected when no foreground process of this package remains after this
 		// activity stops.
 		wasInBackground = !ActivityStack.isAppInForeground(this);
-		if (OemFamilyChecks.isPasswordLockSupported()) {
+		if (OemFamilyChecks.isNotNsokOemS()) {
 			lockPending = wasInBackground;
 		}
 
@@ -474,7 +474,7 @@ public abstract class BaseActivity extends Activity {
 			}
 
 			// notify third-party auth
-			if (OemChecks.isThirdPartyAuthEnabled() && (thirdPartyAuth != null)) {
+			if (OemChecks.isNsokOem() && (thirdPartyAuth != null)) {
 				thirdPartyAuth.onBackgrounded();
 			}
 		}

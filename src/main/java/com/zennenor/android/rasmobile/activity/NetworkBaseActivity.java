@@ -349,7 +349,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 			// For the refresh family, the site is fetched again and stored under its old name and
 			// token before connecting. If the fetch fails, the error is shown and the thread ends
 			// without posting to connectHandler or removing itself from connectThreads.
-			if (OemHelper.OemFamilyChecks.requiresSiteRefresh()) {
+			if (OemHelper.OemFamilyChecks.isNsokOemUi()) {
 				String siteName = siteEntry.getName();
 				String token = ((SiteInfo)siteEntry).getConnectToken();
 				

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.zennenor.android.rasmobile.AppInfo;
 import com.zennenor.android.rasmobile.FeatureFlags;
-import com.zennenor.android.rasmobile.FeatureFlags.Commands.EnableFlagAction;
+import com.zennenor.android.rasmobile.FeatureFlags.Actions.EnableFlagAction;
 import com.zennenor.android.rasmobile.OemHelper;
 import com.zennenor.android.rasmobile.OemId;
 import com.zennenor.android.rasmobile.activity.command.CommandMatcher;

@@ -274,7 +274,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 
 	@Override
 	protected int getHeaderBackgroundRes() {
-		return OemHelper.oemFamily.isStandardOem() ? R.drawable.common_title_addedit
+		return OemHelper.OemFamilyChecks.isStandardOem() ? R.drawable.common_title_addedit
 				: R.drawable.common_title_screen;
 	}
 

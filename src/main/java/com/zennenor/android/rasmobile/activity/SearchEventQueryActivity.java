@@ -149,7 +149,7 @@ public class SearchEventQueryActivity extends BaseActivity {
 
     @Override
     protected int getHeaderBackgroundRes() {
-        return OemHelper.oemFamily.isStandardOem() ? R.drawable.common_title_addedit : R.drawable.common_title_screen;
+        return OemHelper.OemFamilyChecks.isStandardOem() ? R.drawable.common_title_addedit : R.drawable.common_title_screen;
     }
 
     @Override

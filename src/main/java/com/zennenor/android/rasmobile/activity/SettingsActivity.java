@@ -274,7 +274,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		
 		// update push address
 		if (OemChecks.isSdk8PlusOemGroup()) {
-			String pushAddress = PushManager.getInstance().getOemInfo().getAddress();
+			String pushAddress = PushManager.getInstance().getOemInfo().getPushHost();
 			TwoLineItem itemPushAddress = (TwoLineItem)findViewById(R.id.push_server_address);
 			if (itemPushAddress != null) {
 					itemPushAddress.getText2().setText(pushAddress);
@@ -1171,7 +1171,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 			containerPush.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			
 			final EditText inputPush = new EditText(SettingsActivity.this);
-			inputPush.setText(PushManager.getInstance().getOemInfo().getAddress());
+			inputPush.setText(PushManager.getInstance().getOemInfo().getPushHost());
 			
 			LinearLayout.LayoutParams paramsPush = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			inputPush.setLayoutParams(paramsPush);

@@ -30,7 +30,7 @@ import com.zennenor.android.rasmobile.activity.theme.ColorResolver;
 import com.zennenor.android.rasmobile.activity.theme.FontUtil;
 import com.zennenor.android.rasmobile.activity.widget.TitleLabelLayout;
 import com.zennenor.android.rasmobile.data.SiteGroup;
-import com.zennenor.android.rasmobile.data.SiteGroup.SiteEntry;
+import com.zennenor.android.rasmobile.data.SiteGroup.CameraEntry;
 import com.zennenor.android.rasmobile.data.SiteGroupRepository;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
@@ -57,12 +57,12 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 	private CameraListView allCamerasView = null;
 
 	private interface OnCameraSelectListener {
-		boolean onCameraToggled(boolean checked, SiteEntry cam);
+		boolean onCameraToggled(boolean checked, CameraEntry cam);
 	}
 	
 	private OnCameraSelectListener selectionListener = new OnCameraSelectListener() {
 		@Override
-		public boolean onCameraToggled(boolean checked, SiteEntry cam) {
+		public boolean onCameraToggled(boolean checked, CameraEntry cam) {
 			// Returning false tells CameraListView not to flip the checkbox, so the list and the
 			// selected panel stay in step. A full panel refuses additions; removals are always
 			// accepted.
@@ -83,8 +83,8 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 
 	private class SelectedCameraView extends LinearLayout {
 		private int maxCount = 16;
-		private List<SiteEntry> selectedCameras = new ArrayList<SiteGroup.SiteEntry>();
-		private Map<SiteEntry, Integer> indexMap = new TreeMap<SiteEntry, Integer>();
+		private List<CameraEntry> selectedCameras = new ArrayList<SiteGroup.CameraEntry>();
+		private Map<CameraEntry, Integer> indexMap = new TreeMap<CameraEntry, Integer>();
 		private TextView [] labels = null;
 
 		public SelectedCameraView(Context context, int maxCount) {
@@ -153,7 +153,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 
-		public int addItem(SiteEntry selected) {
+		public int addItem(CameraEntry selected) {
 			// Adding an entry that is already selected moves it to the end of the list instead of
 			// duplicating it. The capacity check applies only to entries not yet present.
 			if(indexMap.containsKey(selected)) removeItem(selected);
@@ -172,26 +172,26 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 			refreshLabels();
 		}
 
-		public void setItems(List<SiteEntry> sites) {
+		public void setItems(List<CameraEntry> sites) {
 			clearItems();
 			if(sites == null) return;
 
-			for(SiteEntry cam : sites) {
+			for(CameraEntry cam : sites) {
 				addItem(cam);
 			}
 		}
 		
-		public List<SiteEntry> getItems() {
-			return new ArrayList<SiteEntry>(selectedCameras);
+		public List<CameraEntry> getItems() {
+			return new ArrayList<CameraEntry>(selectedCameras);
 		}
 
-		public void removeItem(SiteEntry selected) {
+		public void removeItem(CameraEntry selected) {
 			if(!indexMap.containsKey(selected)) {
 				return;
 			}
 
 			// indexMap is rebuilt after every removal, so each stored value always equals the
-			// entry's position in selectedCameras. The TreeMap needs SiteEntry to be Comparable,
+			// entry's position in selectedCameras. The TreeMap needs CameraEntry to be Comparable,
 			// and keys are matched by that ordering rather than by equals.
 			final int index = indexMap.get(selected);
 			// The int local selects List.remove(int), which removes by position; passing the boxed
@@ -201,7 +201,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 
 			// Update index map
 			int count = 0;
-			for(SiteEntry cam : selectedCameras) {
+			for(CameraEntry cam : selectedCameras) {
 				indexMap.put(cam, count++);
 			}
 			refreshLabels();
@@ -237,10 +237,10 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 			addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		}
 		
-		public void setSelectedItems(List<SiteEntry> cams) {
+		public void setSelectedItems(List<CameraEntry> cams) {
 			if(cams == null) return;
 			
-			for(SiteEntry cam : cams) {
+			for(CameraEntry cam : cams) {
 				// Only entries found in the current camera list are checked. Entries of a group
 				// whose site no longer exists stay in the selected panel but have no row here.
 				int index = adapter.indexOfCamera(cam);
@@ -260,7 +260,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 
 			boolean allowed = true;
 			if(listener != null) {
-				allowed = listener.onCameraToggled(newValue, (SiteEntry)adapter.getItem(position));
+				allowed = listener.onCameraToggled(newValue, (CameraEntry)adapter.getItem(position));
 			}
 
 			if(allowed == true) {
@@ -270,7 +270,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 		}
 
 		private class CameraListAdapter extends BaseAdapter {
-			private List<SiteEntry> cameras = new ArrayList<SiteEntry>();
+			private List<CameraEntry> cameras = new ArrayList<CameraEntry>();
 			private boolean [] checkedFlags = null;
 
 			public CameraListAdapter() {
@@ -281,17 +281,17 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 				if(FeatureFlags.singleDeviceMode) {
 					List<SiteInfo> rasdevs = SiteRegistry.getInstance().getSitesByType(3);
 					for(SiteInfo info : rasdevs) {
-						cameras.add(SiteEntry.create(info.getName2(), 0));
+						cameras.add(CameraEntry.create(info.getName2(), 0));
 					}
 				} else {
 					List<SiteInfo> sites = SiteRegistry.getInstance().getAllSites();
 					for(final SiteInfo site : sites) {
 						final int camCount = site.getCameraCount();
 						if(camCount == 0) {
-							cameras.add(SiteEntry.create(site.getName2(), 0));
+							cameras.add(CameraEntry.create(site.getName2(), 0));
 						} else {
 							for(int ch = 0; ch < camCount; ++ch) {
-								cameras.add(SiteEntry.create(site.getName2(), ch));
+								cameras.add(CameraEntry.create(site.getName2(), ch));
 							}
 						}
 					}
@@ -302,9 +302,9 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 				Arrays.fill(checkedFlags, false);
 			}
 
-			public int indexOfCamera(SiteEntry cam) {
+			public int indexOfCamera(CameraEntry cam) {
 				int index = 0;
-				for(SiteEntry entry : cameras) {
+				for(CameraEntry entry : cameras) {
 					if(entry.equals(cam))
 						return index;
 					++index;
@@ -340,7 +340,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				final SiteEntry camera = cameras.get(position);
+				final CameraEntry camera = cameras.get(position);
 				// The address comes from a registry lookup by name made on every bind. Each entry
 				// in the list was built from a site's getName2, so this relies on that name
 				// resolving back to the same site.
@@ -404,7 +404,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 			((EditTextItem)item).setEditText(site.getName());
 		}
 
-		List<SiteEntry> sel = site.getEntries();
+		List<CameraEntry> sel = site.getEntries();
 		allCamerasView.setSelectedItems(sel);
 		selectedView.setItems(sel);
 	}
@@ -457,8 +457,8 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 			site.setName(name);
 		}
 
-		List<SiteEntry> sel = selectedView.getItems();
-		for(SiteEntry entry : sel) {
+		List<CameraEntry> sel = selectedView.getItems();
+		for(CameraEntry entry : sel) {
 			// Entries are stored in selection order, which is also the numbering shown in the
 			// panel.
 			site.addEntry(entry.getName(), entry.getCameraIndex());

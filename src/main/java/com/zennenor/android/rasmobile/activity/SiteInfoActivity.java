@@ -35,8 +35,9 @@ import com.zennenor.android.rasmobile.data.SiteGroupRepository;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemStrings;
+import com.zennenor.android.rasmobile.OemHelper.OemChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemStrings;
 import com.zennenor.android.rasmobile.push.PushTask;
 import com.zennenor.android.rasmobile.util.DeviceUtils;
 import com.zennenor.android.rasmobile.util.DisconnectReasons;
@@ -694,7 +695,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 						// Group membership follows a rename only when the OEM allows it and the
 						// site existed before; compareTo is case-sensitive, so a case-only change
 						// also renames.
-						if(OemChecks.isSiteGroupRenameEnabled() && !siteKey.isEmpty() 
+						if(OemChecks.isKtOrFlagG() && !siteKey.isEmpty() 
 								&& siteKey.compareTo(siteInfo.getName()) != 0){
 							SiteGroupRepository.getInstance().renameSite(siteKey, siteInfo.getName());
 							SiteGroupRepository.getInstance().save(this);
@@ -906,7 +907,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 		
 		formLayout = findViewById(11212023);
 		if (formLayout != null) {
-			if(OemChecks.isVrnsItemVisible()){
+			if(OemFamilyChecks.isNotSiemensSktKtNsok()){
 				formLayout.setVisibility(View.VISIBLE);
 			}else {
 				formLayout.setVisibility(View.GONE);

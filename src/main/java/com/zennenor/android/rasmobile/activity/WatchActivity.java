@@ -1056,7 +1056,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 	@Override
 	public void onVideoDewarpInfoLoaded2(int token, final RVideoDewarpInfo info)
 	{
-		if (OemHelper.OemChecks.isDewarpSupported())
+		if (OemHelper.OemChecks.isIdisLikeOem())
 		{
 			videoScreen.setDewarpInfo(token, info);
 			runOnUiThread(new Runnable()
@@ -1106,7 +1106,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 
 		videoScreen.setData(info);
 
-		if (OemHelper.OemChecks.isDewarpSupported())
+		if (OemHelper.OemChecks.isIdisLikeOem())
 		{
 			pendingLayout.onPageReady(info.index);
 		}

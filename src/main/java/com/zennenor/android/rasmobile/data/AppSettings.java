@@ -99,8 +99,8 @@ public class AppSettings implements XmlElementHandler.ElementListener<AppSetting
             } else if (name.equalsIgnoreCase("USE_PASSWORD_LOCK")) {
                 t.usePasswordLock = !"0".equals(value);
             } else if (name.equalsIgnoreCase("PASSWORD")) {
-                // The plain PASSWORD tag is stored encrypted. PASSWORD_WITH_BASE64 goes through
-                // the legacy decode instead. Whichever of the two comes later in the file wins.
+                // The plain PASSWORD tag holds the legacy codec's cipher, PASSWORD_WITH_BASE64 the
+                // current codec's. Whichever of the two comes later in the file wins.
                 t.password = PasswordFlow.encryptPassword(value);
             } else if (name.equalsIgnoreCase("PASSWORD_WITH_BASE64")) {
                 t.password = PasswordFlow.decryptPasswordLegacy(value);
@@ -190,8 +190,8 @@ public class AppSettings implements XmlElementHandler.ElementListener<AppSetting
                     appendElementLong(sb, "NOTICE_DISABLED_TIME",
                             settings.noticeDisabledTime);
                 }
-                // The password is written under the BASE64 tag, so on the next load it is read
-                // through the legacy decode path.
+                // The password is written under the BASE64 tag with the current codec, which is
+                // how the next load reads it.
                 appendStringElement(sb, "PASSWORD_WITH_BASE64",
                         PasswordFlow.decryptPassword(settings.password));
                 appendElement(sb, "TIME_INTERVAL", settings.timeInterval);
@@ -225,17 +225,17 @@ public class AppSettings implements XmlElementHandler.ElementListener<AppSetting
         }
 
         @Override
-        protected void handleStart(Object t, String name) {
+        protected void onFieldStart(Object t, String name) {
             onStartElement((AppSettings) t, name);
         }
 
         @Override
-        protected void handleValue(Object t, String name, String value) {
+        protected void onFieldValue(Object t, String name, String value) {
             parseValue((AppSettings) t, name, value);
         }
 
         @Override
-        protected void handleEnd(Object t, String name) {
+        protected void onField(Object t, String name) {
             onEndElement((AppSettings) t, name);
         }
 

@@ -3,7 +3,7 @@ package com.zennenor.android.rasmobile.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zennenor.android.rasmobile.OemChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemChecks;
 import com.zennenor.android.redx.util.REncryptor;
 
 public final class CredentialStore {
@@ -36,7 +36,7 @@ public final class CredentialStore {
 
 			String encodedPassword = sf.getString("NSOK_WEB_PASSWORD", "");
 			if (!encodedPassword.isEmpty()) {
-				credentials.password = REncryptor.decryptAES256(encodedPassword, OemChecks.getEncryptionKey());
+				credentials.password = REncryptor.decryptAES256(encodedPassword, OemChecks.getOemUpperName());
 			} else {
 				credentials.password = "";
 			}
@@ -48,7 +48,7 @@ public final class CredentialStore {
 	public void save (Context ctx) {
 		synchronized (this) {
 			// The password is encrypted before it is stored; load decrypts it with the same key.
-			String encodedPassword = REncryptor.encryptAES256(credentials.password, OemChecks.getEncryptionKey());
+			String encodedPassword = REncryptor.encryptAES256(credentials.password, OemChecks.getOemUpperName());
 			SharedPreferences sf = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor sfEdit = sf.edit();
 

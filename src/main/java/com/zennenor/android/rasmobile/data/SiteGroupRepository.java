@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-public class SiteGroupRepository implements XmlElementHandler.ElementListener<LayoutManager> {
+public class SiteGroupRepository implements XmlElementHandler.ElementListener<SiteGroup> {
     private static final String TAG = "n";
 
     private static final class RepositoryHolder {
@@ -21,7 +21,7 @@ public class SiteGroupRepository implements XmlElementHandler.ElementListener<La
     }
 
     private GroupSiteIndex siteIndex = new GroupSiteIndex();
-    private TreeMap<String, LayoutManager> groups = new TreeMap<String, LayoutManager>();
+    private TreeMap<String, SiteGroup> groups = new TreeMap<String, SiteGroup>();
     private boolean loaded = false;
     private final Object lock = new Object();
 
@@ -29,11 +29,11 @@ public class SiteGroupRepository implements XmlElementHandler.ElementListener<La
     }
 
     @Override
-    public void registerGroup(LayoutManager group) {
+    public void accept(SiteGroup group) {
         addGroup(group);
     }
 
-    public boolean addGroup(LayoutManager group) {
+    public boolean addGroup(SiteGroup group) {
         if (groups.containsKey(group.getName()))
             return false;
 
@@ -42,9 +42,9 @@ public class SiteGroupRepository implements XmlElementHandler.ElementListener<La
         return groups.put(group.getName(), group) == null;
     }
 
-    public boolean replaceGroup(String groupName, LayoutManager group) {
+    public boolean replaceGroup(String groupName, SiteGroup group) {
         if (groupName.compareTo(group.getName()) == 0) {
-            LayoutManager ug = groups.get(groupName);
+            SiteGroup ug = groups.get(groupName);
             siteIndex.unindexGroup(ug);
             siteIndex.indexGroup(group);
             ug.copyFrom(group);
@@ -62,7 +62,7 @@ public class SiteGroupRepository implements XmlElementHandler.ElementListener<La
         if (siteIndex.hasSite(oldName)) {
             Set<String> groupNames = siteIndex.groupsOf(oldName);
             for (String groupName : groupNames) {
-                LayoutManager group = groups.get(groupName);
+                SiteGroup group = groups.get(groupName);
                 if (group != null) {
                     siteIndex.unindexGroup(group);
                     group.renameSite(oldName, newName);
@@ -76,7 +76,7 @@ public class SiteGroupRepository implements XmlElementHandler.ElementListener<La
         if (siteIndex.hasSite(name)) {
             Set<String> groupNames = siteIndex.groupsOf(name);
             for (String groupName : groupNames) {
-                LayoutManager group = this.groups.get(groupName);
+                SiteGroup group = this.groups.get(groupName);
 
                 if (group != null) {
                     group.removeSite(name);
@@ -96,7 +96,7 @@ public class SiteGroupRepository implements XmlElementHandler.ElementListener<La
         if (!groups.containsKey(groupName))
             return;
 
-        LayoutManager g = groups.get(groupName);
+        SiteGroup g = groups.get(groupName);
         siteIndex.unindexGroup(g);
         groups.remove(groupName);
     }
@@ -114,7 +114,7 @@ public class SiteGroupRepository implements XmlElementHandler.ElementListener<La
                     "LAYOUTLIST",
                     "1.2"));
 
-            for (LayoutManager group : groups.values()) {
+            for (SiteGroup group : groups.values()) {
                 String content = group.toXml();
 
                 sb.append(content);
@@ -130,11 +130,11 @@ public class SiteGroupRepository implements XmlElementHandler.ElementListener<La
 
     public boolean load(Context context) {
         synchronized (lock) {
-            TreeMap<String, LayoutManager> oldGroups = groups;
-            groups = new TreeMap<String, LayoutManager>();
-            LayoutManager.SiteGroupXmlHandler.getInstance().setListener(this);
+            TreeMap<String, SiteGroup> oldGroups = groups;
+            groups = new TreeMap<String, SiteGroup>();
+            SiteGroup.SiteGroupXmlHandler.getInstance().setListener(this);
 
-            if (!XmlFileStore.parseFile(context, LayoutManager.SiteGroupXmlHandler.getInstance(), "layoutlist.xml")) {
+            if (!XmlFileStore.parseFile(context, SiteGroup.SiteGroupXmlHandler.getInstance(), "layoutlist.xml")) {
                 groups = oldGroups;
             }
 
@@ -143,27 +143,27 @@ public class SiteGroupRepository implements XmlElementHandler.ElementListener<La
         }
     }
 
-    public LayoutManager getGroup(String name) {
+    public SiteGroup getGroup(String name) {
         if (groups.containsKey(name))
             return groups.get(name);
 
         return null;
     }
 
-    public List<LayoutManager> listAll() {
-        ArrayList<LayoutManager> sortedList = new ArrayList<LayoutManager>(groups.values());
+    public List<SiteGroup> listAll() {
+        ArrayList<SiteGroup> sortedList = new ArrayList<SiteGroup>(groups.values());
         return SortedListSorter.getInstance().sort(sortedList);
     }
 
-    public List<LayoutManager> listSorted(SortedListSorter.SortField sortField, boolean ascending) {
-        ArrayList<LayoutManager> sortedList = new ArrayList<LayoutManager>(groups.values());
+    public List<SiteGroup> listSorted(SortedListSorter.SortField sortField, boolean ascending) {
+        ArrayList<SiteGroup> sortedList = new ArrayList<SiteGroup>(groups.values());
         return SortedListSorter.getInstance().sortBy(sortedList, sortField, ascending);
     }
 
     private class GroupSiteIndex {
         private HashMap<String, Set<String>> siteToGroups = new HashMap<String, Set<String>>();
 
-        public void indexGroup(LayoutManager group) {
+        public void indexGroup(SiteGroup group) {
             List<String> sites = group.listSiteNames();
             if (sites != null) {
                 for (String site : sites) {
@@ -172,7 +172,7 @@ public class SiteGroupRepository implements XmlElementHandler.ElementListener<La
             }
         }
 
-        public void unindexGroup(LayoutManager group) {
+        public void unindexGroup(SiteGroup group) {
             List<String> sites = group.listSiteNames();
             if (sites != null) {
                 for (String site : sites) {

@@ -78,7 +78,7 @@ public class SiteListJsonCodec {
     public static PasswordCodec legacyCodec = new PasswordCodec() {
         @Override
         public String encode(String salt, String plainText) {
-            String key = OemHelper.getOemUpperName();
+            String key = OemHelper.OemChecks.getOemUpperName();
 
             String result = salt + plainText;
             String encodePW;
@@ -101,7 +101,7 @@ public class SiteListJsonCodec {
 
         @Override
         public String decode(String salt, String cypherText) {
-            String key = OemHelper.getOemUpperName();
+            String key = OemHelper.OemChecks.getOemUpperName();
             String decodePW = cypherText;
             try {
                 decodePW = decryptLegacy(key, decodePW);
@@ -126,7 +126,7 @@ public class SiteListJsonCodec {
     public static PasswordCodec currentCodec = new PasswordCodec() {
         @Override
         public String encode(String salt, String plainText) {
-            String key = OemHelper.getOemUpperName();
+            String key = OemHelper.OemChecks.getOemUpperName();
 
             final String input = salt + plainText;
             final String inputBase64 = REncryptor.encodeBase64(input);
@@ -136,7 +136,7 @@ public class SiteListJsonCodec {
 
         @Override
         public String decode(String salt, String cypherText) {
-            final String decodeBase64 = REncryptor.decryptAES256(cypherText, OemHelper.getOemUpperName());
+            final String decodeBase64 = REncryptor.decryptAES256(cypherText, OemHelper.OemChecks.getOemUpperName());
             final String plainText = REncryptor.decodeBase64(decodeBase64);
 
             return plainText.startsWith(salt) ? plainText.substring(salt.length()) : plainText;
@@ -154,7 +154,7 @@ public class SiteListJsonCodec {
 
         @Override
         public String decode(String salt, String cypherText) {
-            final String plainTextBase64 = REncryptor.decryptAES256(cypherText, OemHelper.getOemUpperName());
+            final String plainTextBase64 = REncryptor.decryptAES256(cypherText, OemHelper.OemChecks.getOemUpperName());
             final String plainText = REncryptor.decodeBase64(plainTextBase64);
 
             return plainText.startsWith(salt) ? plainText.substring(salt.length()) : plainText;

@@ -138,7 +138,7 @@ public final class SiteRegistry implements XmlElementHandler.ElementListener {
      * and false is returned. Only the second mode updates pinnedNames and the unnamed counter.
      */
     public boolean addSite(SiteInfo site) {
-        if (OemHelper.OemFamilyChecks.numbersDuplicateSiteNames()) {
+        if (OemHelper.OemFamilyChecks.isNsokOemUi()) {
             String newName = "";
             if (!sites.containsKey(site.getName())) {
                 nameCounts.put(site.getName(), 1);

@@ -1,6 +1,6 @@
 package com.zennenor.android.rasmobile.data;
 
-import com.zennenor.android.rasmobile.OemChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemChecks;
 import com.zennenor.android.rasmobile.util.ByteUtils;
 import com.zennenor.android.redx.RDeviceInfo;
 import com.zennenor.android.redx.RScanInfo;
@@ -78,7 +78,7 @@ public final class TemporalSiteInfo {
 		String encodedPassword = new String(base64BytesTrimmed);
 
 		baseUrl = String.format("%s://%s:%d/",
-				OemChecks.getUrlScheme(), host, port);
+				OemChecks.getOemShortName(), host, port);
 
 		StringBuilder strQuery = new StringBuilder();
 		strQuery.append(baseUrl);

@@ -3,7 +3,7 @@ package com.zennenor.android.rasmobile.push;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.zennenor.android.rasmobile.MainApp;
-import com.zennenor.android.rasmobile.redx.PushServerClient;
+import com.zennenor.android.rasmobile.redx.RPushWrapper;
 
 public class FCMInstanceIDService extends FirebaseInstanceIdService {
 	private static final String TAG = "FCMInstanceIDService";
@@ -18,11 +18,11 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
 			@Override
 			public void run() {
 
-				PushServerClient.getInstance().setServer(
+				RPushWrapper.getInstance().initialize(
 						PushManager.getInstance().getOemInfo().getPushHost(),
 						PushManager.getInstance().getOemInfo().getPushPort());
 				
-				PushServerClient.getInstance().registerDevice(
+				RPushWrapper.getInstance().registerDevice(
 						PushManager.getInstance().getAndroidId(),
 						registrationId, staleToken,
 						PushManager.getInstance().getOemInfo().getAppPackage());

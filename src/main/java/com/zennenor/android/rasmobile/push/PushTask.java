@@ -82,7 +82,7 @@ public class PushTask implements Runnable {
      * The thread starts only for the OEM group this check accepts; otherwise nothing runs and the
      * callback is never called.
      */
-    public void start3(final Context context) {
+    public void start(final Context context) {
         if (OemHelper.OemChecks.isSdk8PlusOemGroup()) {
             this.context = context;
             new Thread(this).start();
@@ -105,13 +105,13 @@ public class PushTask implements Runnable {
 
     @Override
     public void run() {
-        RPushWrapper.getInstance().initialize(PushManager.getInstance().getOemInfo().getServerAddress(),
-                PushManager.getInstance().getOemInfo().getServerPort());
+        RPushWrapper.getInstance().initialize(PushManager.getInstance().getOemInfo().getPushHost(),
+                PushManager.getInstance().getOemInfo().getPushPort());
         // firstEntry is null when nothing was added, so REGISTRATION mode needs at least one entry
-        // before start3.
+        // before start.
         Map.Entry<String, PendingEntry> firstEntry = this.pendingEntries.firstEntry();
 
-        String pushServer = PushManager.getInstance().getOemInfo().getPushServer();
+        String pushServer = PushManager.getInstance().getOemInfo().getAppPackage();
         String androidId = PushManager.getInstance().getAndroidId();
         String registrationKey = PushManager.getInstance().getStoredRegistrationKey(this.context);
         boolean success = false;

@@ -1,6 +1,6 @@
 package com.zennenor.android.rasmobile.util;
 
-import com.zennenor.android.rasmobile.OemStrings;
+import com.zennenor.android.rasmobile.OemHelper.OemStrings;
 import com.zennenor.android.redx.FenUtils;
 import com.zennenor.android.redx.RDisconnectInfo;
 import com.matrixnetwork.android.matrixvideo.R;

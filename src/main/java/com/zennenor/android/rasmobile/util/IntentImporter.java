@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
-import com.zennenor.android.rasmobile.OemChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemChecks;
 
 import java.io.File;
 import java.io.FileInputStream;

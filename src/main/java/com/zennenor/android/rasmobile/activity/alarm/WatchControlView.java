@@ -21,8 +21,8 @@ import com.zennenor.android.rasmobile.activity.ptz.PtzControlView2.PtzControl;
 import com.zennenor.android.rasmobile.activity.ptz.PtzController;
 import com.zennenor.android.rasmobile.activity.ptz.PtzIconView;
 import com.zennenor.android.rasmobile.activity.ptz.PtzScrollView;
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemFamilyChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
 import com.zennenor.android.rasmobile.util.ScreenUtils;
 import com.matrixnetwork.android.matrixvideo.R;
 

@@ -17,7 +17,7 @@ import com.zennenor.android.rasmobile.activity.ptz.PtzControlView;
 import com.zennenor.android.rasmobile.activity.ptz.PtzControlView2;
 import com.zennenor.android.rasmobile.activity.ptz.PtzController;
 import com.zennenor.android.rasmobile.activity.ptz.PtzIconView;
-import com.zennenor.android.rasmobile.OemFamilyChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
 import com.zennenor.android.rasmobile.util.ScreenUtils;
 import com.matrixnetwork.android.matrixvideo.R;
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import com.zennenor.android.rasmobile.activity.widget.ToolbarButton;
 import com.zennenor.android.rasmobile.activity.widget.ToolbarLayout;
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemFamilyChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
 import com.matrixnetwork.android.matrixvideo.R;
 
 /**

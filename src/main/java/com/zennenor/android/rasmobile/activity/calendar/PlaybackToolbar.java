@@ -15,7 +15,7 @@ import com.zennenor.android.rasmobile.activity.calendar.PlaybackControl.Playback
 import com.zennenor.android.rasmobile.activity.widget.ToolbarLayout;
 import com.zennenor.android.rasmobile.activity.widget.ToolbarLayout.ToolbarSelectionListener;
 import com.zennenor.android.rasmobile.activity.ptz.PtzToolbar;
-import com.zennenor.android.rasmobile.OemFamilyChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
 import com.zennenor.android.rasmobile.util.ScreenUtils;
 import com.matrixnetwork.android.matrixvideo.R;
 

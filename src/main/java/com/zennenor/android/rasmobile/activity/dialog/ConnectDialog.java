@@ -8,8 +8,8 @@ import android.content.res.Resources;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemStrings;
+import com.zennenor.android.rasmobile.OemHelper.OemChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemStrings;
 import com.matrixnetwork.android.matrixvideo.R;
 
 @SuppressWarnings("WeakerAccess")
@@ -90,7 +90,7 @@ public class ConnectDialog {
 						ConnectType.CALL.toStringTranslated(context)
 				};
 				// The CALL entry is offered only where the device supports it.
-				final CharSequence[] csItems = (OemChecks.isCallSupported() ? items_1 : items);
+				final CharSequence[] csItems = (OemChecks.isIdisKoreaSdk8() ? items_1 : items);
 
 				// The checked index equals the list length, one past the last item, so no row
 				// starts checked.

@@ -114,41 +114,39 @@ public class PasswordFlow {
     }
 
     /**
-     * Encrypt a password using the legacy password codec.
+     * Decode a password stored by the legacy password codec (the plain PASSWORD tag of old
+     * settings files).
      *
      * @param password
-     *            plaintext password
-     * @return encrypted password string
+     *            encrypted password string
+     * @return plaintext password
      */
     public static String encryptPassword(String password) {
-        // Encryption goes through the legacy codec but decryptPassword uses the current codec, so
-        // a value only round-trips if the two codecs agree for this key.
-        return SiteListJsonCodec.legacyCodec.encrypt(
+        return SiteListJsonCodec.legacyCodec.decode(
                 "<PASSWORD_CIPHER_KEY>", password);
     }
 
     /**
-     * Decrypt a password using the current password codec.
+     * Encrypt a password with the current password codec, as it is saved.
      *
      * @param encrypted
-     *            encrypted password string
-     * @return plaintext password
+     *            plaintext password
+     * @return encrypted password string
      */
     public static String decryptPassword(String encrypted) {
-        return SiteListJsonCodec.currentCodec.decrypt(
+        return SiteListJsonCodec.currentCodec.encode(
                 "<PASSWORD_CIPHER_KEY>", encrypted);
     }
 
     /**
-     * Decrypt a password using the legacy method of the current password codec.
+     * Decrypt a password saved by decryptPassword, using the current password codec.
      *
      * @param encrypted
      *            encrypted password string
      * @return plaintext password
      */
     public static String decryptPasswordLegacy(String encrypted) {
-        // Same key as decryptPassword, but uses the current codec's legacy decrypt path.
-        return SiteListJsonCodec.currentCodec.decryptLegacy(
+        return SiteListJsonCodec.currentCodec.decode(
                 "<PASSWORD_CIPHER_KEY>", encrypted);
     }
 

@@ -53,7 +53,7 @@ public class PasswordLockSettingsActivity extends BaseActivity implements View.O
 
 	private View getDarkTheme() {
 		final View seprator = new View(this);
-		if(OemHelper.oemFamily.isStandardOem()) {
+		if(OemHelper.OemFamilyChecks.isStandardOem()) {
 			seprator.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 2));
 			seprator.setBackgroundResource(R.drawable.mint_list_divider);
 		} else {

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zennenor.android.rasmobile.activity.widget.ViewAnimations;
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemFamilyChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
 import com.zennenor.android.rasmobile.util.ScreenUtils;
 import com.matrixnetwork.android.matrixvideo.R;
 

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 
 import com.zennenor.android.rasmobile.activity.theme.BitmapCache;
 import com.zennenor.android.rasmobile.activity.widget.PushableView;
-import com.zennenor.android.rasmobile.OemFamilyChecks;
-import com.zennenor.android.rasmobile.OemStrings;
+import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemStrings;
 import com.zennenor.android.rasmobile.util.ScreenUtils;
 import com.matrixnetwork.android.matrixvideo.R;
 
@@ -19,7 +19,7 @@ public class ControlView extends FrameLayout {
 	 * Horizontal inset in dp at each edge of the button row. It is wider for the standard and
 	 * wide-layout OEM families, and it is also the width given to the close button.
 	 */
-	static private final int sideMarginDp = (OemFamilyChecks.isStandardOem() || OemFamilyChecks.isWideLayoutOem()) ? 24 : 18;
+	static private final int sideMarginDp = (OemFamilyChecks.isStandardOem() || OemFamilyChecks.isHdproOem()) ? 24 : 18;
 	/**
 	 * Shared by every ControlView, so each button icon bitmap is looked up through one cache
 	 * rather than per list row.
@@ -39,7 +39,7 @@ public class ControlView extends FrameLayout {
      * 컨트롤뷰를 초기화합니다.
      */
 	private void initViews(Context context, Listener listener) {
-        boolean wideLayout = OemFamilyChecks.isStandardOem() || OemFamilyChecks.isWideLayoutOem();
+        boolean wideLayout = OemFamilyChecks.isStandardOem() || OemFamilyChecks.isHdproOem();
 
 		// Assigned before any click handler can run. The handlers read this field, not the
 		// constructor argument, so replacing it later redirects the clicks.

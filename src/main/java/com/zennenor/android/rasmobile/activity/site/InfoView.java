@@ -28,7 +28,7 @@ import com.zennenor.android.rasmobile.data.SiteGroupRepository;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
-import com.zennenor.android.rasmobile.OemFamilyChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
 import com.zennenor.android.rasmobile.util.ScreenUtils;
 import com.matrixnetwork.android.matrixvideo.R;
 
@@ -65,7 +65,7 @@ public class InfoView extends RelativeLayout {
 		// 크기와 배경.
 
 		setId(R.id.SITE_INFO_VIEW);
-        if (OemFamilyChecks.isTransparentListOem())
+        if (OemFamilyChecks.isCostarOem())
         	setBackgroundColor(Color.TRANSPARENT);
         else
         	setBackgroundColor(ColorResolver.getColor(R.id.SITE_INFO_VIEW));

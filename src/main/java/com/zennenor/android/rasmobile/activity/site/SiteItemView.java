@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import com.zennenor.android.rasmobile.activity.theme.ColorResolver;
 import com.zennenor.android.rasmobile.data.SiteEntry;
 import com.zennenor.android.rasmobile.data.SiteEntry.EntryKind;
-import com.zennenor.android.rasmobile.OemFamilyChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
 import com.matrixnetwork.android.matrixvideo.R;
 
 /**
@@ -122,7 +122,7 @@ public class SiteItemView extends FrameLayout {
 
 		// Fixed 56dp row height; at density 3 that is 168px.
 		setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (56 * metrics.density)));
-        setBackgroundColor(OemFamilyChecks.isTransparentListOem() ? Color.TRANSPARENT : ColorResolver.getColor(getId()));
+        setBackgroundColor(OemFamilyChecks.isCostarOem() ? Color.TRANSPARENT : ColorResolver.getColor(getId()));
 
 	}
 

@@ -45,7 +45,7 @@ public class SiteListView extends BaseAdapter {
 
 		// Groups are added before sites, so when groups are enabled they always appear at the top
 		// of the list.
-		if(OemHelper.features.isGroupListEnabled()) {
+		if(OemHelper.OemChecks.isKtOrFlagG()) {
 			items.addAll(SiteGroupRepository.getInstance().listSorted(
 					field, increase));
 		}
@@ -62,7 +62,7 @@ public class SiteListView extends BaseAdapter {
 		// that have been recycled.
 		viewsByKey.clear();
 		items.clear();
-		if(OemHelper.features.isGroupListEnabled())
+		if(OemHelper.OemChecks.isKtOrFlagG())
 			items.addAll( SiteGroupRepository.getInstance().listSorted(field, increase));
 		items.addAll( SiteRegistry.getInstance().getSortedSites
 				(field, increase));
@@ -76,7 +76,7 @@ public class SiteListView extends BaseAdapter {
 		}
 		viewsByKey.clear();
 		items.clear();
-		if(OemHelper.features.isGroupListEnabled())
+		if(OemHelper.OemChecks.isKtOrFlagG())
 			items.addAll( SiteGroupRepository.getInstance().listAll());
 		items.addAll( SiteRegistry.getInstance().getAllSites());
 		notifyDataSetChanged();

@@ -18,8 +18,8 @@ import com.zennenor.android.rasmobile.activity.theme.ColorResolver;
 import com.zennenor.android.rasmobile.activity.theme.FontUtil;
 import com.zennenor.android.rasmobile.activity.widget.PushableView;
 import com.zennenor.android.rasmobile.activity.widget.PushableView.ViewParams;
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemFamilyChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
 import com.matrixnetwork.android.matrixvideo.R;
 
 @SuppressLint("ViewConstructor")
@@ -72,7 +72,7 @@ public class SiteTitleBar extends RelativeLayout {
 			PushableView logo = new PushableView(context);
 			ViewParams logoViewParams = new ViewParams();
 			logoViewParams.iconMode = 1;
-			logoViewParams.normalIcon = BitmapLoader.loadBitmap(OemFamilyChecks.useListLogoIcon() ? R.drawable.list_btn_logo : R.mipmap.icon);
+			logoViewParams.normalIcon = BitmapLoader.loadBitmap(OemFamilyChecks.isIdisGroup() ? R.drawable.list_btn_logo : R.mipmap.icon);
 			logo.setPushableViewParams(logoViewParams);
 			logo.setPadding(0, 0, 0, 0);
 			logo.setId(11211114);
@@ -98,9 +98,9 @@ public class SiteTitleBar extends RelativeLayout {
             logo_layout.addView(logo, logoParams);
 		}
 
-		if(OemFamilyChecks.hasAppNameTitle()) {
+		if(OemFamilyChecks.isStandardOem()) {
 			// Smaller-title OEMs scale the themed text size to three quarters.
-			float scale = OemFamilyChecks.useSmallTitleText() ? 0.75f : 1.0f;
+			float scale = OemFamilyChecks.isKtOrSpecoOem() ? 0.75f : 1.0f;
 
             TextView titleView = new TextView(context);
             // Shares id 11211114 with the logo button, so findViewById on that id may return

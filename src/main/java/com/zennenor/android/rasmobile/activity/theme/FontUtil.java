@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 
 import com.zennenor.android.rasmobile.AppInfo;
 import com.zennenor.android.rasmobile.OemId;
-import com.zennenor.android.rasmobile.OemFamilyChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
 
 /**
  * Selects typefaces and text sizes per OEM, using the assets and resources registered in
@@ -22,7 +22,7 @@ public class FontUtil {
             return null;
         }
 
-        if (OemFamilyChecks.isCustomFontEnabled()) {
+        if (OemFamilyChecks.isIdisOemT()) {
             // With custom fonts on, any style other than NORMAL gets the bold face, including
             // ITALIC and BOLD_ITALIC.
             return TypefaceCache.getTypeface(typefaceStyle);

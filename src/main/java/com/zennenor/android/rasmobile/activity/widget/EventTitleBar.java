@@ -34,7 +34,7 @@ public class EventTitleBar extends TitleLabelLayout {
 
 		DisplayMetrics metrics = res.getDisplayMetrics();
 		
-		if (OemHelper.OemFamilyChecks.usesTextTitleButtons()) {
+		if (OemHelper.OemFamilyChecks.isKtOemFlagG()) {
 			Button btn = new Button(context, null, android.R.attr.textAppearanceButton);
 			// Same id in both branches, so code that looks up the left button finds it whichever
 			// style is used.
@@ -97,7 +97,7 @@ public class EventTitleBar extends TitleLabelLayout {
 			int viewHeight = 24;
 
 			// These OEM families use a larger 32 by 40 dp arrow; others use 24 by 24 dp.
-			if (OemHelper.OemFamilyChecks.isStandardOem() || OemHelper.OemFamilyChecks.isLargeIconOem()) {
+			if (OemHelper.OemFamilyChecks.isStandardOem() || OemHelper.OemFamilyChecks.isHdproOem()) {
 				viewWidth = 32;
 				viewHeight = 40;
 			}
@@ -114,7 +114,7 @@ public class EventTitleBar extends TitleLabelLayout {
 			addView(pushable, params);
 		}
 
-		if (OemHelper.OemFamilyChecks.usesTextTitleButtons()) {
+		if (OemHelper.OemFamilyChecks.isKtOemFlagG()) {
 			Button btn = new Button(context, null, android.R.attr.textAppearanceButton);
 			// Same id in both branches, so code that looks up the right button finds it whichever
 			// style is used.

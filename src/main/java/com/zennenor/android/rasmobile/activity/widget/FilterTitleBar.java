@@ -31,7 +31,7 @@ public class FilterTitleBar extends TitleLabelLayout {
 		Resources res = getResources();
 		DisplayMetrics metrics = res.getDisplayMetrics();
 
-		if (OemHelper.OemFamilyChecks.usesTextTitleButtons()) {
+		if (OemHelper.OemFamilyChecks.isKtOemFlagG()) {
 			Button btn = new Button(context, null, android.R.attr.textAppearanceButton);
 			// Shared by both branches so the left button keeps one id whichever style is used.
 			btn.setId(11210311); 
@@ -94,7 +94,7 @@ public class FilterTitleBar extends TitleLabelLayout {
 			// Only the height is fixed here; the text sets the width.
 			int viewHeight = 24;
 
-			if (OemHelper.OemFamilyChecks.isStandardOem() || OemHelper.OemFamilyChecks.isLargeIconOem()) {
+			if (OemHelper.OemFamilyChecks.isStandardOem() || OemHelper.OemFamilyChecks.isHdproOem()) {
 				viewHeight = 40;
 			}
 
@@ -109,7 +109,7 @@ public class FilterTitleBar extends TitleLabelLayout {
 			addView(pushable, params);
 		}
 
-		if (OemHelper.OemFamilyChecks.usesTextTitleButtons()) {
+		if (OemHelper.OemFamilyChecks.isKtOemFlagG()) {
 			Button btn = new Button(context, null, android.R.attr.textAppearanceButton);
 			// Shared by both branches so the right button keeps one id whichever style is used.
 			btn.setId(11210312);

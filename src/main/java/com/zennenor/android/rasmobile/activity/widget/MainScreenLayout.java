@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.zennenor.android.rasmobile.AppInfo;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
-import com.zennenor.android.rasmobile.OemFamilyChecks;
+import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
 import com.zennenor.android.rasmobile.util.DisplayUtil;
 
 import java.io.BufferedReader;

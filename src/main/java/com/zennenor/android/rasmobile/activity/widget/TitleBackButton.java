@@ -28,7 +28,7 @@ public class TitleBackButton extends TitleLabelLayout {
 
 	public TitleBackButton(Context context) {
 		super(context);
-		if (OemHelper.OemFamilyChecks.isTextBackButtonOem()) {
+		if (OemHelper.OemFamilyChecks.isKtOemFlagH()) {
 			// Text-style back button; clicks are forwarded to the listener set by
 			// setOnTitleVideoListener.
 			final Button button = new Button(context, null, android.R.attr.textAppearanceButton);

@@ -10,23 +10,23 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
-public final class LayoutManager extends SiteEntry {
+public final class SiteGroup extends SiteEntry {
     private static final String TAG = "m";
-    private List<SiteKey> entries = new ArrayList<SiteKey>();
+    private List<CameraEntry> entries = new ArrayList<CameraEntry>();
 
-    private LayoutManager() {
+    private SiteGroup() {
         super(EntryKind.LAYOUT);
     }
 
-    public static LayoutManager create(String name) {
-        LayoutManager group = new LayoutManager();
+    public static SiteGroup create(String name) {
+        SiteGroup group = new SiteGroup();
         group.setName(name);
         return group;
     }
 
     public int addEntry(String name, int camera) {
         synchronized (this) {
-            SiteKey entry = SiteKey.create(name, camera);
+            CameraEntry entry = CameraEntry.create(name, camera);
             if (!entries.contains(entry)) {
                 entries.add(entry);
             }
@@ -35,7 +35,7 @@ public final class LayoutManager extends SiteEntry {
         }
     }
 
-    public void copyFrom(LayoutManager group) {
+    public void copyFrom(SiteGroup group) {
         if (equals(group))
             return;
 
@@ -47,7 +47,7 @@ public final class LayoutManager extends SiteEntry {
 
     public void renameSite(String oldName, String newName) {
         synchronized (this) {
-            for (SiteKey entry : entries) {
+            for (CameraEntry entry : entries) {
                 if (entry.name.equals(oldName)) {
                     entry.setName(newName);
                 }
@@ -57,8 +57,8 @@ public final class LayoutManager extends SiteEntry {
 
     public void removeSite(String name) {
         synchronized (this) {
-            List<SiteKey> toBeRemoved = new ArrayList<SiteKey>();
-            for (SiteKey entry : entries) {
+            List<CameraEntry> toBeRemoved = new ArrayList<CameraEntry>();
+            for (CameraEntry entry : entries) {
                 if (entry.name.equals(name)) {
                     toBeRemoved.add(entry);
                 }
@@ -74,7 +74,7 @@ public final class LayoutManager extends SiteEntry {
     public int getSortWeight() {
         synchronized (this) {
             Set<String> uniqueSites = new TreeSet<String>();
-            for (SiteKey entry : entries) {
+            for (CameraEntry entry : entries) {
                 uniqueSites.add(entry.getName());
             }
             return uniqueSites.size();
@@ -84,12 +84,12 @@ public final class LayoutManager extends SiteEntry {
     public List<String> listSiteNames() {
         synchronized (this) {
             Set<String> uniqueSites = new TreeSet<String>();
-            for (SiteKey entry : entries) {
+            for (CameraEntry entry : entries) {
                 uniqueSites.add(entry.getName());
             }
 
             List<String> result = new ArrayList<String>();
-            for (SiteKey entry : entries) {
+            for (CameraEntry entry : entries) {
                 String siteName = entry.getName();
                 if (uniqueSites.contains(siteName)) {
                     result.add(siteName);
@@ -100,9 +100,9 @@ public final class LayoutManager extends SiteEntry {
         }
     }
 
-    public List<SiteKey> getEntries() {
+    public List<CameraEntry> getEntries() {
         synchronized (this) {
-            return new ArrayList<SiteKey>(entries);
+            return new ArrayList<CameraEntry>(entries);
         }
     }
 
@@ -127,20 +127,20 @@ public final class LayoutManager extends SiteEntry {
         return SiteGroupXmlHandler.serialize(this);
     }
 
-    public static class SiteKey implements Comparable<Object> {
+    public static class CameraEntry implements Comparable<Object> {
         private String name = "";
         private int cameraIndex = -1;
 
-        private SiteKey(String name, int camera) {
+        private CameraEntry(String name, int camera) {
             this.name = name;
             this.cameraIndex = camera;
         }
 
-        public static SiteKey create(String name, int cameraIndex) {
-            return new SiteKey(name, cameraIndex);
+        public static CameraEntry create(String name, int cameraIndex) {
+            return new CameraEntry(name, cameraIndex);
         }
 
-        public int compareSite(SiteKey entry) {
+        public int compareSite(CameraEntry entry) {
             if (entry != null)
                 return toString().compareTo(entry.toString());
 
@@ -161,7 +161,7 @@ public final class LayoutManager extends SiteEntry {
 
         @Override
         public int compareTo(Object o) {
-            return compareSite((SiteKey) o);
+            return compareSite((CameraEntry) o);
         }
 
         @Override
@@ -192,7 +192,7 @@ public final class LayoutManager extends SiteEntry {
         }
     }
 
-    public static final class SiteGroupXmlHandler extends XmlElementHandler<LayoutManager> {
+    public static final class SiteGroupXmlHandler extends XmlElementHandler<SiteGroup> {
         private static final class SiteGroupHolder {
             private static final SiteGroupXmlHandler INSTANCE = new SiteGroupXmlHandler();
         }
@@ -201,13 +201,13 @@ public final class LayoutManager extends SiteEntry {
             return SiteGroupHolder.INSTANCE;
         }
 
-        private static String serialize(LayoutManager group) {
+        private static String serialize(SiteGroup group) {
             StringBuffer sb = new StringBuffer();
 
             appendOpenTag(sb, "SITEGROUPINFO");
             appendStringElement(sb, "_NAME_WITH_BASE64", REncryptor.encodeBase64(group.getName()));
             appendOpenTag(sb, "_SITEINFO_KEY_LIST");
-            for (SiteKey entry : group.entries) {
+            for (CameraEntry entry : group.entries) {
                 if (entry == null)
                     continue;
 
@@ -232,8 +232,8 @@ public final class LayoutManager extends SiteEntry {
         }
 
         @Override
-        protected LayoutManager createElement() {
-            return new LayoutManager();
+        protected SiteGroup createElement() {
+            return new SiteGroup();
         }
 
         private String entryName = null;
@@ -241,7 +241,7 @@ public final class LayoutManager extends SiteEntry {
         private boolean byName = true;
 
         @Override
-        protected void onStartElement(LayoutManager e, String name) {
+        protected void onFieldStart(SiteGroup e, String name) {
             if (name.equalsIgnoreCase("_SITEINFO_KEY_ELEMENT")) {
                 entryName = null;
                 cameraIndex = -1;
@@ -250,7 +250,7 @@ public final class LayoutManager extends SiteEntry {
         }
 
         @Override
-        protected void onElementValue(LayoutManager e, String name, String text) {
+        protected void onFieldValue(SiteGroup e, String name, String text) {
             if (name.equalsIgnoreCase("_SITEINFO_KEY_ELEMENT")) {
                 if (byName) {
                     e.addEntry(entryName, cameraIndex);
@@ -281,7 +281,7 @@ public final class LayoutManager extends SiteEntry {
         }
 
         @Override
-        protected void onEndElement(LayoutManager e, String name) {
+        protected void onField(SiteGroup e, String name) {
 
         }
     }
