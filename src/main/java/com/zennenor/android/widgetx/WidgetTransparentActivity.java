@@ -276,7 +276,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
                     reason = args.getInt("DISCONNECTED_REASON");
                     info = (RDisconnectInfo)args.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
                 }
-                handleDisconnection(1, reason, info);
+                handleDisconnect(1, reason, info);
                 break;
         }
     }

@@ -97,7 +97,6 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 	private SparseArray<DisconnectState>				disconnectStates = new SparseArray<NetworkBaseActivity.DisconnectState>();
 	private MessageSource		                        messageSource = null;
 	
-	private Handler										handler = null;
 	private Handler										connectHandler = null;
 	private Handler                                     disconnectHandler = null;
 	
@@ -112,7 +111,6 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		handler = new Handler();
 		final Context self = this;
 		// Runs on the main thread and receives the final state posted by ConnectThread. State 2
 		// (paused) shows nothing, and state 3 shows the failure unless the user cancelled.
@@ -213,7 +211,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 	 * While a connect thread exists, the disconnect is passed to it as state 3 and that thread
 	 * reports it. Otherwise an alert is posted only for types that still have a state.
 	 */
-	public void onDisconnected(int connectType, int reason, RDisconnectInfo info) {
+	public void handleDisconnect(int connectType, int reason, RDisconnectInfo info) {
 		updateDisconnectState(connectType, reason, info);
 		
 		boolean notify;
@@ -658,10 +656,6 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 	
 	protected void setMessageSource(MessageSource messageSource) {
 		this.messageSource = messageSource;
-	}
-	
-	public Handler getHandler() {
-		return handler;
 	}
 	
 	public Handler getDisconnectHandler() {

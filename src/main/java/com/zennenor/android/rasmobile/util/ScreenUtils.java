@@ -63,6 +63,10 @@ public class ScreenUtils {
 		return getScreenHeight() > getScreenWidth();
 	}
 
+	public static boolean isPortrait() {
+		return getScreenHeight() > getScreenWidth();
+	}
+
 	public static int getMinScreenSize() {
     	int height = getScreenHeight();
 		int width = getScreenWidth();

@@ -56,7 +56,7 @@ public class CameraListDialog {
 					}
 				});
 
-				if (DeviceUtils.isJellyBeanMr1OrLater()) {
+				if (DeviceUtils.isAtLeastJellyBeanMr1()) {
 					alertDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {

@@ -103,7 +103,7 @@ public class DeviceTypeDialog {
 
 				// Dismiss listeners on the builder require API 17; on older devices a back-press
 				// dismissal sends no callback.
-				if ( DeviceUtils.isJellyBeanMr1OrLater() ) {
+				if ( DeviceUtils.isAtLeastJellyBeanMr1() ) {
 					alertDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
