@@ -229,7 +229,7 @@ public class MainApp extends Application {
 	{
 		// Tells the widget about the orientation change before the framework handles it.
 		if(OemHelper.OemChecks.isIdisSdk16()) {
-			MainWidgetProvider.sendActionMessage(new MainWidgetProvider.ActionMessage(
+			MainWidgetProvider.dispatch(new MainWidgetProvider.ActionMessage(
 					MainWidgetProvider.ActionMessage.Action.ChangeOrientation, 0), this);
 		}
 		super.onConfigurationChanged(newConfig);

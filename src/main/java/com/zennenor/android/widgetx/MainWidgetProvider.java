@@ -388,7 +388,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		int errorCode = 0;
 		if (wifiAvailable) {
 			int cameraIndex = widget2.getSelectedCamera();
-			errorCode = WidgetViewUpdater.getInstance().start4(context, widgetId, widget2.getSiteName(), cameraIndex);
+			errorCode = WidgetViewUpdater.getInstance().start(context, widgetId, widget2.getSiteName(), cameraIndex);
 		}
 
 		// FAILURE

@@ -127,11 +127,11 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
         WidgetStatusWatcher.getInstance().setListener(this);
         
         // Connection id 1 is the only id this activity handles. Every switch below matches on it.
-        startConnection(this, 1, siteInfo);
+        connect(this, 1, siteInfo);
     }
 
     @Override
-    public boolean onCancelConnection(final int connectionId) {
+    public boolean onStopped(final int connectionId) {
         switch (connectionId) {
         case 1:
             // If the user cancels while the watcher is active, register() is called on the
@@ -147,7 +147,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
     }
     
     @Override
-    public boolean onConnectSite(SiteEntry siteEntry, int connectionId) {
+    public boolean connectSite(SiteEntry siteEntry, int connectionId) {
         switch (connectionId) {
         case 1:
             // Only device entries can be connected. Other entry kinds are refused.
@@ -161,7 +161,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
                 WidgetStatusWatcher.getInstance().register();
                 // The raw error code is reported only for sites where isUsedVrns() is true. All
                 // other sites report 0.
-                reportConnectionError(connectionId, siteInfo.isUsedVrns()? result : 0, null);
+                updateDisconnectState(connectionId, siteInfo.isUsedVrns()? result : 0, null);
                 return false;
             }
             return true;
@@ -172,8 +172,8 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
     }
 
     @Override
-    public void onConnectionStateChanged(int state, int code) {
-        refreshConnectionState();
+    public void onConnectProgress(int state, int code) {
+        dismissProgressDialog();
     }
 
     @Override
@@ -195,14 +195,14 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
             // watcher released
             case 4194307:
                 setResult(RESULT_CANCELED);
-                finishConnection(1);
+                stopConnect(1);
                 break;
                 
             // camera names and states received
             case 4194305:
                 // The connection is marked complete before the payload is checked, so a missing or
                 // partial payload stops quietly with the connection still open.
-                completeConnection(1);
+                pauseConnect(1);
                 if (args == null) {
                     break;
                 }
@@ -228,7 +228,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
                 CameraListDialog.show2(this, cameraIndex, 1, names, new CameraListDialog.Listener() {
                     @Override
                     public void onCancel() {
-                        finishConnection(1);
+                        stopConnect(1);
                     }
 
                     @Override
@@ -263,7 +263,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
                         WidgetInfoRepository.getInstance().putWidget(WidgetTransparentActivity.this, widgetId, widgetInfo);
    
                         setResult(RESULT_OK, intent);
-                        finishConnection(1);
+                        stopConnect(1);
                     }
                 });
                 break;
@@ -282,8 +282,8 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
     }
 
     @Override
-    public void onConnectionClosed(final int connectionId) {
-        refreshConnectionState();
+    public void onReady(final int connectionId) {
+        dismissProgressDialog();
     }
 
     @Override
@@ -373,7 +373,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
         
         // Whatever the outcome, the widget provider is asked to update and then told the flow is
         // done for this widget id.
-        MainWidgetProvider.postAction(new MainWidgetProvider.ActionMessage(MainWidgetProvider.ActionMessage.Action.PerformUpdate, widgetId), this);
-        MainWidgetProvider.postAction(new MainWidgetProvider.ActionMessage(MainWidgetProvider.ActionMessage.Action.Done, widgetId), this);
+        MainWidgetProvider.dispatch(new MainWidgetProvider.ActionMessage(MainWidgetProvider.ActionMessage.Action.PerformUpdate, widgetId), this);
+        MainWidgetProvider.dispatch(new MainWidgetProvider.ActionMessage(MainWidgetProvider.ActionMessage.Action.Done, widgetId), this);
     }
 }

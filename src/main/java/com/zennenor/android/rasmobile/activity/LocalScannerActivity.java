@@ -354,11 +354,11 @@ public class LocalScannerActivity extends MessageBaseActivity implements
     public void onDeviceScanned(int arg0, RDeviceInfo deviceInfo) {
         String key;
         SiteInfo siteInfo = SiteInfo.fromDeviceInfo(deviceInfo);
-        siteInfo.setMacBytes(siteInfo.getMacAddress());
+        siteInfo.setMacBytes(deviceInfo.getMacAddress());
         siteInfo.setAddress(deviceInfo.getAddress().toString());
 
         Bundle data = new Bundle();
-        key = siteInfo.getSiteKey();
+        key = siteInfo.getName();
         data.putString("SITE_INFO_SITEKEY", key);
         synchronized (siteInfos) {
             // A second device with the same key replaces the earlier entry.
@@ -379,7 +379,7 @@ public class LocalScannerActivity extends MessageBaseActivity implements
         // addSite returning false means the key is already registered, so the stored entry is
         // overwritten with the scanned one.
         if (SiteRegistry.getInstance().addSite(siteInfo) == false) {
-            SiteRegistry.getInstance().replaceSite(siteInfo.getSiteKey(), siteInfo);
+            SiteRegistry.getInstance().replaceSite(siteInfo.getName(), siteInfo);
         }
 
         if (siteInfo != null) {
@@ -398,10 +398,10 @@ public class LocalScannerActivity extends MessageBaseActivity implements
 
                             si.setName2(name2);
                             si.setPassword(password);
-                            SiteRegistry.getInstance().replaceSite(si.getSiteKey(), si);
+                            SiteRegistry.getInstance().replaceSite(si.getName(), si);
 
                             Bundle data = new Bundle();
-                            data.putString("SITE_INFO_SITEKEY", si.getSiteKey());
+                            data.putString("SITE_INFO_SITEKEY", si.getName());
                             data.putInt("INITIAL_CAMERA", 0);
                             data.putInt("INITIAL_LAYOUT", 0);
                             data.putString("HOST_INFO_TYPE",

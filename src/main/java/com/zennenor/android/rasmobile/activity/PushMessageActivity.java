@@ -36,7 +36,7 @@ import com.zennenor.android.rasmobile.data.SiteEntry;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 import com.zennenor.android.rasmobile.data.SortedListSorter;
-import com.zennenor.android.rasmobile.push.PushEvent;
+import com.zennenor.android.rasmobile.push.PushManager.PushEvent;
 import com.zennenor.android.rasmobile.util.DeviceUtils;
 import com.zennenor.android.rasmobile.util.EventDescriptions;
 import com.zennenor.android.rasmobile.util.ScreenUtils;
@@ -303,7 +303,7 @@ public class PushMessageActivity extends MessageBaseActivity
 	@Override
 	protected void getDarkTheme()
 	{
-		getTheme(908531225);
+		unsubscribe(908531225);
 	}
 
 	@SuppressLint("NewApi")

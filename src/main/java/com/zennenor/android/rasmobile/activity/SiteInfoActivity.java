@@ -413,7 +413,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 
 			view = findViewById(11212028);
 			if (view != null) {
-				((EditTextItem) view).setEditText(siteInfo.getUserId());
+				((EditTextItem) view).setEditText(siteInfo.getName2());
 				view.setEnabled(!connectionLocked);
 			}
 			
@@ -583,7 +583,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 
 			view = findViewById(11212028);
 			if (view != null) {		
-				siteInfoInstance.setUserId(((EditTextItem) view).getEditText());
+				siteInfoInstance.setName2(((EditTextItem) view).getEditText());
 			}
 			
 			view = findViewById(11212029);
@@ -617,7 +617,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 		
 		layout = findViewById(11212028);
 		edittext = (EditText) layout.findViewById(11212311);
-		edittext.setText(getOriginalSiteInfo().getUserId());
+		edittext.setText(getOriginalSiteInfo().getName2());
 
 		layout = findViewById(11212029);
 		edittext = (EditText) layout.findViewById(11212311);
@@ -739,7 +739,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 							}
 							// The device is authenticated with the credentials from the form; the
 							// result arrives later as message 32780.
-							pendingSave.deviceInfo.setCredentials(siteInfo.getUserId(), siteInfo.getPassword());
+							pendingSave.deviceInfo.setCredentials(siteInfo.getName2(), siteInfo.getPassword());
 							scanner.authenticate(pendingSave.deviceInfo);
 							return;
 						} else {
@@ -920,7 +920,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 			if(siteInfoType == 2){
 				siteInfo.setAddress(TemporalSiteInfo.getInstance().getHost());
 				siteInfo.setUsedVrns(TemporalSiteInfo.getInstance().isEncrypted());
-				siteInfo.setUserId(TemporalSiteInfo.getInstance().getUserId());
+				siteInfo.setName2(TemporalSiteInfo.getInstance().getUserId());
 				siteInfo.setPasswordEncrypted(TemporalSiteInfo.getInstance().isAuthenticated());
 				siteInfo.setPassword(TemporalSiteInfo.getInstance().getPassword());
 				siteInfo.setPort(TemporalSiteInfo.getInstance().getSecurePort());

@@ -238,7 +238,7 @@ public class SiteListActivity extends MessageBaseActivity {
             		// is, when the login is not a guest. State 3 blocks opening the watch screen.
             		if(!nsokConnected)
             		{
-            			if(LoginManager.getInstance().getTotalInfo().getConnectionState() ==3)
+            			if(LoginManager.getInstance().getTotalInfo().getUserLevel() ==3)
             			{
             				AlertDialog.Builder builder = new AlertDialog.Builder(SiteListActivity.this);
             				builder.setTitle("감시 접속 실패");
@@ -262,7 +262,7 @@ public class SiteListActivity extends MessageBaseActivity {
                 {
             		if(!nsokConnected)
             		{
-            			int connectingstate  = LoginManager.getInstance().getTotalInfo().getConnectionState();
+            			int connectingstate  = LoginManager.getInstance().getTotalInfo().getUserLevel();
             			// Searching is allowed only in connection states 1 and 2; every other
             			// state shows the access-denied dialog. The watch case blocks only state
             			// 3.
@@ -502,7 +502,7 @@ public class SiteListActivity extends MessageBaseActivity {
     }
 
     @Override
-    public void handleMessage(int what, Bundle data) {
+    public void handleMessage2(int what, Bundle data) {
         switch(what) {
         case 908531225:
             header.setPushOn(true);
@@ -745,7 +745,7 @@ public class SiteListActivity extends MessageBaseActivity {
         	// and device sites are imported only for non-guest logins. For a guest the registry
         	// stays empty after clear().
         	if(!(nsokConnected = LoginManager.getInstance().isGuest())) {
-        		RNSOKDeviceInfo [] totalinfo = LoginManager.getInstance().getTotalInfo().getDeviceInfos();
+        		RNSOKDeviceInfo [] totalinfo = LoginManager.getInstance().getTotalInfo().getInfoList();
         		for(int i=0;i<totalinfo.length;++i) {
         			SiteRegistry.getInstance().addSite(
         					SiteInfo.create(totalinfo[i]._name.toString(), totalinfo[i]._id.toString(), totalinfo[i]._password.toString(), totalinfo[i]._ipAddress.toString(), "", totalinfo[i]._isUseFEN,totalinfo[i]._watchPort,-1,-1,-1,false,totalinfo[i]._token.toString()));
@@ -981,13 +981,13 @@ public class SiteListActivity extends MessageBaseActivity {
         // Both flags are only ever copied from RCore while they are off. Once on, they are not
         // turned off here. Settings are then saved on every resume.
         if(!AppSettings.getInstance().isEnable2fa()) {
-            AppSettings.getInstance().setEnable2fa(RCore.getInstance().isTfaEnabled());
+            AppSettings.getInstance().setEnable2fa(RCore.getInstance().isNVRSupport2FA());
         }
-        if(AppSettings.getInstance().isEnable2fa() && !header.isTfaButtonVisible()) {
+        if(AppSettings.getInstance().isEnable2fa() && !header.isTfaButtonShown()) {
             header.showTfaButton();
         }
         if(!AppSettings.getInstance().isEnableDualTrack()) {
-            AppSettings.getInstance().setEnableDualTrack(RCore.getInstance().isDualTrackEnabled());
+            AppSettings.getInstance().setEnableDualTrack(RCore.getInstance().isNVRSupportDualTrackRecording());
         }
         AppSettings.getInstance().saveSettings(this);
         if(PushCheckCache.getInstance().getSize() > 0) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.zennenor.android.rasmobile.OemHelper;
 import com.zennenor.android.rasmobile.OemId;
-import com.zennenor.android.rasmobile.OemInfo;
+import com.zennenor.android.rasmobile.AppInfo;
 import com.zennenor.android.rasmobile.activity.theme.FontUtil;
 import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
 import com.zennenor.android.rasmobile.util.IntentImporter;
@@ -307,7 +307,7 @@ public class SplashActivity extends Activity
 				image.setLayoutParams(params);
 				view.addView(image);
 			}
-			else if( OemInfo.getOemId() == OemId.OEM_ID_JSS )
+			else if( AppInfo.getOemId() == OemId.OEM_ID_JSS )
 			{
 				ImageView image = new ImageView(this);
 				image.setImageResource(splashConfig.imageResId); // Reference by id

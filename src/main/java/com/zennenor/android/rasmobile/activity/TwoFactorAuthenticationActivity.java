@@ -29,7 +29,7 @@ import com.zennenor.android.rasmobile.data.SiteRegistry;
 import com.zennenor.android.rasmobile.data.SortedListSorter;
 import com.zennenor.android.rasmobile.redx.TwoFactorAuthenticator;
 import com.zennenor.android.rasmobile.util.DeviceUtils;
-import com.zennenor.android.rasmobile.util.DisconnectMessages;
+import com.zennenor.android.rasmobile.util.DisconnectReasons;
 import com.zennenor.android.redx.RDeviceInfo;
 import com.zennenor.android.redx.RDisconnectInfo;
 import com.zennenor.android.redx.RScanInfo;
@@ -75,7 +75,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 	}
 
 	@Override
-	public void onDisconnected2(int whyDisconnect, int reasonOfNvrDisconnect, RDisconnectInfo attachment) {
+	public void onDisconnected(int whyDisconnect, int reasonOfNvrDisconnect, RDisconnectInfo attachment) {
 		Bundle params = new Bundle();
 		params.putInt("whyDisconnect", whyDisconnect);
 		params.putParcelable("attachment", attachment);
@@ -118,7 +118,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 			if(whyDisconnect == 1) {
 				return;
 			}
-			Toast.makeText(this, DisconnectMessages.getMessage(whyDisconnect,  attachment), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, DisconnectReasons.getDisconnectMessage(whyDisconnect,  attachment), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// 등록 결과
@@ -195,7 +195,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 	}
 
 	@Override
-	public void onAuthenticationStarted() {
+	public void onConnected() {
 		broadcast(MSG_AUTHENTICATION_STARTED, null);
 	}
 	

@@ -6,6 +6,7 @@ import com.zennenor.android.rasmobile.OemHelper;
 import com.zennenor.android.rasmobile.util.ByteUtils;
 import com.zennenor.android.redx.util.REncryptor;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -173,7 +174,7 @@ public class SiteListJsonCodec {
      *
      * @param content 파일 내용
      */
-    public static ParsedSiteList parseSiteList(String content) throws VersionMismatchException, JSONException {
+    public static ParsedSiteList parseSiteList(String content) throws VersionMismatchException, JSONException, IOException {
         JSONObject json = new JSONObject(content);
         int dvrnsPort = Integer.parseInt(json.getString(KEY_DvrnsPort));
         String dvrnsAddress = json.getString(KEY_DvrnsAddress);
@@ -267,7 +268,7 @@ public class SiteListJsonCodec {
      * @param siteList 사이트 목록
      * @return json 기반 백업파일 내용
      */
-    public static String toJsonCurrent(List<SiteInfo> siteList) throws JSONException {
+    public static String toJsonCurrent(List<SiteInfo> siteList) throws JSONException, IOException {
         String version = CURRENT_VERSION;
         // 버전이 낮으면 이전 코덱을 사용한다.
         final PasswordCodec codec = version.compareTo(CURRENT_VERSION) < 0 ? legacyCodec : currentCodec;
@@ -338,7 +339,7 @@ public class SiteListJsonCodec {
      * @param siteList 사이트 목록
      * @return json 기반 백업파일 내용
      */
-    public static String toJsonGlobal(List<SiteInfo> siteList) throws JSONException {
+    public static String toJsonGlobal(List<SiteInfo> siteList) throws JSONException, IOException {
         String version = CURRENT_VERSION;
         final PasswordCodec codec = globalCodec;
 
@@ -414,7 +415,7 @@ public class SiteListJsonCodec {
         byte[] cypherText = aesEncrypt(paddedKey, plain.getBytes());
 
         byte[] cypherBase64 = new byte[256];
-        final int base64Len = ByteUtils.base64Encode(cypherBase64, cypherText);
+        final int base64Len = ByteUtils.encodeBase64(cypherBase64, cypherText);
 
         return new String(cypherBase64, 0, base64Len);
     }
@@ -429,7 +430,7 @@ public class SiteListJsonCodec {
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         byte[] paddedKey = key.getBytes();
         byte[] cypherBytes = new byte[cypherText.length()];
-        final int validBytes = ByteUtils.base64Decode(cypherBytes, cypherText.getBytes());
+        final int validBytes = ByteUtils.decodeBase64(cypherBytes, cypherText.getBytes());
         cypherBytes = Arrays.copyOfRange(cypherBytes, 0, validBytes);
 
         paddedKey = padKey(paddedKey);

@@ -62,7 +62,7 @@ public final class TemporalSiteInfo {
 	 */
 	public static String buildUrl(SiteInfo site) {
 		String baseUrl;
-		String userId = site.getUserId();
+		String userId = site.getName2();
 		String password = site.getPassword();
 		String host = site.getAddress();
 		int port = site.getPort();
@@ -83,7 +83,7 @@ public final class TemporalSiteInfo {
 		StringBuilder strQuery = new StringBuilder();
 		strQuery.append(baseUrl);
 
-		if (site.isDvrnsEnabled()) {
+		if (site.isUsedVrns()) {
 			strQuery.append(String.format("%s=%s", QueryKey.name.name(), host));
 			strQuery.append("&");
 		}
@@ -100,10 +100,10 @@ public final class TemporalSiteInfo {
 	public boolean setPendingSite(SiteInfo site) {
 		TemporalSiteData pendingSite = new TemporalSiteData();
 
-		pendingSite.hasName = site.isDvrnsEnabled();
+		pendingSite.hasName = site.isUsedVrns();
 		pendingSite.host = site.getAddress();
 		pendingSite.securePort = site.getPort();
-		pendingSite.userId = site.getUserId();
+		pendingSite.userId = site.getName2();
 		pendingSite.password = site.getPassword();
 
 		this.pendingSite = pendingSite;
@@ -484,11 +484,11 @@ public final class TemporalSiteInfo {
 				// This marker name is what SiteEntry.isTemporary checks for.
 				site.setName("##TEMPORARY##");
 				site.setAddress(pendingSite.host);
-				site.setUserId(pendingSite.userId);
+				site.setName2(pendingSite.userId);
 				site.setPassword(pendingSite.password);
-				site.setEncrypted(pendingSite.encrypted);
-				site.setDvrnsEnabled(pendingSite.hasName);
-				site.setTrackId(pendingSite.trackId);
+				site.setPasswordEncrypted(pendingSite.encrypted);
+				site.setUsedVrns(pendingSite.hasName);
+				site.setReserved(pendingSite.trackId);
 			}
 			currentSite = site;
 		} catch (Exception ex) {

@@ -278,10 +278,10 @@ public class EventDescriptions {
 	}
 
 	/**
-	 * Ignores eventType and decodes the raw bytes of the given RString up to its stated length, so
-	 * the caller's text replaces the built-in name.
+	 * Ignores eventType and decodes the raw bytes of the given RString (up to the first zero byte
+	 * when it holds UTF-8), so the caller's text replaces the built-in name.
 	 */
 	public static String getEventName(EventType eventType, RString string) {
-		return StringUtils.bytesToString(string.getBytes(), string.getLength());
+		return StringUtils.bytesToString(string.getBytes(), string.isUTF8());
 	}
 }

@@ -150,8 +150,8 @@ public class WidgetViewUpdater implements WidgetWatcherWrapper.WatcherCallback {
             }
 
             // Always go to next widget regardless
-            MainWidgetProvider.sendAction(new MainWidgetProvider.ActionMessage(MainWidgetProvider.ActionMessage.Action.PerformUpdate, widgetId),context);
-            MainWidgetProvider.sendAction(new MainWidgetProvider.ActionMessage(MainWidgetProvider.ActionMessage.Action.Done, widgetId), context);
+            MainWidgetProvider.dispatch(new MainWidgetProvider.ActionMessage(MainWidgetProvider.ActionMessage.Action.PerformUpdate, widgetId),context);
+            MainWidgetProvider.dispatch(new MainWidgetProvider.ActionMessage(MainWidgetProvider.ActionMessage.Action.Done, widgetId), context);
 
             // The watcher is destroyed on the provider's queue, after the actions above were sent.
             MainWidgetProvider.post(new Runnable() {

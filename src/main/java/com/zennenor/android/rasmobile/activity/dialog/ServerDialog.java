@@ -26,7 +26,7 @@ public class ServerDialog {
 		final ServerForm form = new ServerForm(context, style);
 		form.setAddress(host);
 		form.setPort(port);
-		form.setId(id);
+		form.setUserId(id);
 		form.setPassword(password);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -42,7 +42,7 @@ public class ServerDialog {
 				int    lclPort = form.getPort();
 				boolean lclUnityPort = form.isUnityPort();
 				boolean lclDvrns = form.isDvrns();
-				String lclId = form.getId();
+				String lclId = form.getUserId();
 				String lclPassword = form.getPassword();
 
 				if ( callback != null )
@@ -179,8 +179,8 @@ public class ServerDialog {
 		public void  setAddress(String ip) { addressField.setText(ip); }
 		public void  setPort(int port) { portField.setText(String.valueOf(port));  }
 		public int   getPort() { return Integer.parseInt(portField.getText().toString()); }
-		public void  setId(String id) { idField.setText(id); }
-		public String getId() { return idField.getText().toString(); }
+		public void  setUserId(String id) { idField.setText(id); }
+		public String getUserId() { return idField.getText().toString(); }
 		public void  setPassword(String password) { passwordField.setText(password); }
 		public String getPassword() { return passwordField.getText().toString(); }
 		public boolean isUnityPort() { return unityPortCheck.isChecked(); }

@@ -89,7 +89,7 @@ public class SiteHeaderView extends RelativeLayout {
 		/* Arrangement button */
 		PushableView toggleButton = new PushableView(context);
 		viewParams = new PushableView.ViewParams();
-		viewParams.iconAlignment =1;
+		viewParams.alignment =1;
 		viewParams.iconMode =0;
 		viewParams.hasAltState =true;
 		viewParams.normalIcon= BitmapLoader.loadBitmap(R.drawable.list_arrow_down_n);

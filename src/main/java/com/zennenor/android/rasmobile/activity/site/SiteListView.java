@@ -127,10 +127,10 @@ public class SiteListView extends BaseAdapter {
 	private SiteItemView.ToggleListener toggleListener = new SiteItemView.ToggleListener() {
 
 		@Override
-		public void onShowControls(SiteItemView item) {	// site item 을 클릭 했을때, 설정 화면 보여줌		
+		public void onExpandRequest(SiteItemView item) {	// site item 을 클릭 했을때, 설정 화면 보여줌		
 			// Any previously open row, found by selectedKey, is closed before the new one opens.
 			// Only one control pane is shown at a time.
-			this.onShowInfo((SiteItemView) viewsByKey.get(selectedKey));
+			this.onCollapseRequest((SiteItemView) viewsByKey.get(selectedKey));
 			item.getControlView().setVisibility(View.VISIBLE);
 
 			// Slides the info view out by its own width, to the right, over 500 ms.
@@ -149,12 +149,12 @@ public class SiteListView extends BaseAdapter {
 				v.setBackgroundColor(ColorResolver.getColor(11211400));
 			
 			
-			// selectedKey is set last, because onShowInfo above resets it to "".
+			// selectedKey is set last, because onCollapseRequest above resets it to "".
 			selectedKey = item.getInfoView().getKey();		
 		}
 
 		@Override
-		public void onShowInfo(SiteItemView item) {				//site item 설정 화면을 닫을 때
+		public void onCollapseRequest(SiteItemView item) {				//site item 설정 화면을 닫을 때
 			if (item != null) {
 				// 	animation before closing the view
 				final View infoView = item.getInfoView();

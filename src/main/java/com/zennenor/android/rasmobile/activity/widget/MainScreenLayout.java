@@ -20,7 +20,7 @@ import com.zennenor.android.rasmobile.AppInfo;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 import com.zennenor.android.rasmobile.OemHelper.OemFamilyChecks;
-import com.zennenor.android.rasmobile.util.DisplayUtil;
+import com.zennenor.android.rasmobile.util.ScreenUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -50,7 +50,7 @@ public class MainScreenLayout extends RelativeLayout {
         clickCount = 0;
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setBackgroundColor(0xFFFFFFFF);
-        setPadding(DisplayUtil.dpToPixels(paddingLeft), DisplayUtil.dpToPixels(paddingTop), DisplayUtil.dpToPixels(paddingRight), DisplayUtil.dpToPixels(paddingBottom));
+        setPadding(ScreenUtils.dpToPixels(paddingLeft), ScreenUtils.dpToPixels(paddingTop), ScreenUtils.dpToPixels(paddingRight), ScreenUtils.dpToPixels(paddingBottom));
 
         {
                 ScrollView scrollLayout = new ScrollView(context);
@@ -113,8 +113,8 @@ public class MainScreenLayout extends RelativeLayout {
                 logoLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
                 logoLP.setMargins(
-                        DisplayUtil.dpToPixels(marginLeft), DisplayUtil.dpToPixels(marginTop),
-                        DisplayUtil.dpToPixels(marginRight), DisplayUtil.dpToPixels(marginBottom));
+                        ScreenUtils.dpToPixels(marginLeft), ScreenUtils.dpToPixels(marginTop),
+                        ScreenUtils.dpToPixels(marginRight), ScreenUtils.dpToPixels(marginBottom));
 
                 contentLayout.addView(logo);
 
@@ -132,8 +132,8 @@ public class MainScreenLayout extends RelativeLayout {
                     textLP.addRule(RelativeLayout.BELOW, logo.getId());
 
                     textLP.setMargins(
-                            DisplayUtil.dpToPixels(marginLeft), DisplayUtil.dpToPixels(marginTop),
-                            DisplayUtil.dpToPixels(marginRight), DisplayUtil.dpToPixels(marginBottom));
+                            ScreenUtils.dpToPixels(marginLeft), ScreenUtils.dpToPixels(marginTop),
+                            ScreenUtils.dpToPixels(marginRight), ScreenUtils.dpToPixels(marginBottom));
 
                     contentLayout.addView(appNameText);
 
@@ -150,8 +150,8 @@ public class MainScreenLayout extends RelativeLayout {
                         statusLP.addRule(RelativeLayout.BELOW, appNameText.getId());
 
                         statusLP.setMargins(
-                                DisplayUtil.dpToPixels(marginLeft), DisplayUtil.dpToPixels(marginTop),
-                                DisplayUtil.dpToPixels(marginRight), DisplayUtil.dpToPixels(marginBottom));
+                                ScreenUtils.dpToPixels(marginLeft), ScreenUtils.dpToPixels(marginTop),
+                                ScreenUtils.dpToPixels(marginRight), ScreenUtils.dpToPixels(marginBottom));
 
                         contentLayout.addView(statusText);
                     }
