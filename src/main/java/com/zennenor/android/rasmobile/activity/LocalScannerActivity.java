@@ -90,7 +90,7 @@ public class LocalScannerActivity extends MessageBaseActivity implements
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 TwoLineItem twoLine = new TwoLineItem(LocalScannerActivity.this);
-                twoLine.setBackgroundColor(ColorResolver.getColor(R.id.common_default_background_color));
+                twoLine.setBackgroundColor(ColorResolver.getColor(11212000));
                 convertView = twoLine;
             }
             final String siteKey;

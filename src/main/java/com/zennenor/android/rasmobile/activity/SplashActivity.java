@@ -3,6 +3,7 @@ package com.zennenor.android.rasmobile.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -114,7 +115,13 @@ public class SplashActivity extends Activity
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(SplashActivity.this);
 				alertDialog.setTitle(R.string.RS_ANDROID_PERMISSION_DENIED);
 				alertDialog.setMessage(request.stringId());
-				alertDialog.setPositiveButton(R.string.RS_OK, null);
+				// OK goes on with the next pending permission.
+				alertDialog.setPositiveButton(R.string.RS_OK, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						runOnUiThread(requestNextPermissionTask);
+					}
+				});
 
 				// not granted yet: stop here, a requested permission continues in onRequestPermissionsResult.
 				if( !checkAndRequestPermission(request.permission(), request.requestCode(), alertDialog.create()) )

@@ -122,6 +122,7 @@ public class PushDataStore {
 	private synchronized void loadFromFile(Context context) {
 
 		SAXParserFactory f = SAXParserFactory.newInstance();
+		f.setNamespaceAware(true);
 		if (fileExists(context)) {
 			try {
 				SAXParser p;

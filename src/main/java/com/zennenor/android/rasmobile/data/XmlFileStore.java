@@ -34,6 +34,8 @@ public class XmlFileStore {
         if (fileExists) {
             // Parse the XML
         	SAXParserFactory spf = SAXParserFactory.newInstance();
+        	// The handlers match on local names, which a parser reports only when namespace aware.
+        	spf.setNamespaceAware(true);
             
             try {
             	input = openInput(context, fileName);

@@ -68,7 +68,7 @@ public class InfoView extends RelativeLayout {
         if (OemFamilyChecks.isCostarOem())
         	setBackgroundColor(Color.TRANSPARENT);
         else
-        	setBackgroundColor(ColorResolver.getColor(R.id.SITE_INFO_VIEW));
+        	setBackgroundColor(ColorResolver.getColor(11211400));
 
 		// 아이템 클릭. 확장하기.
 		OnClickListener infoClickListener = new OnClickListener() {
@@ -181,8 +181,8 @@ public class InfoView extends RelativeLayout {
 
 		TextView titleLabelName = new TextView(context);
 		titleLabelName.setId(R.id.SITE_INFO_VIEW_TITLE_LABEL_NAME);
-		titleLabelName.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontUtil.getTextSize(R.id.SITE_INFO_VIEW_TITLE_LABEL_NAME));
-		titleLabelName.setTextColor(ColorResolver.getColor(R.id.SITE_INFO_VIEW_TITLE_LABEL_NAME));
+		titleLabelName.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontUtil.getTextSize(11211414));
+		titleLabelName.setTextColor(ColorResolver.getColor(11211414));
 		titleLabelName.setTypeface(FontUtil.getTypeface(0));
 		titleLabelName.setSingleLine();
 		titleLabelName.setEllipsize(TextUtils.TruncateAt.END);
@@ -193,8 +193,8 @@ public class InfoView extends RelativeLayout {
 		TextView titleLabelPusl = new TextView(context);
 		titleLabelPusl.setTypeface(FontUtil.getTypeface(0));
 		titleLabelPusl.setId(R.id.SITE_INFO_VIEW_TITLE_LABEL_PUSL);
-		titleLabelPusl.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontUtil.getTextSize(R.id.SITE_INFO_VIEW_TITLE_LABEL_PUSL));
-		titleLabelPusl.setTextColor(ColorResolver.getColor(R.id.SITE_INFO_VIEW_TITLE_LABEL_PUSL));
+		titleLabelPusl.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontUtil.getTextSize(11211413));
+		titleLabelPusl.setTextColor(ColorResolver.getColor(11211413));
 		titleLabelPusl.setTypeface(FontUtil.getTypeface(0));
 		titleLabelPusl.setSingleLine();
 		titleLabelPusl.setEllipsize(TextUtils.TruncateAt.END);
@@ -221,8 +221,8 @@ public class InfoView extends RelativeLayout {
 		TextView addrLabelName = new TextView(context);
 		addrLabelName.setTypeface(FontUtil.getTypeface(0));
 		addrLabelName.setId(R.id.SITE_INFO_VIEW_ADDR_LABEL_NAME);
-		addrLabelName.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontUtil.getTextSize(R.id.SITE_INFO_VIEW_ADDR_LABEL_NAME));
-		addrLabelName.setTextColor(ColorResolver.getColor(R.id.SITE_INFO_VIEW_ADDR_LABEL_NAME));
+		addrLabelName.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontUtil.getTextSize(11211412));
+		addrLabelName.setTextColor(ColorResolver.getColor(11211412));
 		addrLabelName.setTypeface(FontUtil.getTypeface(0));
 		addrLabelName.setSingleLine();
 		addrLabelName.setEllipsize(TextUtils.TruncateAt.END);
@@ -234,8 +234,8 @@ public class InfoView extends RelativeLayout {
 		TextView addrLabelPort = new TextView(context);
 		addrLabelPort.setTypeface(FontUtil.getTypeface(0));
 		addrLabelPort.setId(R.id.SITE_INFO_VIEW_ADDR_LABEL_PORT);
-		addrLabelPort.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontUtil.getTextSize(R.id.SITE_INFO_VIEW_ADDR_LABEL_PORT));
-		addrLabelPort.setTextColor(ColorResolver.getColor(R.id.SITE_INFO_VIEW_ADDR_LABEL_PORT));
+		addrLabelPort.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontUtil.getTextSize(11211415));
+		addrLabelPort.setTextColor(ColorResolver.getColor(11211415));
 		addrLabelPort.setTypeface(FontUtil.getTypeface(0));
 		addrLabelPort.setSingleLine();
 		addrLabelPort.setEllipsize(TextUtils.TruncateAt.END);

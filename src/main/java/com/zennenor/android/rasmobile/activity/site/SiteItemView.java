@@ -52,7 +52,7 @@ public class SiteItemView extends FrameLayout {
 				Bundle extra = new Bundle();
 				extra.putString("SITE_INFO_SITEKEY", infoView.getKey());
 				extra.putString("HOST_INFO_TYPE", infoView.getType().name());
-				SiteItemView.this.hostListener.onItemAction(R.id.SITE_CONTROL_VIEW_BTN_LIVE, extra);
+				SiteItemView.this.hostListener.onItemAction(11211511, extra);
 			}
 		}
 
@@ -62,7 +62,7 @@ public class SiteItemView extends FrameLayout {
         		Bundle extra = new Bundle();
         		extra.putString("SITE_INFO_SITEKEY", infoView.getKey());
         		extra.putString("HOST_INFO_TYPE", infoView.getType().name());
-        		SiteItemView.this.hostListener.onItemAction(R.id.SITE_CONTROL_VIEW_BTN_PLAY, extra);
+        		SiteItemView.this.hostListener.onItemAction(11211512, extra);
         	}
         }
 
@@ -72,7 +72,7 @@ public class SiteItemView extends FrameLayout {
         		Bundle extra = new Bundle();
         		extra.putString("SITE_INFO_SITEKEY", infoView.getKey());
         		extra.putString("HOST_INFO_TYPE", infoView.getType().name());
-				SiteItemView.this.hostListener.onItemAction(R.id.SITE_CONTROL_VIEW_BTN_EDIT, extra);
+				SiteItemView.this.hostListener.onItemAction(11211514, extra);
 			}
 		}
 
@@ -90,7 +90,7 @@ public class SiteItemView extends FrameLayout {
 		public void onFavoriteToggled() {
 			// No null check is made here, unlike the other callbacks, so a host listener must be
 			// set before the favourite is used.
-			SiteItemView.this.hostListener.onItemAction(R.id.SITE_INFO_VIEW_FAVORITE, null);
+			SiteItemView.this.hostListener.onItemAction(11211416, null);
 		}
 
 	};
@@ -107,7 +107,7 @@ public class SiteItemView extends FrameLayout {
 		this.hostListener = listener;
 
 		Resources res = getResources();
-		setId(R.id.SITE_ITEM_VIEW);
+		setId(11211300);
 
 		// The control view is added first and the info view drawn over it. Only one of the two is
 		// visible at a time.

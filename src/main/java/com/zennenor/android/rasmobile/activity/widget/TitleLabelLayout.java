@@ -32,11 +32,11 @@ public class TitleLabelLayout extends RelativeLayout {
 		AutoSizeTextView text = new AutoSizeTextView(context);
 		text.setTypeface(FontUtil.getTypeface(0));
 		text.setId(R.id.title_label);
-		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontUtil.getTextSize(R.id.title_label));
+		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontUtil.getTextSize(11210112));
 		// The text may shrink to three quarters of its theme size, e.g. 16 sp down to 12 sp,
 		// before it is cut with an ellipsis.
-		text.setMinTextSize(FontUtil.getTextSize(R.id.title_label) * (3f/4f));
-		text.setTextColor(ColorResolver.getColor(R.id.title_label));
+		text.setMinTextSize(FontUtil.getTextSize(11210112) * (3f/4f));
+		text.setTextColor(ColorResolver.getColor(11210112));
 		text.setGravity(Gravity.CENTER);
 		text.setSingleLine();
 		text.setEllipsize(TextUtils.TruncateAt.END);
