@@ -208,7 +208,7 @@ public class WidgetSiteListActivity extends MessageBaseActivity implements Adapt
 		if (entry != null) {
 			Intent intent = new Intent(this, WidgetTransparentActivity.class);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-			intent.putExtra("WATCH_SITENAME", entry.getName2());
+			intent.putExtra("WATCH_SITENAME", entry.getName());
 			startActivityForResult(intent, 100);
 		}
 	}
@@ -248,7 +248,7 @@ public class WidgetSiteListActivity extends MessageBaseActivity implements Adapt
 
 			SiteInfo entry = sites.get(position);
 			TwoLineItem item = (TwoLineItem) view;
-			item.getText1().setText(entry.getName2());
+			item.getText1().setText(entry.getName());
 			item.getText2().setText(entry.getAddress());
 
 			return view;

@@ -356,6 +356,8 @@ public class LocalScannerActivity extends MessageBaseActivity implements
         SiteInfo siteInfo = SiteInfo.fromDeviceInfo(deviceInfo);
         siteInfo.setMacBytes(deviceInfo.getMacAddress());
         siteInfo.setAddress(deviceInfo.getAddress().toString());
+        // Scanned devices carry no name; the address keys them and names the site they become.
+        siteInfo.setName(siteInfo.getAddress());
 
         Bundle data = new Bundle();
         key = siteInfo.getName();
@@ -430,6 +432,8 @@ public class LocalScannerActivity extends MessageBaseActivity implements
 
     @Override
     public void onScanFinished(int arg0, int deviceCount) {
+        // The scanner is reset before the broadcast, so the handler sees that scanning has stopped.
+        scanner.endScan();
         Bundle data = new Bundle();
         data.putInt("INT", deviceCount);
         broadcast(ScanEvent.onScanFinished.ordinal(), data);

@@ -281,17 +281,17 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 				if(FeatureFlags.singleDeviceMode) {
 					List<SiteInfo> rasdevs = SiteRegistry.getInstance().getSitesByType(3);
 					for(SiteInfo info : rasdevs) {
-						cameras.add(CameraEntry.create(info.getName2(), 0));
+						cameras.add(CameraEntry.create(info.getName(), 0));
 					}
 				} else {
 					List<SiteInfo> sites = SiteRegistry.getInstance().getAllSites();
 					for(final SiteInfo site : sites) {
 						final int camCount = site.getCameraCount();
 						if(camCount == 0) {
-							cameras.add(CameraEntry.create(site.getName2(), 0));
+							cameras.add(CameraEntry.create(site.getName(), 0));
 						} else {
 							for(int ch = 0; ch < camCount; ++ch) {
-								cameras.add(CameraEntry.create(site.getName2(), ch));
+								cameras.add(CameraEntry.create(site.getName(), ch));
 							}
 						}
 					}

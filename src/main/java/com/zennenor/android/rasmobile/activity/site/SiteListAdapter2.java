@@ -85,8 +85,8 @@ public class SiteListAdapter2 extends BaseAdapter {
 				public void onClick(View view) {
 					TwoButtonItem parent = (TwoButtonItem) view.getParent();
 					if(parent != null) {
-						// The name passed to the listener is the displayed getName2 value, so the
-						// listener must look sites up by that name.
+						// The name passed to the listener is the displayed site name, which the
+						// listener looks the site up by.
 						listener.onRightButtonClick(parent.getText1().getText().toString(), parent);
 					}
 				}
@@ -109,7 +109,7 @@ public class SiteListAdapter2 extends BaseAdapter {
 		}
 
 		SiteInfo site = visibleSites.get(position);
-		v2.getText1().setText(site.getName2());
+		v2.getText1().setText(site.getName());
 		v2.getText2().setText(site.getAddress());
 		// The reset button is shown only for sites in Verify mode.
 		v2.getButtonLeft().setVisibility(TwoFactorMode.fromValue(site.getTfaStatus()) == TwoFactorMode.Verify ? View.VISIBLE : View.GONE);
