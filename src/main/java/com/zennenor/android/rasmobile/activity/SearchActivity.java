@@ -38,13 +38,13 @@ import com.zennenor.android.rasmobile.activity.command.ResultCallback;
 import com.zennenor.android.rasmobile.activity.dialog.CameraListDialog;
 import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
 import com.zennenor.android.rasmobile.activity.dialog.MenuDialogs;
-import com.zennenor.android.rasmobile.activity.gesture.model.TouchPoint;
+import com.zennenor.android.rasmobile.activity.gesture.TouchGestureDetector.TouchSample;
 import com.zennenor.android.rasmobile.activity.grid.GridManager;
-import com.zennenor.android.rasmobile.activity.grid.LayoutNames;
 import com.zennenor.android.rasmobile.activity.grid.PagedLayout;
 import com.zennenor.android.rasmobile.activity.grid.VideoGrid;
 import com.zennenor.android.rasmobile.activity.grid.VideoScaleListener;
 import com.zennenor.android.rasmobile.activity.calendar.CameraControlLayout;
+import com.zennenor.android.rasmobile.activity.calendar.FrameTimeTracker;
 import com.zennenor.android.rasmobile.activity.calendar.PlaySpeedView;
 import com.zennenor.android.rasmobile.activity.calendar.PlaybackControl;
 import com.zennenor.android.rasmobile.activity.grid.VideoPageView;
@@ -73,7 +73,7 @@ import com.zennenor.android.redx.RTime;
 import com.zennenor.android.redx.RVideoDewarpInfo;
 import com.zennenor.android.redx.core.RCore;
 import com.zennenor.android.redx.util.TimeConverter;
-import com.zennenor.android.redx.watcher.CommandMapper;
+import com.zennenor.android.redx.watcher.CodeMapper;
 import com.matrixnetwork.android.matrixvideo.R;
 
 import java.io.File;
@@ -179,7 +179,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 
 	private MotionHandler gestureHandler = null;
 
-	VideoPageView playerView = null;
+	FrameTimeTracker playerView = null;
 
 	private PendingTask videoScreenListener = null;
 	private VideoScaleListener scaleDelegate = null;
@@ -198,6 +198,17 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		return this.pendingCommand;
 	}
 
+	private void showMessage(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * True when another screen of this task (the site list or live view) lies below this one.
+	 */
+	private boolean hasCallerActivity() {
+		return !isTaskRoot();
+	}
+
 	final boolean isCaptureEnabled() {
 		return this.captureEnabled;
 	}
@@ -208,9 +219,9 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	 * the success message. A failure message is shown at once.
 	 */
 	private void saveImage() {
-		playerView.captureImage(this, siteInfo.getSiteKey(), new VideoGrid.StatusListener() {
+		playerView.captureSnapshot(this, siteInfo.getName(), new VideoGrid.StatusListener() {
 			@Override
-			public void onImageSaved(boolean success, final String path) {
+			public void onStatus(boolean success, final String path) {
 
 				final Toast pathToast = Toast.makeText(SearchActivity.this,
 						path, Toast.LENGTH_SHORT);
@@ -272,10 +283,10 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		for (int index : cameraIndicesInCurrentPage) {
 			selectedCameras[index] = true;
 		}
-		RSearcherWrapper.getInstance().setSelectedCameras(selectedCameras);
+		RSearcherWrapper.getInstance().selectCameras(selectedCameras);
 
 		if (FeatureFlags.debugSitesEnabled) {
-			screenKeeper.stop();
+			screenKeeper.reset();
 			screenKeeper.start();
 		}
 	}
@@ -286,7 +297,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		videoScreenListener = new PendingTask() {
 
 			@Override
-			public void onSingleTap(int cameraId) {
+			public void onPaneClick(int cameraId) {
 				if (isFinishing()) {
 					return;
 				}
@@ -295,21 +306,21 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				// that camera in single layout, but only while no step or playback is running
 				// (category 0).
 				if (playerView.getPageType() == 0) {
-					playerView.resetScale();
+					playerView.toggleMute();
 					if (!ScreenUtils.isPortrait()) {
-						controlBar.setScaleState(playerView.getScaleState());
+						controlBar.setPanelForMode(!playerView.isFisheyeFirstCamera());
 					}
 					return;
 				}
 
 				if (CommandState.getStateCategory() == 0) {
 					pageTypeBeforeMenu = playerView.getPageType();
-					playerView.setPage(0, cameraId);
+					playerView.updatePage(0, cameraId);
 				}
 			}
 
 			@Override
-			public void onDoubleTap(int x, int y) {
+			public void onPaneDoubleClick(int x, int y) {
 				if (isFinishing()) {
 					return;
 				}
@@ -336,7 +347,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 						}, 500);
 						showingVideoRatio = true;
 					}
-					playerView.toggleVideoRatio(); // change video ratio / screen ratio
+					playerView.stop(); // change video ratio / screen ratio
 				}
 			}
 
@@ -364,7 +375,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 						startTime = TimeConverter.toRTime(playerView
 								.getLastFrameTime());
 
-						RSearcherWrapper.getInstance().jumpTo(startTime);
+						RSearcherWrapper.getInstance().setTimeValue(startTime);
 					} else {
 						// Otherwise the move waits until the swipe is released. During playback
 						// the release pauses playback instead of changing the page, and during a
@@ -389,20 +400,20 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 						startTime = TimeConverter.toRTime(playerView
 								.getLastFrameTime());
 					}
-					RSearcherWrapper.getInstance().moveTo(startTime);
+					RSearcherWrapper.getInstance().moveToTime(startTime);
 				} else {
 					initialMoveDone = true;
 					// The bound check guards an initialCamera that arrives before or outside the
 					// camera count.
 					if (initialCamera != -1 && initialCamera < cameraIndices.length) {
-						index = playerView.getPageIndex(playerView.getPageType(), initialCamera);
-						playerView.setPage(playerView.getPageType(), index);
+						index = playerView.getPaneIndex(playerView.getPageType(), initialCamera);
+						playerView.updatePage(playerView.getPageType(), index);
 					}
 				}
 			}
 
 			@Override
-			public void onLongPress(int cameraId) {
+			public void onPaneLongClick(int cameraId) {
 				if (isFinishing()) {
 					return;
 				}
@@ -439,13 +450,13 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				if (cameraIndices.length > 1) {
 					if (OemHelper.OemChecks.isKtOrFlagF()) {
 						for (int aPageType : playerView.getAvailablePageTypes()) {
-							labels.add(LayoutNames.Resolver
-									.getName(SearchActivity.this,
+							labels.add(PagedLayout.LayoutUtils
+									.getLayoutName(SearchActivity.this,
 											aPageType));
 							actionIds.put(labels.size() - 1, aPageType);
 						}
 					} else {
-						String[] cameraNames = RSearcherWrapper.getInstance().getSearchData().getCameraNames();
+						String[] cameraNames = RSearcherWrapper.getInstance().getState().getCameraNames();
 
 						for (int i = 0; i < cameraIndices.length; i++) {
 							labels.add(cameraNames[i]);
@@ -495,9 +506,9 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 										updateCaptureEnabled(false);
 										setCommand(101);
 										refreshControls();
-										int index = playerView.getPageIndex(playerView
+										int index = playerView.getPaneIndex(playerView
 												.getPageType(), actionId);
-										playerView.setPage(playerView.getPageType(), index);
+										playerView.updatePage(playerView.getPageType(), index);
 									}
 								}
 
@@ -509,21 +520,21 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 
 		gestureHandler = new MotionHandler() {
 			@Override
-			public void setCallback(ResultCallback callback) {
+			public void setListener(ResultCallback callback) {
 			}
 
 			@Override
-			public boolean onToggleView() {
-				playerView.resetScale();
+			public boolean isActive() {
+				playerView.toggleMute();
 				return true;
 			}
 
 			@Override
-			public boolean onPtz(int direction, boolean pressed, ResultCallback callback) {
+			public boolean onKey(int direction, boolean pressed, ResultCallback callback) {
 				int firstPane = playerView.getFirstPaneInCurrentPage();
-				boolean sent = RSearcherWrapper.getInstance().movePtz(firstPane, direction, pressed ? 1 : 0);
+				boolean sent = RSearcherWrapper.getInstance().queryEvents(firstPane, direction, pressed ? 1 : 0);
 				if (sent) {
-					setActiveDirection(!pressed ? -1 : direction);
+					setIndex(!pressed ? -1 : direction);
 				}
 				return sent;
 			}
@@ -531,16 +542,16 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			@Override
 			public boolean onMotion(RMotionCommand command) {
 				int firstPane = playerView.getFirstPaneInCurrentPage();
-				command.setScreenSize(playerView.getScreenWidth(), playerView.getScreenHeight());
-				return RSearcherWrapper.getInstance().sendMotion(firstPane, command);
+				command.applyMotion(playerView.getScreenWidth(), playerView.getScreenHeight());
+				return RSearcherWrapper.getInstance().applyMotionCommand(firstPane, command);
 			}
 
 			@Override
-			public boolean onLens(int direction, boolean pressed, ResultCallback callback) {
+			public boolean onKeyUp(int direction, boolean pressed, ResultCallback callback) {
 				int firstPane = playerView.getFirstPaneInCurrentPage();
-				boolean sent = RSearcherWrapper.getInstance().moveLens(firstPane, direction, pressed ? 1 : 0);
+				boolean sent = RSearcherWrapper.getInstance().queryEventList(firstPane, direction, pressed ? 1 : 0);
 				if (sent) {
-					setActiveDirection(!pressed ? -1 : direction);
+					setIndex(!pressed ? -1 : direction);
 				}
 				return sent;
 			}
@@ -548,24 +559,24 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 
 		scaleDelegate = new VideoScaleListener() {
 			@Override
-			public boolean isScaleAllowed() {
+			public boolean onScaleUp() {
 				// Local pinch zoom is allowed only while the view is not already scaled.
-				return !playerView.isScaled();
+				return !playerView.isFisheyeFirstCamera();
 			}
 
 			@Override
-			public boolean onScale(TouchPoint from, TouchPoint to) {
+			public boolean onScale(TouchSample from, TouchSample to) {
 				int firstCamera = playerView.getFirstCameraInCurrentPage();
-				RMotionCommand command = RMotionCommand.createScale(from.getPosition(), to.getPosition());
-				command.setScreenSize(playerView.getScreenWidth(), playerView.getScreenHeight());
-				return RSearcherWrapper.getInstance().sendMotion(firstCamera, command);
+				RMotionCommand command = RMotionCommand.createTypeZeroPair(from.getMotion(), to.getMotion());
+				command.applyMotion(playerView.getScreenWidth(), playerView.getScreenHeight());
+				return RSearcherWrapper.getInstance().applyMotionCommand(firstCamera, command);
 			}
 
 			@Override
-			public boolean reset() {
+			public boolean onScaleDown() {
 				int firstCamera = playerView.getFirstCameraInCurrentPage();
-				RMotionCommand command = RMotionCommand.createReset();
-				return RSearcherWrapper.getInstance().sendMotion(firstCamera, command);
+				RMotionCommand command = RMotionCommand.createTypeZero();
+				return RSearcherWrapper.getInstance().applyMotionCommand(firstCamera, command);
 			}
 		};
 	}
@@ -598,12 +609,12 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		if (extras != null && extras.containsKey("REPEAT")) {
 			// 8 stops the movement
 			if (!extras.getBoolean("REPEAT") || direction == 8) {
-				RSearcherWrapper.getInstance().movePtz(cameraIndex, 8, 0);
+				RSearcherWrapper.getInstance().queryEvents(cameraIndex, 8, 0);
 				return;
 			}
 			repeat = 1;
 		}
-		RSearcherWrapper.getInstance().movePtz(cameraIndex, direction, repeat);
+		RSearcherWrapper.getInstance().queryEvents(cameraIndex, direction, repeat);
 	}
 
 	/**
@@ -616,10 +627,10 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			if (extras.getBoolean("REPEAT") && direction != 17) {
 				repeat = 1;
 			} else {
-				direction = CommandMapper.toStopCommand(direction);
+				direction = CodeMapper.mapCode(direction);
 			}
 		}
-		RSearcherWrapper.getInstance().moveLens(cameraIndex, direction, repeat);
+		RSearcherWrapper.getInstance().queryEventList(cameraIndex, direction, repeat);
 	}
 
 	/**
@@ -644,7 +655,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		// From here on, the state has already changed, even for branches that leave the controls
 		// alone.
 		int lastState = CommandState.swapState(newState);
-		RDate[] dates = RSearcherWrapper.getInstance().getSearchData().getRecordedDates();
+		RDate[] dates = RSearcherWrapper.getInstance().getState().getDates();
 		// The calendar, event and camera menu items need at least one recorded date.
 		boolean calendarEnabled = (dates != null && dates.length > 0);
 
@@ -662,10 +673,10 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			controlBar.setFastForwardEnabled(false);
 			controlBar.setStepForwardEnabled(false);
 			controlBar.setPlayEnabled(false);
-			controlBar.setMenuItems(hasRecordedData, calendarEnabled,
+			controlBar.setToolbarStates(hasRecordedData, calendarEnabled,
 					hasMultiCameras, hasLayout);
 			if (hasLayout) {
-				controlBar.setCameraCount(cameraIndices.length);
+				controlBar.updateSpeedPanel(cameraIndices.length);
 			}
 			if (OemHelper.OemChecks.isKtOrFlagF()) {
 				playerView.setScrollLock(!hasMultiCameras);
@@ -687,22 +698,22 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			case -10:
 			case 100:
 			case 101:
-				controlBar.showPlayButton();
+				controlBar.resetPlayControls();
 				break;
 			case 2:
 			case 3:
 			case -3:
-				controlBar.showPauseButton();
+				controlBar.resetToolbars();
 				break;
 			}
 
 			controlBar.setNextEventEnabled(true);
 			controlBar.setFastForwardEnabled(true);
 			controlBar.setStepForwardEnabled(true);
-			controlBar.setMenuItems(hasRecordedData, calendarEnabled,
+			controlBar.setToolbarStates(hasRecordedData, calendarEnabled,
 					hasMultiCameras, hasLayout);
 			if (hasLayout) {
-				controlBar.setCameraCount(cameraIndices.length);
+				controlBar.updateSpeedPanel(cameraIndices.length);
 			}
 			if (OemHelper.OemChecks.isKtOrFlagF()) {
 				playerView.setScrollLock(false);
@@ -711,14 +722,14 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			// Dewarp and lock are offered only for a connected fisheye camera in single layout on
 			// IDIS-like OEMs.
 			boolean dewarpable = false;
-			if (RSearcherWrapper.getInstance().isConnected()
+			if (RSearcherWrapper.getInstance().isPaused()
 					&& OemHelper.OemChecks.isIdisLikeOem() && playerView.getPageType() == 0) {
-				dewarpable = RRendererWrapper.getInstance().getRenderer(playerView.getGridId())
-						.isFisheye(playerView.getFirstCameraInCurrentPage());
+				dewarpable = RRendererWrapper.getInstance().getCache(playerView.getChannelId())
+						.isDewarpingEnabled(playerView.getFirstCameraInCurrentPage());
 			}
 
 			controlBar.setDewarpEnabled(dewarpable);
-			controlBar.setLockEnabled(dewarpable);
+			controlBar.setPtzButtonVisible(dewarpable);
 			return;
 		}
 		// Step and event moves in progress: everything is disabled until a frame or a stop
@@ -768,7 +779,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		case -200:
 		case 100:
 			controlBar.setDewarpEnabled(false);
-			controlBar.setLockEnabled(false);
+			controlBar.setPtzButtonVisible(false);
 			// falls through
 		default:
 			controlBar.setStepBackwardEnabled(false);
@@ -829,10 +840,10 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		boolean[] selection = new boolean[cameraCount];
 		Arrays.fill(selection, true);
 
-		RSearcherWrapper.getInstance().setSelectedCameras(selection);
-		RSearcherWrapper.getInstance().stepForward();
+		RSearcherWrapper.getInstance().selectCameras(selection);
+		RSearcherWrapper.getInstance().stopPlayback();
 		if (FeatureFlags.debugSitesEnabled) {
-			screenKeeper.stop();
+			screenKeeper.reset();
 			screenKeeper.start();
 		}
 	}
@@ -846,7 +857,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			builder.setTitle(R.string.RS_ANDROID_PERMISSION_DENIED);
 			builder.setMessage(R.string.RS_ANDROID_PERMISSION_WRITE_EXTERNAL_STORAGE_MSG);
 			builder.setPositiveButton(R.string.RS_OK, null);
-			if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1010, builder.create())) {
+			if (requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1010, builder.create())) {
 				saveImage();
 			}
 			return true;
@@ -856,10 +867,10 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		// so that live view opens at the same place. Without one, the app returns to the home
 		// screen.
 		case 1000: {
-			RSearcherWrapper.getInstance().pause();
+			RSearcherWrapper.getInstance().resumeSearch();
 			Intent intent;
 
-			String siteKey = (siteInfo != null) ? siteInfo.getSiteKey() : "";
+			String siteKey = (siteInfo != null) ? siteInfo.getName() : "";
 
 			if (siteKey.length() > 0) {
 				int firstCameraInCurrentPage = playerView
@@ -874,11 +885,11 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				extras.putInt("INITIAL_LAYOUT", playerView.getPageType());
 				intent.putExtras(extras);
 			} else {
-				intent = new Intent(this, getHomeActivityClass());
+				intent = new Intent(this, getLauncherClass());
 			}
 
 			if (scaleDelegate != null) {
-				scaleDelegate.reset();
+				scaleDelegate.onScaleDown();
 				scaleDelegate = null;
 			}
 
@@ -887,7 +898,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			// Cleared before finish so late callbacks and broadcasts to this instance are ignored.
 			isActive = false;
 
-			disconnect(2);
+			stopConnect(2);
 			finish();
 			return true;
 		}
@@ -896,7 +907,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			// The rows map to speeds 5, 10, 20, 40, 80 and 160, so x1 is 10 and HALF is 5. Any
 			// other index sends 0.
 			final String[] speedLabels = {"HALF", "x1", "x2", "x4", "x8", "x16"};
-			DialogManager.getInstance().show(new DialogManager.DialogFactory() {
+			DialogManager.getInstance().show(new DialogManager.DialogProvider() {
 				@Override
 				public Dialog createDialog() {
 					AlertDialog.Builder speedBuilder = new AlertDialog.Builder(SearchActivity.this);
@@ -928,7 +939,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 							default:
 								break;
 							}
-							RSearcherWrapper.getInstance().setSpeed(speed);
+							RSearcherWrapper.getInstance().focusCamera(speed);
 							dialog.dismiss();
 						}
 					});
@@ -948,25 +959,25 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	 */
 	private void moveToPageType(int pageType) {
 		int startIndex = playerView.getFirstPaneInCurrentPage();
-		startIndex = playerView.getPageIndex(pageType, startIndex);
-		playerView.setPage(pageType, startIndex);
+		startIndex = playerView.getPaneIndex(pageType, startIndex);
+		playerView.updatePage(pageType, startIndex);
 	}
 
 	@Override
-	public void onStatusChanged(int statusCode,
+	public void onConnectProgress(int statusCode,
 			int requestCode) {
 		// Only status 2 is handled, and it closes the loading indicator.
 		if (statusCode != 2) {
 			return;
 		}
 
-		hideLoading();
+		dismissProgressDialog();
 	}
 
 	@Override
-	public void onScreenCaptured(int cameraIndex, long frameTimeMillis,
+	public void onScreenCaptured2(int cameraIndex, long frameTimeMillis,
 			int frameSize, RSize originalSize) {
-		playerView.setCapturedFrame(cameraIndex, frameTimeMillis, frameSize, originalSize);
+		playerView.onSnapshotReady(cameraIndex, frameTimeMillis, frameSize, originalSize);
 	}
 
 	/**
@@ -984,16 +995,16 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				// The camera count arrives with CAMERA_COUNT. Labels are built as the camera
 				// string plus a 1-based index, for example the prefix followed by 1 to 4 for four
 				// cameras.
-				hasRecordedData = RSearcherWrapper.getInstance().hasCalendarData(1);
+				hasRecordedData = RSearcherWrapper.getInstance().isCameraSelected(1);
 
 				if (initialCamera >= cameraIndices.length) {
 					initialCamera = 0;
 				}
 
 				if (PagedLayout.LayoutUtils.isValidLayout(initialLayout)) {
-					playerView.setCamerasWithLayout(cameraIndices, initialLayout, initialCamera);
+					playerView.setCameras(cameraIndices, initialLayout, initialCamera);
 				} else {
-					playerView.setCameras(cameraIndices);
+					playerView.setCameraIds(cameraIndices);
 				}
 
 				String[] labels = new String[cameraIndices.length];
@@ -1002,7 +1013,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 					labels[i] = getString(R.string.RS_CAM) + (i + 1);
 				}
 
-				playerView.setCameraNames(labels);
+				playerView.setDisplayNames(labels);
 				return;
 			}
 			break;
@@ -1010,7 +1021,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		case 100160002: {
 			// Disconnect: child search screens started with request codes 10 or 20 are closed
 			// first, so they do not stay open over a dead connection.
-			dataUsageView.stopUpdate();
+			dataUsageView.stopUpdates();
 
 			ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -1036,7 +1047,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				disconnectInfo = data.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
 			}
 
-			showDisconnectError(2, disconnectReason, disconnectInfo);
+			handleDisconnect(2, disconnectReason, disconnectInfo);
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -1069,7 +1080,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				SearchActivity.this.finishActivity(20);
 			}
 
-			disconnect(2);
+			stopConnect(2);
 			finish();
 			return;
 		}
@@ -1079,7 +1090,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				return;
 			// If there are no recorded dates, the handler breaks to the -100 state. If dates
 			// exist, it waits for later messages.
-			boolean isEmpty = RSearcherWrapper.getInstance().getSearchData().getRecordedDates().length <= 0;
+			boolean isEmpty = RSearcherWrapper.getInstance().getState().getDates().length <= 0;
 			if (!isEmpty) {
 				return;
 			}
@@ -1091,7 +1102,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 
 			// If no camera has events, the handler breaks to -100. A single camera with events is
 			// enough to keep waiting.
-			boolean[] eventCameras = RSearcherWrapper.getInstance().getSearchData().getEventCameras();
+			boolean[] eventCameras = RSearcherWrapper.getInstance().getState().getTimeSlots();
 			boolean isEmpty = true;
 			for (int i = 0; i < eventCameras.length; i++) {
 				if (!eventCameras[i])
@@ -1107,6 +1118,11 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		}
 
 		case 100160030:
+			return;
+		// Dewarp info arrived: the controls are recomputed for the current state, so dewarp and
+		// lock follow it when paused.
+		case 100160060:
+			setCommand(CommandState.getState());
 			return;
 		// When a frame stops, the state becomes paused (-10) and the code falls through, so a
 		// pending command can also replay.
@@ -1133,11 +1149,11 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		// return to.
 		case 100160100:
 			if (!hasCallerActivity()) {
-				startActivity(new Intent(this, getHomeActivityClass()));
+				startActivity(new Intent(this, getLauncherClass()));
 				isActive = false;
 			}
 
-			disconnect(2);
+			stopConnect(2);
 			super.onBackPressed();
 			return;
 
@@ -1149,7 +1165,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public void onVideoDewarpInfoLoaded(int cameraIndex,
+	public void onVideoDewarpInfoLoaded2(int cameraIndex,
 			RVideoDewarpInfo dewarpInfo) {
 		if (OemHelper.OemChecks.isIdisLikeOem()) {
 			playerView.setDewarpInfo(cameraIndex, dewarpInfo);
@@ -1165,19 +1181,19 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	public void onFrame(final FrameInfo aFrameInfo) {
 		dataPending = false;
 		if (FeatureFlags.debugSitesEnabled) {
-			if (screenKeeper.isRunning()) {
-				screenKeeper.countFrame();
+			if (screenKeeper.isStarted()) {
+				screenKeeper.increment();
 			}
 		}
 
-		playerView.setCameraName(aFrameInfo.index, aFrameInfo.name);
-		playerView.setCameraStatus(aFrameInfo.index, CameraStatus.ACTIVE);
-		playerView.showFrame(aFrameInfo);
-		playerView.refreshPane(aFrameInfo.index);
+		playerView.setDisplayName(aFrameInfo.index, aFrameInfo.name);
+		playerView.sendEvent(aFrameInfo.index, CameraStatus.ACTIVE);
+		playerView.setData(aFrameInfo);
+		playerView.getTextSize(aFrameInfo.index);
 
 		RRendererWrapper
 				.getInstance()
-				.setVideoSize(aFrameInfo.originalSize.getWidth(), aFrameInfo.originalSize.getHeight());
+				.setSize(aFrameInfo.originalSize.getWidth(), aFrameInfo.originalSize.getHeight());
 
 		int pageStart = playerView.getFirstCameraInCurrentPage();
 		int pageCapacity = playerView.getPaneCapacityInCurrentPage();
@@ -1198,22 +1214,22 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 						public void run() {
 							int targetIndex;
 							if (playerView.getPageType() != 0) {
-								targetIndex = playerView.getPageIndex(playerView
+								targetIndex = playerView.getPaneIndex(playerView
 										.getPageType(), playerView
 										.getFirstPaneInCurrentPage());
 							} else {
-								targetIndex = playerView.getPageIndex(playerView
+								targetIndex = playerView.getPaneIndex(playerView
 										.getPageType(), aFrameInfo.index);
 							}
 
-							playerView.setPage(
+							playerView.updatePage(
 									playerView.getPageType(), targetIndex);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									selectCameras();
 									long frameTime = playerView.getFrameTime(aFrameInfo.index);
-									RSearcherWrapper.getInstance().moveTo(TimeConverter.toRTime(frameTime));
+									RSearcherWrapper.getInstance().moveToTime(TimeConverter.toRTime(frameTime));
 								}
 							}, 150);
 
@@ -1249,16 +1265,16 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 						// frame keeps stepping forward. After that, the frame ends the move and
 						// playback pauses on it.
 						if (liveFollow) {
-							setPaneFlag(2);
+							pauseConnect(2);
 							selectCameras();
 							setCommand(101);
-							RSearcherWrapper.getInstance().stepForward();
+							RSearcherWrapper.getInstance().stopPlayback();
 						} else {
 							selectCameras();
 							setCommand(-10);
 							updateCaptureEnabled(playerView
 									.getPageType() == 0);
-							setPaneFlag(2);
+							pauseConnect(2);
 						}
 
 					}
@@ -1273,7 +1289,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public void onNoDataForDate(final RDate date) {
+	public void onDateSelected(final RDate date) {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -1300,7 +1316,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public boolean openConnection(SiteEntry rootEntry,
+	public boolean connectSite(SiteEntry rootEntry,
 			int connectionId) {
 		// Only connection id 2, the search connection, is handled here, and only for device
 		// entries.
@@ -1314,16 +1330,16 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 
 		SiteInfo siteInfo = (SiteInfo) rootEntry;
 		RSearcherWrapper.getInstance().setListener(this);
-		RRendererWrapper.getInstance().setCallback(playerView.getGridId(),
+		RRendererWrapper.getInstance().setCallback(playerView.getChannelId(),
 				this);
 
-		int result = RSearcherWrapper.getInstance().connect(siteInfo,
+		int result = RSearcherWrapper.getInstance().startSearch(siteInfo,
 				getIntent().getExtras());
 		if (result < 0) {
-			RSearcherWrapper.getInstance().close();
+			RSearcherWrapper.getInstance().pauseSearch();
 			// The searcher result is passed on only for relay sites. For other sites it is
 			// reported as 0.
-			handleConnectError(connectionId, !siteInfo.usesRelay() ? 0 : result,
+			updateDisconnectState(connectionId, !siteInfo.isUsedVrns() ? 0 : result,
 					null);
 			return false;
 		}
@@ -1336,9 +1352,9 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public void onOriginalSizeChanged(int connectionIndex,
+	public void onRenderStatusLoaded2(int connectionIndex,
 			int origSize) {
-		playerView.setPaneSize(connectionIndex, origSize);
+		playerView.onPaneStateChanged(connectionIndex, origSize);
 	}
 
 	@Override
@@ -1351,7 +1367,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				SiteInfo siteInfo = RSearcherWrapper.getInstance().getSearchData().getSiteInfo();
+				SiteInfo siteInfo = RSearcherWrapper.getInstance().getState().getSiteInfo();
 				// defaultMode is fixed to WATCH, so this branch does not run as the code stands.
 				// Verification is started only in Verify mode, and the authenticator is created
 				// once and reused.
@@ -1360,7 +1376,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 					return;
 				}
 				TwoFactorAuthenticator.TwoFactorMode twoFactorMode = TwoFactorAuthenticator.TwoFactorMode
-						.fromValue(siteInfo.getTwoFactorType());
+						.fromValue(siteInfo.getTfaStatus());
 				if (twoFactorMode == TwoFactorAuthenticator.TwoFactorMode.Verify) {
 
 					if (authenticator == null) {
@@ -1368,7 +1384,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 					}
 
 					authenticator.setListener(authListener);
-					authenticator.verify(RSearcherWrapper.getInstance().getSearchData().getSiteInfo());
+					authenticator.start(RSearcherWrapper.getInstance().getState().getSiteInfo());
 					return;
 				}
 				showMessage(getString(R.string.RS_TFA_WAITING_MSG_IF_NOT_REGISTERED));
@@ -1383,7 +1399,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		int commandId;
 		// An access-denied close goes to the finish-without-error path (100160003). Other reasons
 		// carry their reason and info to the error dialog.
-		if (reason == 1 && RSearcherWrapper.getInstance().isAccessDenied()) {
+		if (reason == 1 && RSearcherWrapper.getInstance().isSearching()) {
 			commandId = 100160003;
 			extras = null;
 		} else {
@@ -1397,7 +1413,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		broadcast(commandId, extras);
 
 		if (FeatureFlags.debugSitesEnabled) {
-			screenKeeper.stop();
+			screenKeeper.reset();
 		}
 	}
 
@@ -1415,7 +1431,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			return;
 
 		case 11213360:
-			playerView.resetScale();
+			playerView.toggleMute();
 			return;
 
 		// layout changes: single, 2x2, 3x3, 4x4
@@ -1522,7 +1538,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 
 			startActivityForResult(intent, 10);
 			if (scaleDelegate != null) {
-				scaleDelegate.reset();
+				scaleDelegate.onScaleDown();
 				isActive = false;
 			} else {
 				isActive = false;
@@ -1546,7 +1562,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 					lastSearchDate.getDay());
 			startActivityForResult(intent, 20);
 			if (scaleDelegate != null) {
-				scaleDelegate.reset();
+				scaleDelegate.onScaleDown();
 				isActive = false;
 			} else {
 				isActive = false;
@@ -1562,16 +1578,16 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				setPendingCommand(11213514);
 				RSearcherWrapper
 						.getInstance()
-						.searchDate(TimeConverter.toRDate(playerView
+						.moveToDate(TimeConverter.toRDate(playerView
 								.getLastFrameTime()), true);
 				skipRequired = false;
 				return;
 			}
 
-			CameraListDialog.show(this,
+			CameraListDialog.show2(this,
 					playerView.getFirstPaneInCurrentPage(),
 					playerView.getPaneListInCurrentPage().length,
-					RSearcherWrapper.getInstance().getSearchData().getCameraNames(),
+					RSearcherWrapper.getInstance().getState().getCameraNames(),
 					new CameraListDialog.Listener() {
 						@Override
 						public void onCancel() {
@@ -1584,7 +1600,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 								updateCaptureEnabled(false);
 								setCommand(101);
 								refreshControls();
-								playerView.setPage(playerView.getPageType(), selectedPage);
+								playerView.updatePage(playerView.getPageType(), selectedPage);
 							}
 						}
 					});
@@ -1600,10 +1616,10 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			}
 
 			selectedCamera = playerView.getFirstCameraInCurrentPage();
-			if (RRendererWrapper.getInstance().getRenderer(playerView.getGridId()).isFisheye(selectedCamera)) {
+			if (RRendererWrapper.getInstance().getCache(playerView.getChannelId()).isDewarpingEnabled(selectedCamera)) {
 				RMotionCommand command = !scrollLocked ? RMotionCommand
-						.createReset() : RMotionCommand
-						.createLock();
+						.createTypeZero() : RMotionCommand
+						.createTypeTwo();
 				gestureHandler.onMotion(command);
 			}
 			return;
@@ -1614,7 +1630,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			// steps backward directly.
 			if (skipRequired) {
 				if (extras != null) {
-					RSearcherWrapper.getInstance().stepBackward();
+					RSearcherWrapper.getInstance().pausePlayback();
 					skipRequired = false;
 					return;
 				}
@@ -1623,19 +1639,19 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				setPendingCommand(11213611);
 				RSearcherWrapper
 						.getInstance()
-						.searchDate(TimeConverter.toRDate(playerView
+						.moveToDate(TimeConverter.toRDate(playerView
 								.getLastFrameTime()), true);
 				return;
 			}
 
 			setCommand(-4);
-			RSearcherWrapper.getInstance().stepBackward();
+			RSearcherWrapper.getInstance().pausePlayback();
 			return;
 		}
 
 		case 11213612:
 			setCommand(-1);
-			RSearcherWrapper.getInstance().previousEvent();
+			RSearcherWrapper.getInstance().requestStopAll();
 			return;
 
 		case 11213613: {
@@ -1649,16 +1665,16 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 
 				PlaybackControl.PlaybackSpeed speed = PlaybackControl.PlaybackSpeed
 						.fromPlaySpeed(playSpeed);
-				playSpeedView.show(speed, super.getScreenMode());
+				playSpeedView.show(speed, super.getHandler());
 			}
 			if (oldState != -3) {
-				RSearcherWrapper.getInstance().fastBackward();
+				RSearcherWrapper.getInstance().stepBackward();
 				if (FeatureFlags.debugSitesEnabled) {
 					screenKeeper.start();
 				}
 				return;
 			}
-			RSearcherWrapper.getInstance().setSpeed(playSpeed);
+			RSearcherWrapper.getInstance().focusCamera(playSpeed);
 			return;
 		}
 
@@ -1666,15 +1682,15 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			if (extras != null) {
 				if (extras.getBoolean("SEARCH_PLAY_OR_PAUSE")) {
 					setCommand(2);
-					RSearcherWrapper.getInstance().play();
+					RSearcherWrapper.getInstance().stepForward();
 					if (FeatureFlags.debugSitesEnabled) {
 						screenKeeper.start();
 					}
 				} else {
 					setCommand(0);
-					RSearcherWrapper.getInstance().pause();
+					RSearcherWrapper.getInstance().resumeSearch();
 					if (FeatureFlags.debugSitesEnabled) {
-						screenKeeper.stop();
+						screenKeeper.reset();
 					}
 				}
 
@@ -1682,7 +1698,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				// Without extras, the command falls back to idle and pauses.
 				Toast.makeText(this, "What?", Toast.LENGTH_SHORT).show();
 				setCommand(-100);
-				RSearcherWrapper.getInstance().pause();
+				RSearcherWrapper.getInstance().resumeSearch();
 			}
 			return;
 
@@ -1697,23 +1713,23 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				PlaybackControl.PlaybackSpeed speed = PlaybackControl.PlaybackSpeed
 						.fromPlaySpeed(playSpeed);
 				playSpeedView.show(speed,
-						super.getScreenMode());
+						super.getHandler());
 			}
 
 			if (oldState != 3) {
-				RSearcherWrapper.getInstance().fastForward();
+				RSearcherWrapper.getInstance().playSearch();
 				if (FeatureFlags.debugSitesEnabled) {
 					screenKeeper.start();
 				}
 				return;
 			}
-			RSearcherWrapper.getInstance().setSpeed(playSpeed);
+			RSearcherWrapper.getInstance().focusCamera(playSpeed);
 			return;
 		}
 
 		case 11213616:
 			setCommand(1);
-			RSearcherWrapper.getInstance().nextEvent();
+			RSearcherWrapper.getInstance().skipFrames();
 			return;
 
 		case 11213617: {
@@ -1725,7 +1741,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 					setPendingCommand(11213617);
 					RSearcherWrapper
 							.getInstance()
-							.searchDate(TimeConverter.toRDate(playerView
+							.moveToDate(TimeConverter.toRDate(playerView
 									.getLastFrameTime()), true);
 					return;
 				}
@@ -1733,7 +1749,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			} else {
 				setCommand(4);
 			}
-			RSearcherWrapper.getInstance().stepForward();
+			RSearcherWrapper.getInstance().stopPlayback();
 			return;
 		}
 
@@ -1780,7 +1796,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				if (titleVideoStarted == false) {
 					titleVideoStarted = true;
 					if (scaleDelegate != null) {
-						scaleDelegate.reset();
+						scaleDelegate.onScaleDown();
 					}
 
 					if (CommandState.getStateCategory() == 2) {
@@ -1813,7 +1829,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public boolean closeConnection(int connectionId) {
+	public boolean onStopped(int connectionId) {
 		if (connectionId != 2) {
 			return false;
 		}
@@ -1821,18 +1837,18 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		// The renderer callback is detached before the renderer stops, so no frame reaches this
 		// activity while it is torn down.
 		RRendererWrapper.getInstance()
-				.setCallback(playerView.getGridId(),
+				.setCallback(playerView.getChannelId(),
 						(RRendererWrapper.RendererCallback) null);
 		RRendererWrapper.getInstance()
-				.stopRenderer(playerView.getGridId());
+				.startRendering(playerView.getChannelId());
 		if (RRendererWrapper.getInstance()
-				.getRenderer(playerView.getGridId()) != null) {
+				.getCache(playerView.getChannelId()) != null) {
 			RRendererWrapper.getInstance()
-					.getRenderer(playerView.getGridId()).destroy();
+					.getCache(playerView.getChannelId()).reset();
 		}
 
-		if (RSearcherWrapper.getInstance().isConnected() || RSearcherWrapper.getInstance().isConnecting()) {
-			RSearcherWrapper.getInstance().close();
+		if (RSearcherWrapper.getInstance().isPaused() || RSearcherWrapper.getInstance().isLoading()) {
+			RSearcherWrapper.getInstance().pauseSearch();
 			return true;
 		}
 
@@ -1840,31 +1856,31 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public void onConnectionOpened(int connectionId) {
+	public void onReady(int connectionId) {
 		if (connectionId != 2) {
 			return;
 		}
 
-		dataUsageView.startUpdate();
-		hideLoading();
+		dataUsageView.startUpdates();
+		dismissProgressDialog();
 	}
 
 	@Override
-	public void registerMessages() {
-		subscribe(100160001);
-		subscribe(100160002);
-		subscribe(100160003);
-		subscribe(100160010);
-		subscribe(100160020);
-		subscribe(100160030);
-		subscribe(100160040);
-		subscribe(100160050);
-		subscribe(100160060);
-		subscribe(100160100);
+	public void initHeader() {
+		resolveTheme(100160001);
+		resolveTheme(100160002);
+		resolveTheme(100160003);
+		resolveTheme(100160010);
+		resolveTheme(100160020);
+		resolveTheme(100160030);
+		resolveTheme(100160040);
+		resolveTheme(100160050);
+		resolveTheme(100160060);
+		resolveTheme(100160100);
 	}
 
 	@Override
-	protected void unregisterMessages() {
+	protected void getDarkTheme() {
 		unsubscribe(100160001);
 		unsubscribe(100160002);
 		unsubscribe(100160003);
@@ -1885,7 +1901,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	public void onCameraCount(int cameraCount) {
 
 		if (FeatureFlags.debugSitesEnabled) {
-			screenKeeper.stop();
+			screenKeeper.reset();
 		}
 		if (idleTimeoutMinutes != 0 && idleTimer != null) {
 			idleTimer.start();
@@ -1896,7 +1912,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			@Override
 			public void run() {
 				if (AppInfo.getOemId() != OemId.OEM_ID_KT) {
-					RSearcherWrapper.getInstance().setStartCamera(0);
+					RSearcherWrapper.getInstance().selectCamera(0);
 					setCommand(100);
 				}
 
@@ -1937,28 +1953,28 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 						"SEARCH_EVENT_RESULT_INDEX");
 				// The event plays at once if its camera is on the current page. Otherwise playback
 				// is queued on the listener and runs after the page change completes.
-				int currentPane = playerView.getPageIndex(playerView
+				int currentPane = playerView.getPaneIndex(playerView
 						.getPageType(), playerView
 						.getFirstPaneInCurrentPage());
-				int targetPane = playerView.getPageIndex(playerView
+				int targetPane = playerView.getPaneIndex(playerView
 						.getPageType(), cameraIndex);
 
 				setCommand(101);
-				playerView.selectCamera(cameraIndex);
-				playerView.focusCamera(cameraIndex);
+				playerView.resetPane(cameraIndex);
+				playerView.setPaneFocus(cameraIndex);
 
 				if (targetPane == currentPane) {
-					RSearcherWrapper.getInstance().playEvent(eventIndex);
+					RSearcherWrapper.getInstance().selectCameraDelayed(eventIndex);
 				} else {
 					Runnable action = new Runnable() {
 
 						@Override
 						public void run() {
-							RSearcherWrapper.getInstance().playEvent(eventIndex);
+							RSearcherWrapper.getInstance().selectCameraDelayed(eventIndex);
 						}
 					};
 					videoScreenListener.setAction(action);
-					playerView.setPage(playerView.getPageType(), targetPane);
+					playerView.updatePage(playerView.getPageType(), targetPane);
 				}
 
 			}
@@ -1978,6 +1994,9 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				RSearcherWrapper.getInstance().searchTime(time);
 			}
 
+			// Picking a date in the calendar moved the searcher to that date; without a time the
+			// next step or camera list searches the shown date again first.
+			skipRequired = resultCode != RESULT_OK;
 			return;
 		}
 	}
@@ -1985,14 +2004,14 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	@Override
 	public void onBackPressed() {
 		if (scaleDelegate != null) {
-			if (playerView.isScaled()) {
-				scaleDelegate.reset();
+			if (playerView.isFisheyeFirstCamera()) {
+				scaleDelegate.onScaleDown();
 				return;
 			}
 		}
 
-		if (this.controlBar.isMenuOpen()) {
-			this.controlBar.closeMenu();
+		if (this.controlBar.isPanelShown()) {
+			this.controlBar.triggerCurrentAction();
 		} else {
 			if (CommandState.getStateCategory() == 2) {
 				controlBar.performCommand(11213614);
@@ -2013,7 +2032,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 					break;
 				}
 			} else {
-				disconnect(2);
+				stopConnect(2);
 				super.onBackPressed();
 			}
 
@@ -2071,7 +2090,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	TwoFactorAuthenticator.Listener authListener = new TwoFactorAuthenticator.Listener() {
 
 		@Override
-		public void onReady() {
+		public void onConnected() {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -2088,7 +2107,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		}
 
 		@Override
-		public void onVerifyResult(final int result, int responseCode) {
+		public void onVerificationResult(final int result, int responseCode) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -2104,7 +2123,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		}
 
 		@Override
-		public void onProgress(int cameraIndex, int connectionId) {
+		public void onRegisterResult(int cameraIndex, int connectionId) {
 		}
 	};
 
@@ -2162,8 +2181,8 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 
 		// The renderer must exist for this grid before VideoPageView binds to it.
 		int gridId = GridManager.getInstance().createGrid(this);
-		RRendererWrapper.getInstance().createRenderer(gridId);
-		playerView = new VideoPageView(gridId, this);
+		RRendererWrapper.getInstance().setToken(gridId);
+		playerView = new FrameTimeTracker(gridId, this);
 		playerView.setBackgroundColor(Color.TRANSPARENT);
 		playerView
 				.setOnVideoScreenChangedListener(videoScreenListener);
@@ -2213,11 +2232,11 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 
 					@Override
 					public long getUsageBytes() {
-						if (!RSearcherWrapper.getInstance().getNetworkUsage(usage)) {
+						if (!RSearcherWrapper.getInstance().setNetworkUsage(usage)) {
 							return 0;
 						}
 
-						return usage.getTotalBytes();
+						return usage.getBytes();
 					}
 
 					@Override
@@ -2233,8 +2252,8 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 
 					@Override
 					public int getConnectionType() {
-						if (siteInfo.usesRelay()) {
-							return RCore.getInstance().getConnectionType();
+						if (siteInfo.isUsedVrns()) {
+							return RCore.getInstance().getLastConnectionType();
 						}
 						// Sites without a relay always report connection type 1.
 						return 1;
@@ -2249,7 +2268,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 
 		CommandMatcher
 				.getInstance()
-				.onInput(EnableFlagAction.CLASS_NAME,
+				.register(EnableFlagAction.CLASS_NAME,
 						EnableFlagAction.ACTION);
 
 		dataUsageView.setClickable(true);
@@ -2286,7 +2305,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		playerView
 				.setScrollLock(true);
 
-		idleTimeoutMinutes = AppSettings.getInstance().getIdleTimeoutMinutes();
+		idleTimeoutMinutes = AppSettings.getInstance().getTimeInterval();
 		// A timeout of 0 disables the timer at every use. With 5 minutes, it counts 300000 ms.
 		// When it finishes on Wi-Fi or another network it simply restarts, and on mobile it
 		// disconnects with result 11218127.
@@ -2300,7 +2319,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			public void onFinish() {
 				// idle sessions end only on mobile data
 				if (getNetworkType(getBaseContext()) == 2) {
-					disconnect(2);
+					stopConnect(2);
 					setResult(11218127);
 					finish();
 				} else {
@@ -2324,19 +2343,19 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public void onSearchNotSupported() {
+	public void onLoading() {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				showAlert(SearchActivity.this, getString(R.string.RS_CONNECTION_FAILED),
+				showMessageDialog(SearchActivity.this, getString(R.string.RS_CONNECTION_FAILED),
 						getString(R.string.RS_REMOTE_HOST_NOT_SUPPORT_SEARCH),
 						new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						disconnect(2);
+						stopConnect(2);
 						onBackPressed();
 					}
 				});
@@ -2384,7 +2403,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 					|| command == -3) {
 				long frameTime = playerView.getLastFrameTime();
 
-				RSearcherWrapper.getInstance().moveTo(
+				RSearcherWrapper.getInstance().moveToTime(
 						TimeConverter.toRTime(frameTime));
 				notice = new Runnable() {
 
@@ -2415,7 +2434,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			action = new Runnable() {
 				@Override
 				public void run() {
-					hideLoading();
+					dismissProgressDialog();
 				}
 			};
 
@@ -2430,20 +2449,20 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public void onNoRecordedData() {
+	public void onNoCameraSelected() {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				hideLoading();
-				showAlert(SearchActivity.this, "",
+				dismissProgressDialog();
+				showMessageDialog(SearchActivity.this, "",
 						getString(R.string.RS_NO_RECORDED_DATA),
 						new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						disconnect(2);
+						stopConnect(2);
 						onBackPressed();
 					}
 				});
@@ -2457,7 +2476,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		super.onCreate(savedInstanceState);
 
 		// The searcher is initialized before listeners and layout, which use it at once.
-		RSearcherWrapper.getInstance().initialize();
+		RSearcherWrapper.getInstance().createSearcher();
 
 		initListeners();
 
@@ -2476,34 +2495,34 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				// and the lookup may leave siteInfo null.
 				siteInfo = (SiteEntry.EntryKind.TEMPORAL_DEVICE.name().equalsIgnoreCase(
 						initData.getString("HOST_INFO_TYPE")) ?
-						TemporalSiteInfo.getInstance().getSiteInfo() : SiteRegistry
+						TemporalSiteInfo.getInstance().getCurrentSite() : SiteRegistry
 										.getInstance()
-										.find(siteKey));
+										.getSite(siteKey));
 			}
 
 		}
 
 		createLayout();
-		titleView.setText((siteInfo == null || siteInfo.isTemporary()) ? "" : siteInfo.getSiteKey());
+		titleView.setText((siteInfo == null || siteInfo.isTemporary()) ? "" : siteInfo.getName());
 		controlBar.setAuxEnabled(false);
 		// The state starts at -200 until the connection reports cameras.
 		setCommand(-200);
-		if (siteInfo != null && siteInfo.isSupported()) {
-			startConnection(this, 2, siteInfo);
-			setStatusSource(new NetworkBaseActivity.StatusSource() {
+		if (siteInfo != null && siteInfo.isSupportSearch()) {
+			connect(this, 2, siteInfo);
+			setMessageSource(new NetworkBaseActivity.MessageSource() {
 				@Override
-				public int getCoreStatus() {
-					return RCore.getInstance().getStatus();
+				public int getPrimaryCode() {
+					return RCore.getInstance().getNatType();
 				}
 
 				@Override
-				public int getHostStatus() {
+				public int getSecondaryCode() {
 					return RCore.getInstance()
-							.getHostStatus(siteInfo.getHostId());
+							.getLocalNatType(siteInfo.getAddress());
 				}
 			});
 		} else {
-			showAlert(this,
+			showMessageDialog(this,
 					getString(R.string.RS_CONNECTION_FAILED),
 					getString(R.string.RS_UNSUPPORTED_PRODUCT),
 					new DialogInterface.OnClickListener() {
@@ -2520,8 +2539,8 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 
 	@Override
 	protected void onDestroy() {
-		if (RSearcherWrapper.getInstance().isConnected() || RSearcherWrapper.getInstance().isConnecting()) {
-			disconnect(2);
+		if (RSearcherWrapper.getInstance().isPaused() || RSearcherWrapper.getInstance().isLoading()) {
+			stopConnect(2);
 		}
 		RSearcherWrapper.getInstance().release();
 
@@ -2531,13 +2550,13 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		idleTimer = null;
 
 		if (scaleDelegate != null) {
-			scaleDelegate.reset();
+			scaleDelegate.onScaleDown();
 		}
 
 		RSearcherWrapper.getInstance().setListener((RSearcherWrapper.SearchListener) null);
 		if (authenticator != null) {
 			authenticator.setListener((TwoFactorAuthenticator.Listener) null);
-			authenticator.dispose();
+			authenticator.stop();
 			authenticator = null;
 		}
 
@@ -2567,10 +2586,10 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		if (!isFinishing()) {
 			if (!launchingChild) {
 				if (scaleDelegate != null) {
-					scaleDelegate.reset();
+					scaleDelegate.onScaleDown();
 				}
 
-				disconnect(2);
+				stopConnect(2);
 				finish();
 			}
 		}
@@ -2629,23 +2648,23 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public void onFrameStopped(int index) {
+	public void onFrameStopped2(int index) {
 		if (FeatureFlags.debugSitesEnabled) {
-			screenKeeper.stop();
+			screenKeeper.reset();
 		}
 		broadcast(100160040, null);
 	}
 
 	@Override
-	public void onTextureUpdated(int textureIndex) {
+	public void onTextureUpdated2(int textureIndex) {
 		// The first texture update turns off liveFollow for the rest of this screen.
 		liveFollow = false;
 		playerView
-				.updateTexture(textureIndex);
+				.setZoom(textureIndex);
 	}
 
 	@Override
-	public void onTextureUpdateFailed(final int cameraIndex) {
+	public void onTextureUpdateFailed2(final int cameraIndex) {
 		final int category = CommandState.getStateCategory();
 		final int lastCommand = CommandState.getState();
 
@@ -2659,7 +2678,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				public void run() {
 					Log.e(TAG7, "onTextureUpdateFailed : moveTo again for " + cameraIndex);
 					long frameTime = playerView.getFrameTime(cameraIndex);
-					RSearcherWrapper.getInstance().moveTo(TimeConverter.toRTime(frameTime));
+					RSearcherWrapper.getInstance().moveToTime(TimeConverter.toRTime(frameTime));
 				}
 			});
 		}
@@ -2715,7 +2734,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	 * lock, so each action runs at most once.
 	 */
 	abstract class PendingTask implements
-			PagedLayout.VideoScreenListener {
+			VideoPageView.VideoScreenListener {
 		private Runnable action = null;
 
 		public void setAction(Runnable action) {

@@ -84,7 +84,7 @@ public class SearchCalendarActivity extends MessageBaseActivity implements Gestu
 					}
 				}, 1500);
 	
-				boolean[] recordedTimes = RSearcherWrapper.getInstance().getState().getRecordedTimes();
+				boolean[] recordedTimes = RSearcherWrapper.getInstance().getState().getTimeSlots();
 	
 				recordedTimeView.setRecordedTimes(recordedTimes);
 				break;
@@ -147,8 +147,8 @@ public class SearchCalendarActivity extends MessageBaseActivity implements Gestu
 
 	@Override
 	protected void getDarkTheme() {
-		getTheme(100160020);
-		getTheme(2091772920);
+		unsubscribe(100160020);
+		unsubscribe(2091772920);
 	}
 	
 	@SuppressLint("NewApi")
@@ -169,7 +169,7 @@ public class SearchCalendarActivity extends MessageBaseActivity implements Gestu
 		rootLayout2 = new LinearLayout(this);
 		rootLayout2.setId(R.id.searchCalendarLayout);
 		rootLayout2.setOrientation(LinearLayout.VERTICAL);
-		rootLayout2.setBackgroundColor(ColorResolver.getColor(rootLayout2.getId()));
+		rootLayout2.setBackgroundColor(ColorResolver.getColor(11214300));
 	
 		RDate[] dates = RSearcherWrapper.getInstance().getState().getDates();
 		selectedDate = new RDate();
@@ -229,14 +229,14 @@ public class SearchCalendarActivity extends MessageBaseActivity implements Gestu
 			textView.setTypeface(FontUtil.getTypeface(0));
 
 			textView.setPadding(ScreenUtils.dpToPx(6), ScreenUtils.dpToPx(18), 0, 0);
-			textView.setTextColor(ColorResolver.getColor(textView.getId()));
+			textView.setTextColor(ColorResolver.getColor(11214315));
 			textView.setBackgroundColor(0);
 			textView.setLayoutParams(lp);
 			textView.setGravity(Gravity.BOTTOM);
 	
 			cairnLayout.addView(textView);
 
-			boolean[] recordedTimes = RSearcherWrapper.getInstance().getState().getRecordedTimes();
+			boolean[] recordedTimes = RSearcherWrapper.getInstance().getState().getTimeSlots();
 			
 			recordedTimeView = new TimelineView(SearchCalendarActivity.this);
 			recordedTimeView.setRecordedTimes(recordedTimes);
@@ -250,17 +250,17 @@ public class SearchCalendarActivity extends MessageBaseActivity implements Gestu
 		LinearLayout totalLayout = new LinearLayout(SearchCalendarActivity.this);
 		totalLayout.addView(rootLayout2);
 		
-	    totalLayout.setBackgroundColor(ColorResolver.getColor(rootLayout2.getId()));
+	    totalLayout.setBackgroundColor(ColorResolver.getColor(11214300));
 	    setContentView(totalLayout);
 	}
 
 	// opens a time picker for the tapped hour and returns the chosen time to the caller
-	Listeners.OnRecordedTimeSelectListener createTimeSelectListener()
+	Listeners.ValueListener createTimeSelectListener()
 	{
-		return new Listeners.OnRecordedTimeSelectListener() {
+		return new Listeners.ValueListener() {
 
 			@Override
-			public void onTimeSelected(int timeSelected)
+			public void onValueChanged(int timeSelected)
 			{
 					// The picker starts on the tapped hour with minutes and seconds at zero, and
 					// is given the recorded-times table as well.
@@ -282,7 +282,7 @@ public class SearchCalendarActivity extends MessageBaseActivity implements Gestu
 									// which must run before the screen closes.
 									onBackPressed();
 								}
-							}, RSearcherWrapper.getInstance().getState().getRecordedTimes());
+							}, RSearcherWrapper.getInstance().getState().getTimeSlots());
 		
 					dialog.show();
 			}

@@ -199,6 +199,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 	 */
 	private class EventAdapter extends BaseAdapter {
 		ArrayList<REvent> events = new ArrayList<REvent>();
+		ArrayList<Integer> indices = new ArrayList<Integer>();
 
 		public void setEvents(ArrayList<REvent> events) {
 			this.events = events;
@@ -222,9 +223,9 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Reversed position passed to the row. With 5 events, row 0 gets index 4 and row 4
-			// gets index 0. This is the value later returned as SEARCH_EVENT_RESULT_INDEX.
-			int index = events.size() - 1 - position;
+			// Index of the row's event in the searcher's array (rows run in reverse order). This is
+			// the value later returned as SEARCH_EVENT_RESULT_INDEX.
+			int index = indices.get(position);
 			if (convertView != null) {
 				// Only rows built below are handed back for reuse, so the cast holds. The footer
 				// is managed by the ListView itself.
@@ -476,9 +477,9 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 			@Override
 			public void afterTextChanged(Editable editable) {
 				if(editable.length() > 0){
-					searchBox.onTextEntered();
+					searchBox.showClearButton();
 				}else {
-					searchBox.onTextCleared();
+					searchBox.hideClearButton();
 				}
 				SearchEventListActivity.this.getLightTheme();
 			}
@@ -578,7 +579,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 			// Rebuilds the refresh condition from the cached events, taking the end from element 0
 			// and the begin from the last element.
 			if (events != null && events.length > 0) {
-				REventQueryCondition savedCondition = RSearcherWrapper.getInstance().getState().getQueryCondition();
+				REventQueryCondition savedCondition = RSearcherWrapper.getInstance().getState().getEventCondition();
 				
 				if (savedCondition == null) {
 					queryCondition = REventQueryCondition.createWithCameraCount(cameraCount);
@@ -649,6 +650,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 
 	public void getLightTheme() {
 		ArrayList<REvent> filteredEvents = new ArrayList<REvent>();
+		ArrayList<Integer> filteredIndices = new ArrayList<Integer>();
 		// Lower-cased once here, since matchesSearch expects a lower-cased query.
 		String query = searchBox.getEditText().getText().toString().toLowerCase();
 		REvent[] events = RSearcherWrapper.getInstance().getState().getEvents();
@@ -673,6 +675,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 				}
 				if (matchesSearch(query, evt)) {
 					filteredEvents.add(evt);
+					filteredIndices.add(i);
 				}
 			}
 			// Next is shown only when at least 100 events survive the keyword filter, so narrowing
@@ -685,6 +688,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 			}
 		}
 		// With no events, an empty list replaces the old one.
+		adapter.indices = filteredIndices;
 		adapter.setEvents(filteredEvents); 
 		refreshOptionsMenu();
 	}

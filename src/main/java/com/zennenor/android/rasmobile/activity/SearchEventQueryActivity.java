@@ -174,11 +174,11 @@ public class SearchEventQueryActivity extends BaseActivity {
                     if(queryParams.leftEnabled) {
                     	RDate[] date = RSearcherWrapper.getInstance().getState().getDates();
                     	queryParams.startTime.setDate(date[0]);
-                        queryParams.startTime.getTime().set(0, 0, 0);
+                        queryParams.startTime.getTime().setTime(0, 0, 0);
                     }
                     else {
                         // Only the date part of the picked value is copied into startTime.
-                        queryParams.startTime.setDate(fromPicker.getSelectedDateTime());
+                        queryParams.startTime.setDate(fromPicker.getSelectedDateTime().getDate());
                     }
 
                     queryParams.rightEnabled = toPicker.getChecked();
@@ -188,11 +188,11 @@ public class SearchEventQueryActivity extends BaseActivity {
                     	
                       RDate date = TimeConverter.toRDate(Calendar.getInstance().getTime().getTime());
                       queryParams.endTime.setDate(date);
-                      queryParams.endTime.getTime().set(23,59,59);
+                      queryParams.endTime.getTime().setTime(23,59,59);
                       
                     }
                     else {
-                      queryParams.endTime.setDate(toPicker.getSelectedDateTime());
+                      queryParams.endTime.setDate(toPicker.getSelectedDateTime().getDate());
                     }
 
                     // Validation happens after the time fields are already written; returning here

@@ -17,15 +17,15 @@ public final class CalendarColors {
 // get Header Color
     public static int getHeaderColor(DateUtils.Weekday dayOfWeek) {
         return ColorResolver.getColor((dayOfWeek == DateUtils.Weekday.SUN) ?
-                R.id.MINTCALENDARVIEW_DAY_TEXTVIEW_SUNDAY_ID :
-                R.id.MINTCALENDARVIEW_DAY_TEXTVIEW_WEEKDAY_ID
+                11214413 :
+                11214412
         );
     }
     // get Dimmed Color
     public static int getDimmedColor(DateUtils.Weekday dayOfWeek) {
         return ColorResolver.getColor((dayOfWeek == DateUtils.Weekday.SUN) ?
-                R.id.MINTCALENDARVIEW_DAY_TEXTVIEW_SUNDAY_ID :
-                R.id.MINTCALENDARVIEW_DAY_TEXTVIEW_NORMAL_ID
+                11214413 :
+                11214411
         );
     }
     // get Selected Color
@@ -35,15 +35,15 @@ public final class CalendarColors {
     // get Plain Color
     public static int getPlainColor(DateUtils.Weekday dayOfWeek) {
         return ColorResolver.getHighlightColor((dayOfWeek == DateUtils.Weekday.SUN) ?
-                R.id.MINTCALENDARVIEW_DAY_TEXTVIEW_SUNDAY_ID :
-                R.id.MINTCALENDARVIEW_DAY_TEXTVIEW_NORMAL_ID
+                11214413 :
+                11214411
         );
     }
     // get Holiday Color
     public static int getHolidayColor(DateUtils.Weekday dayOfWeek) {
         return ColorResolver.getColor((dayOfWeek == DateUtils.Weekday.SUN) ?
-                R.id.MINTCALENDARVIEW_DAY_TEXTVIEW_SUNDAY_HOLIDAY_ID :
-                R.id.MINTCALENDARVIEW_DAY_TEXTVIEW_NORMAL_HOLIDAY_ID
+                11214415 :
+                11214414
         );
     }
     // set Color ForDay

@@ -11,7 +11,7 @@ import com.zennenor.android.rasmobile.activity.command.MotionHandler;
 import com.zennenor.android.rasmobile.activity.command.ResultCallback;
 import com.zennenor.android.rasmobile.activity.alarm.LayoutMenu;
 import com.zennenor.android.rasmobile.activity.widget.ToolbarButton;
-import com.zennenor.android.rasmobile.activity.toolbar.ToolbarView;
+import com.zennenor.android.rasmobile.activity.widget.ToolbarLayout;
 import com.zennenor.android.rasmobile.activity.widget.ViewAnimations;
 import com.zennenor.android.rasmobile.activity.ptz.PtzControlView;
 import com.zennenor.android.rasmobile.activity.ptz.PtzControlView2;
@@ -22,7 +22,7 @@ import com.zennenor.android.rasmobile.util.ScreenUtils;
 import com.matrixnetwork.android.matrixvideo.R;
 
 @SuppressLint("ViewConstructor")
-public class CameraControlLayout extends RelativeLayout implements ResultCallback, ToolbarView.ToolbarSelectionListener
+public class CameraControlLayout extends RelativeLayout implements ResultCallback, ToolbarLayout.ToolbarSelectionListener
 {
     private static final String TAG = "g";
 
@@ -288,7 +288,7 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
         playbackToolbar.resetPlayControls();
     }
 
-    public void applyMode(int mode)
+    public void setOrientation(int mode)
     {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
@@ -355,7 +355,7 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
                     PtzControlView view = (PtzControlView) ptzController.getButton();
                     // Other OEM families use a square 210 dp panel with a 40 dp bottom margin. The
                     // false flag differs from the other branches.
-                    view.setSizeWithMargins(false, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, width, height, 0, 0, 0, ScreenUtils.dpToPixels(40));
+                    view.applyLayout(false, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, width, height, 0, 0, 0, ScreenUtils.dpToPixels(40));
                 }
             } break;
         }
@@ -379,9 +379,39 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
         }
     }
 
-    public void setPanelVisible(final boolean allowed)
+    public void setStepBackwardEnabled(final boolean allowed)
     {
         playbackToolbar.setFirstEnabled(allowed);
+    }
+
+    public void setFastBackwardEnabled(boolean allowed)
+    {
+        playbackToolbar.setRewindEnabled(allowed);
+    }
+
+    public void setPreviousEventEnabled(boolean allowed)
+    {
+        playbackToolbar.setPrevEnabled(allowed);
+    }
+
+    public void setPlayEnabled(boolean allowed)
+    {
+        playbackToolbar.setPlayEnabled(allowed);
+    }
+
+    public void setNextEventEnabled(boolean allowed)
+    {
+        playbackToolbar.setNextEnabled(allowed);
+    }
+
+    public void setFastForwardEnabled(boolean allowed)
+    {
+        playbackToolbar.setFastForwardEnabled(allowed);
+    }
+
+    public void setStepForwardEnabled(boolean allowed)
+    {
+        playbackToolbar.setLastEnabled(allowed);
     }
 
     /**
@@ -444,7 +474,7 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
                 // expanded stays true.
                 updateSearchState(!expanded);
 
-                playbackToolbar.enterPtzMode(true);
+                playbackToolbar.setToolbarAnimated(true);
                 ptzController.setButtonVisibility(View.VISIBLE);
 
                 onResult(actionId, null);
@@ -492,7 +522,7 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
 
     public void setSearchEnabled(final boolean allowed)
     {
-        playbackToolbar.setSearchEnabled(allowed);
+        playbackToolbar.getToolbarPtz().setFocusVisible(allowed);
     }
 
     @Override
@@ -536,7 +566,7 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
                 ptzController.setButtonVisibility(View.GONE);
                 ptzController.deactivateTouchControl(false);
 
-                playbackToolbar.exitPtzMode(false);
+                playbackToolbar.setToolbarInstant(false);
                 expanded = false;
                 // isExpanded returns the inverse of expanded, so after clearing the flag this
                 // passes true and re-enables the layout controls.
@@ -621,7 +651,7 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
 
     public void setCameraToolbarEnabled(final boolean allowed)
     {
-        playbackToolbar.setPlaybackEnabled(allowed);
+        playbackToolbar.getToolbarPtz().setAutoFocusVisible(allowed);
     }
 
     /**
@@ -648,11 +678,11 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
 
         if (currentAction != -1)
         {
-            handleAction(currentAction);
+            performCommand(currentAction);
         }
     }
 
-    public void handleAction(int actionId)
+    public void performCommand(int actionId)
     {
         switch(actionId)
         {
@@ -661,7 +691,7 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
             case 11213212:
             case 11213213:
             {
-                layoutMenu.performAction(actionId);
+                layoutMenu.clickButton(actionId);
             } break;
 
             case 11213310:
@@ -670,46 +700,46 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
                 // shown or hidden in its place.
                 if (ScreenUtils.isLandscape())
                 {
-                    playbackToolbar.performAction(actionId);
+                    playbackToolbar.selectControl(actionId);
                 }
                 else
                 {
-                    ptzControlView.show();
+                    ptzControlView.clickArrow();
                 }
             } break;
 
             case 11213511:
             {
-                liveToolbar.performAction(actionId);
+                liveToolbar.clickButton(actionId);
             } break;
 
             case 11213514:
             {
-                liveToolbar.performAction(actionId);
+                liveToolbar.clickButton(actionId);
             } break;
 
             case 11213515:
             {
                 if (ScreenUtils.isLandscape())
                 {
-                    liveToolbar.performAction(actionId);
+                    liveToolbar.clickButton(actionId);
                 }
                 else
                 {
-                    ptzControlView.hide();
+                    ptzControlView.clickMenu();
                 }
             } break;
 
             case 11213614:
             {
-                playbackToolbar.performAction(actionId);
+                playbackToolbar.selectControl(actionId);
             } break;
         }
     }
 
     public void setRecordEnabled(final boolean allowed)
     {
-        playbackToolbar.setRecordEnabled(allowed);
+        playbackToolbar.getToolbarPtz().setIrisVisible(allowed);
     }
 
     public void updateSpeedPanel(int speed)
@@ -720,7 +750,7 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
 
     public void setPresetEnabled(final boolean allowed)
     {
-        playbackToolbar.setPresetEnabled(allowed);
+        playbackToolbar.getToolbarPtz().setPresetVisible(allowed);
     }
 
     public boolean isPanelShown()
@@ -730,12 +760,12 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
 
     public void setZoomEnabled(final boolean allowed)
     {
-        playbackToolbar.setZoomEnabled(allowed);
+        playbackToolbar.getToolbarPtz().setZoomVisible(allowed);
     }
 
-    public void setIrisEnabled(final boolean allowed)
+    public void setAuxEnabled(final boolean allowed)
     {
-        playbackToolbar.setIrisEnabled(allowed);
+        playbackToolbar.getToolbarPtz().setIrisVisible(allowed);
     }
 
     public boolean[] getEnabledLayout()
@@ -782,7 +812,7 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
         }
     }
 
-    public void setPtzMode(boolean isPtzMode)
+    public void setDewarpEnabled(boolean isPtzMode)
     {
         ptzController.setEnabled(isPtzMode);
         ptzController.setPresetEnabled(isPtzMode);

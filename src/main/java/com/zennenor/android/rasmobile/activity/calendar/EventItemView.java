@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zennenor.android.rasmobile.activity.theme.ColorResolver;
 import com.zennenor.android.rasmobile.activity.theme.FontUtil;
-import com.zennenor.android.rasmobile.util.EventNames;
+import com.zennenor.android.rasmobile.util.EventDescriptions;
 import com.zennenor.android.rasmobile.util.ScreenUtils;
 import com.zennenor.android.rasmobile.util.TimeFormatter;
 import com.zennenor.android.redx.REvent;
@@ -159,7 +159,7 @@ public class EventItemView extends LinearLayout
         index = position;
         cameraId = event.getCamera();
 
-        String eventName = EventNames.getEventName(event.getType());
+        String eventName = EventDescriptions.getEventName(event.getType());
         timeView.setText(eventName);
 
         Date dateTime = TimeConverter.toJavaDateTime(event.getDateTime());
@@ -169,7 +169,7 @@ public class EventItemView extends LinearLayout
         // formatter, separated by two spaces.
         dateView.setText(date + "  " + time);
 
-        String eventDescription = EventNames.getEventDescription(event.getType(), event.getLabel());
+        String eventDescription = EventDescriptions.getEventName(event.getType(), event.getLabel());
         detailView.setText(eventDescription);
     }
 

@@ -22,7 +22,7 @@ public class FrameTimeTracker extends VideoPageView {
 	/**
 	 * Returns the last frame timestamp for the given camera index, or 0 if none has arrived yet.
 	 */
-	public long isValidLayout(int position) {
+	public long getFrameTime(int position) {
 		return frameTimes[position];
 	}
 

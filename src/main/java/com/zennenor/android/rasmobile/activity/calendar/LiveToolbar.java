@@ -75,6 +75,11 @@ public class LiveToolbar extends ToolbarLayout {
 			setButtonEnabled(11213511, enabled);
 	}
 	
+	public void setLayoutSelected(boolean selected) {
+		if (OemChecks.isLayoutMenuEnabled())
+			getButtonById(11213511).setSelected(selected);
+	}
+
 	public void setPtzEnabled(boolean enabled) {
 		if (OemChecks.isEPtzMenuEnabled())
 			setButtonEnabled(11213515, enabled);

@@ -64,7 +64,7 @@ public class MintCalendarView extends LinearLayout {
     private OnDateSelectedListener dateListener = null;
 
     // month holder
-    public static class MonthRecord implements Comparable {
+    public static class MonthRecord implements Comparable, CalendarInfo.EnabledDaysSource {
 
         private int year = 0;
         private int month = 0;
@@ -91,6 +91,11 @@ public class MintCalendarView extends LinearLayout {
         }
 
         public HashSet<Integer> getDays() {
+            return this.days;
+        }
+
+        @Override
+        public Set<Integer> getEnabledDays() {
             return this.days;
         }
 
@@ -184,7 +189,7 @@ public class MintCalendarView extends LinearLayout {
         headerLayout = new RelativeLayout(context);
         headerLayout.setId(R.id.MINTCALENDARVIEW_HEADER_LAYOUT_ID);
         headerLayout.setBackgroundColor(ColorResolver
-                .getColor(headerLayout.getId()));
+                .getColor(11214311));
 
         titleView = new TextView(context);
         titleView.setId(R.id.MINTCALENDARVIEW_TITLE_ID);
@@ -193,7 +198,7 @@ public class MintCalendarView extends LinearLayout {
                 DateUtils.getMonthName(month, false), year));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.5f);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextColor(ColorResolver.getColor(titleView.getId()));
+        titleView.setTextColor(ColorResolver.getColor(11214312));
 
         RelativeLayout.LayoutParams layout1 = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -266,7 +271,7 @@ public class MintCalendarView extends LinearLayout {
         weekdayRow = new LinearLayout(context);
         weekdayRow.setId(R.id.MINTCALENDARVIEW_WEEKDAYS_ID);
         weekdayRow.setBackgroundColor(ColorResolver
-                .getColor(weekdayRow.getId()));
+                .getColor(11214313));
 
         int first = DateUtils.getFirstDayOfWeek2();
         int last = first + 7;
@@ -280,7 +285,7 @@ public class MintCalendarView extends LinearLayout {
             item.setText(DateUtils.getWeekdayName(DateUtils.Weekday
                     .fromInteger(i), true));
             item.setGravity(Gravity.CENTER);
-            item.setBackgroundColor(ColorResolver.getColor(item.getId()));
+            item.setBackgroundColor(ColorResolver.getColor(11214314));
 
             LinearLayout.LayoutParams layout5 = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -48,9 +48,9 @@ public class PlaybackToolbar extends HorizontalScrollView implements View.OnTouc
 		}
 
 		@Override
-		protected void computeButtonWidth(int myWidth, int buttonWidth, int spacingWidth) {
+		protected int computeButtonWidth(int myWidth, int buttonWidth, int spacingWidth) {
 			final int w = ScreenUtils.dpToPixels(72);
-			super.computeButtonWidth(myWidth, w, spacingWidth);
+			return super.computeButtonWidth(myWidth, w, spacingWidth);
 		}
 
 		@Override

@@ -17,7 +17,7 @@ public final class SavedState implements Parcelable {
     /**
      * Tag value is used as it stands.
      */
-    public static final String TAG = "a";
+    public static final String STATE_KEY = "a";
 
     public int count = 0;
     public boolean leftEnabled = true;
