@@ -42,10 +42,10 @@ import com.zennenor.android.rasmobile.activity.dialog.MenuDialogs;
 import com.zennenor.android.rasmobile.activity.dialog.PresetDialog;
 import com.zennenor.android.rasmobile.activity.gesture.TouchGestureDetector;
 import com.zennenor.android.rasmobile.activity.grid.GridManager;
-import com.zennenor.android.rasmobile.activity.grid.SnapshotCapture;
+import com.zennenor.android.rasmobile.activity.grid.VideoGrid;
 import com.zennenor.android.rasmobile.activity.grid.VideoPageView;
 import com.zennenor.android.rasmobile.activity.grid.VideoScaleListener;
-import com.zennenor.android.rasmobile.activity.grid.LayoutUtils;
+import com.zennenor.android.rasmobile.activity.grid.PagedLayout.LayoutUtils;
 import com.zennenor.android.rasmobile.activity.widget.DataUsageView;
 import com.zennenor.android.rasmobile.activity.widget.TitleBackButton;
 import com.zennenor.android.rasmobile.activity.widget.TouchableButton;
@@ -84,7 +84,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class WatchActivity extends NetworkBaseActivity implements
-        ResultCallback, RRendererWrapper.RendererCallback, WatcherManager.WatcherListener
+        ResultCallback, RRendererWrapper.RendererCallback
 {
 	private static final String LOG_TAG = "WatchActivity";
 	private ActivityTarget launchSource = ActivityTarget.SITE_LIST_ACTIVITY;
@@ -148,7 +148,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 		}
 
 		CameraStatusCache cache = WatcherManager.getInstance().getStreamLayout();
-		int mainCamera = WatcherManager.getInstance().clearIndexSets();
+		int mainCamera = WatcherManager.getInstance().getSelectedIndex();
 
 		// Without extra NVR audio channels, only camera audio is possible, so no choice is
 		// offered.
@@ -170,25 +170,25 @@ public class WatchActivity extends NetworkBaseActivity implements
 		DeviceTypeDialog.show(this, new DeviceTypeDialog.Listener() {
 
 			@Override
-			public void onNvrSelected()
+			public void onCancel()
 			{
 				startNvrMode();
 			}
 
 			@Override
-			public void onCameraSelected()
+			public void onCamera()
 			{
 				startCameraMode();
 			}
 
 			@Override
-			public void onCancelled()
+			public void onDismiss()
 			{
 				// Cancelling while still suspended clicks the audio button, which toggles the
 				// audio state back.
 				if (WatcherManager.getInstance().isSuspended())
 				{
-					controlBar.clickButton(11213112);
+					controlBar.handleAction(11213112);
 				}
 			}
 		});
@@ -198,14 +198,14 @@ public class WatchActivity extends NetworkBaseActivity implements
 	{
 		playMode = PushToTalkButton.PushToTalkType.Camera;
 		CameraStatusCache cache = WatcherManager.getInstance().getStreamLayout();
-		int mainCamera = WatcherManager.getInstance().clearIndexSets();
+		int mainCamera = WatcherManager.getInstance().getSelectedIndex();
 		// Camera mode enables the listen side only if the camera reports a rate, and shows
 		// push-to-talk only if it reports a count. Either may be absent.
 		if (cache.hasRate(mainCamera))
 		{
 			controlBar.getHoldState().setActive(true);
 			WatcherManager.getInstance().setMicrophone(true);
-			videoScreen.setVideoEnabled(videoScreen.getFirstCameraInCurrentPage(), true);
+			videoScreen.setPaneFlag(videoScreen.getFirstCameraInCurrentPage(), true);
 		}
 
 		if (cache.hasCount(mainCamera))
@@ -236,7 +236,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 		screenChangedListener = new VideoPageView.VideoScreenListener()
 		{
 			@Override
-			public void onPageTypeChanged(int type)
+			public void onPaneClick(int type)
 			{
 				if (isFinishing())
 				{
@@ -248,23 +248,23 @@ public class WatchActivity extends NetworkBaseActivity implements
 				// remembered for Back.
 				if (videoScreen.getPageType() == 0)
 				{
-					videoScreen.collapse();
+					videoScreen.toggleMute();
 				}
 				else
 				{
 					if (WatcherManager.getInstance().isSuspended()
 							&& playMode != PushToTalkButton.PushToTalkType.NVR)
 					{
-						controlBar.clickButton(11213112);
+						controlBar.handleAction(11213112);
 					}
 
 					lastPageType = videoScreen.getPageType();
-					videoScreen.setPage(0, type);
+					videoScreen.updatePage(0, type);
 				}
 			}
 
 			@Override
-			public void onPaneStatus(int paneIndex, int cameraIndex)
+			public void onPaneDoubleClick(int paneIndex, int cameraIndex)
 			{
 				if (isFinishing())
 				{
@@ -298,12 +298,12 @@ public class WatchActivity extends NetworkBaseActivity implements
 						ratioToggle = true;
 					}
 
-					videoScreen.redraw();
+					videoScreen.stop();
 				}
 			}
 
 			@Override
-			public void onScreenChanged(int oldType, int newType, boolean zoomed)
+			public void onPageChanged(int oldType, int newType, boolean zoomed)
 			{
 				if (isFinishing())
 				{
@@ -313,13 +313,13 @@ public class WatchActivity extends NetworkBaseActivity implements
 				// Returning from zoom to the same single camera keeps audio running. Any other
 				// screen change stops camera-mode audio.
 				boolean zoomBackToSingle = (oldType == 0)
-						&& (newType == WatcherManager.getInstance().clearIndexSets());
+						&& (newType == WatcherManager.getInstance().getSelectedIndex());
 
-				if (controlBar.isAudioActive() && !zoomBackToSingle
+				if (controlBar.isHolding() && !zoomBackToSingle
 						&& WatcherManager.getInstance().isSuspended()
 						&& playMode != PushToTalkButton.PushToTalkType.NVR)
 				{
-					controlBar.clickButton(11213112);
+					controlBar.handleAction(11213112);
 				}
 
 				// Session selection is deferred 150 ms so it reads the camera list of the page
@@ -338,7 +338,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 			}
 
 			@Override
-			public void onScreenMenuRequested(int cameraIndex)
+			public void onPaneLongClick(int cameraIndex)
 			{
 				if (isFinishing())
 				{
@@ -386,7 +386,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 					}
 				}
 
-				if (controlBar.isAudioAvailable())
+				if (controlBar.isMainToolbarEnabled())
 				{
 					nameList.add(getString(R.string.RS_AUDIO));
 					actionMap.put(nameList.size() - 1, 11213112);
@@ -447,7 +447,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 			@Override
 			public boolean isActive()
 			{
-				videoScreen.collapse();
+				videoScreen.toggleMute();
 				return true;
 			}
 
@@ -464,7 +464,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 					listener.onResult(mapKeyCode(keyCode), attachment);
 				}
 
-				boolean success = WatcherManager.getInstance().setStreamParam(
+				boolean success = WatcherManager.getInstance().setChannelRange(
 						pane, keyCode, enable ? 1 : 0);
 				if (success)
 				{
@@ -515,7 +515,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 			public boolean onScaleUp()
 			{
 				// Scale-up is refused while already zoomed, so controls are not disabled twice.
-				if (videoScreen.isZoomed())
+				if (videoScreen.isFisheyeFirstCamera())
 				{
 					return false;
 				}
@@ -602,7 +602,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 			videoScreen.release();
 			startActivity(nextIntent);
 
-			endSession(1);
+			stopConnect(1);
 			finish();
 			return true;
 		}
@@ -630,18 +630,18 @@ public class WatchActivity extends NetworkBaseActivity implements
 	private void changePageType(int newType)
 	{
 		int pane = videoScreen.getFirstPaneInCurrentPage();
-		int nextPage = videoScreen.getPageIndex(newType, pane);
+		int nextPage = videoScreen.getPaneIndex(newType, pane);
 
-		videoScreen.setPage(newType, nextPage);
+		videoScreen.updatePage(newType, nextPage);
 	}
 
 	private void saveScreenshot()
 	{
-		videoScreen.captureSnapshot(this, siteInfo.getName(), new SnapshotCapture.FrameResultListener()
+		videoScreen.captureSnapshot(this, siteInfo.getName(), new VideoGrid.StatusListener()
 		{
 
 			@Override
-			public void onCaptured(boolean result, String uri)
+			public void onStatus(boolean result, String uri)
 			{
 				final Toast originalToast = Toast.makeText(WatchActivity.this,
 						uri, Toast.LENGTH_SHORT);
@@ -687,7 +687,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 
 	private void refreshControls()
 	{
-		boolean zoomed = videoScreen.isZoomed();
+		boolean zoomed = videoScreen.isFisheyeFirstCamera();
 		updateControls(zoomed);
 	}
 
@@ -737,7 +737,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 
 		if (!isLayoutMode)
 		{
-			controlBar.resetLayoutSelection();
+			controlBar.lockControls();
 		}
 
 		// While zoomed, every layout, page, audio, and PTZ control is forced off.
@@ -755,20 +755,20 @@ public class WatchActivity extends NetworkBaseActivity implements
 			controlBar.setControlsEnabled(true);
 		}
 
-		controlBar.setLayoutButtonEnabled(isLayoutMode);
+		controlBar.setControlsEnabled(isLayoutMode);
 		controlBar.setPageButtonEnabled(isMultiView);
-		controlBar.setAudioButtonEnabled(supportAudioControl);
+		controlBar.setMainToolbarActive(supportAudioControl);
 
 		if (isLayoutMode)
 		{
-			if (controlBar.isLayoutMenuOpen())
+			if (controlBar.isPtzClosed())
 			{
-				controlBar.setCameraCount(cameraIndexes.length);
-				controlBar.setLayoutButtonEnabled(true);
+				controlBar.setTopToolbarAction(cameraIndexes.length);
+				controlBar.setControlsEnabled(true);
 			}
 			else
 			{
-				controlBar.setLayoutButtonEnabled(false);
+				controlBar.setControlsEnabled(false);
 			}
 		}
 
@@ -788,14 +788,14 @@ public class WatchActivity extends NetworkBaseActivity implements
 					|| (combinedFlags & 0x200) != 0;
 			boolean enableDewarp = (combinedFlags & 0x200) != 0;
 
-			controlBar.setPtzButtons(enablePtz, enableFocus, enableDewarp);
-			controlBar.setPtzEnabled(enablePtz);
-			controlBar.setZoomEnabled((combinedFlags & 0x20) != 0);
+			controlBar.setControllerState(enablePtz, enableFocus, enableDewarp);
+			controlBar.setSideToolbarEnabled(enablePtz);
+			controlBar.setSideToolbarChecked((combinedFlags & 0x20) != 0);
 
-			controlBar.setIrisEnabled((combinedFlags & 0x4) != 0);
-			controlBar.setAutoFocusEnabled((combinedFlags & 0x8) != 0);
-			controlBar.setFocusEnabled(enableFocus);
-			controlBar.setPresetEnabled((combinedFlags & 0x100) != 0);
+			controlBar.setSideToolbarPressed((combinedFlags & 0x4) != 0);
+			controlBar.setSideToolbarLocked((combinedFlags & 0x8) != 0);
+			controlBar.setSideToolbarFocus(enableFocus);
+			controlBar.setSideToolbarSelectable((combinedFlags & 0x100) != 0);
 
 			// With dewarp, the toggle is shown only when the first frame of this pane arrives (see
 			// PendingLayoutUpdate).
@@ -828,30 +828,30 @@ public class WatchActivity extends NetworkBaseActivity implements
 			focusedPane = -1;
 			controlBar.setToggleVisible(false, false);
 
-			controlBar.setPtzButtons(false, false, false);
+			controlBar.setControllerState(false, false, false);
 
-			controlBar.setPtzEnabled(false);
-			controlBar.setPtzEnabled(false);
+			controlBar.setSideToolbarEnabled(false);
+			controlBar.setSideToolbarChecked(false);
 
-			controlBar.setIrisEnabled(false);
-			controlBar.setAutoFocusEnabled(false);
-			controlBar.setFocusEnabled(false);
-			controlBar.setPresetEnabled(false);
+			controlBar.setSideToolbarPressed(false);
+			controlBar.setSideToolbarLocked(false);
+			controlBar.setSideToolbarFocus(false);
+			controlBar.setSideToolbarSelectable(false);
 		}
 
 		boolean hasExpandedMenu = !(zoomed)
 				&& (supportAlarmOut || supportAlarmBeep);
-		controlBar.setAlarmButtonEnabled(hasExpandedMenu);
+		controlBar.setMainToolbarVisible(hasExpandedMenu);
 		
 		// The manager's capability checks override the support flags computed above.
 		if (!WatcherManager.getInstance().canControlAlarmOut())
 		{
-			controlBar.setAlarmButtonEnabled(false);
+			controlBar.setMainToolbarVisible(false);
 		}
 		
 		if (!WatcherManager.getInstance().canControlAudio())
 		{
-			controlBar.setAudioButtonEnabled(false);
+			controlBar.setMainToolbarActive(false);
 		}
 		
 		refreshOptionsMenu();
@@ -867,13 +867,13 @@ public class WatchActivity extends NetworkBaseActivity implements
 	}
 
 	@Override
-	public void onConnectRetry(int type, int state)
+	public void onConnectProgress(int type, int state)
 	{
 		switch (type)
 		{
 		case 1:
 		{
-			startConnection();
+			dismissProgressDialog();
 			break;
 		}
 		default:
@@ -882,19 +882,19 @@ public class WatchActivity extends NetworkBaseActivity implements
 	}
 
 	@Override
-	public void onFrameReady(int cameraIndex, long timeStamp, int status, RSize originalSize)
+	public void onScreenCaptured2(int cameraIndex, long timeStamp, int status, RSize originalSize)
 	{
 		videoScreen.onSnapshotReady(cameraIndex, timeStamp, status, originalSize);
 	}
 
 	@Override
-	public void onMessage(int attachmentType, Bundle savedState)
+	public void handleMessage2(int attachmentType, Bundle savedState)
 	{
 		switch (attachmentType)
 		{
 		case 80160001:
 		{
-			beginSession(1);
+			pauseConnect(1);
 
 			if (savedState != null)
 			{
@@ -953,7 +953,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 		}
 		case 80160003:
 		{
-			endSession(1);
+			stopConnect(1);
 			if (launchSource == ActivityTarget.ANDROID_LAUNCHER)
 			{
 				Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -969,10 +969,10 @@ public class WatchActivity extends NetworkBaseActivity implements
 			if (AppSettings.getInstance().isUseLowNetwork() || WatcherManager.getInstance().isMultiView()) {
 				updateCameraSelection();
 			}
-			videoScreen.setNames(WatcherManager.getInstance().getStreamLayout().getStates());
-			videoScreen.setCameraNames(WatcherManager.getInstance().getStreamLayout().getNames(this));
+			videoScreen.setEvents(WatcherManager.getInstance().getStreamLayout().getStates());
+			videoScreen.setDisplayNames(WatcherManager.getInstance().getStreamLayout().getNames(this));
 
-			videoScreen.setEvents(WatcherManager.getInstance().getStreamLayout().getValues(videoScreen.getChannelId()));
+			videoScreen.setPaneIds(WatcherManager.getInstance().getStreamLayout().getValues(videoScreen.getChannelId()));
 			refreshControls();
 			break;
 		}
@@ -991,7 +991,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 				@Override
 				public void onSelected(int presetIndex)
 				{
-					WatcherManager.getInstance().setPresetIndex(videoScreen.getFirstCameraInCurrentPage(), presetIndex);
+					WatcherManager.getInstance().setChannelValue(videoScreen.getFirstCameraInCurrentPage(), presetIndex);
 				}
 			});
 			break;
@@ -1012,11 +1012,11 @@ public class WatchActivity extends NetworkBaseActivity implements
 			int index = videoScreen.getFirstCameraInCurrentPage();
 			if (lastCamera != index)
 			{
-				videoScreen.setVideoEnabled(lastCamera, false);
-				videoScreen.setAudioEnabled(lastCamera, false);
+				videoScreen.setPaneFlag(lastCamera, false);
+				videoScreen.setPaneVisible(lastCamera, false);
 			}
-			videoScreen.setVideoEnabled(index, false);
-			videoScreen.setAudioEnabled(index, false);
+			videoScreen.setPaneFlag(index, false);
+			videoScreen.setPaneVisible(index, false);
 
 			controlBar.getHoldState().reset();
 			break;
@@ -1026,7 +1026,6 @@ public class WatchActivity extends NetworkBaseActivity implements
 		}
 	}
 
-	@Override
 	public void onChannelInfo(int cameraCount, RemoteSupportSet supports)
 	{
 		if (idleTimeoutMinutes != 0)
@@ -1071,7 +1070,6 @@ public class WatchActivity extends NetworkBaseActivity implements
 		}
 	}
 
-	@Override
 	public void onTextReceived(int cameraIndex, String[] dataSamples)
 	{
 		Bundle attachment = new Bundle();
@@ -1080,7 +1078,6 @@ public class WatchActivity extends NetworkBaseActivity implements
 		broadcast(80160040, attachment);
 	}
 
-	@Override
 	public void onDataReceived(FrameInfo info)
 	{
 		RRendererWrapper.getInstance().setSize(info.originalSize.getWidth(), info.originalSize.getHeight());
@@ -1113,14 +1110,14 @@ public class WatchActivity extends NetworkBaseActivity implements
 	}
 
 	@Override
-	public boolean onSiteSelected(SiteEntry site, int type)
+	public boolean connectSite(SiteEntry site, int type)
 	{
 		if (type != 1)
 		{
 			return false;
 		}
 
-		WatcherManager.getInstance().setListener(this);
+		WatcherManager.getInstance().setListener(watcherListener);
 		RRendererWrapper.getInstance().setCallback(videoScreen.getChannelId(), this);
 
 		// A negative result means the start failed. The error code is only passed on for device
@@ -1130,7 +1127,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 		if (result < 0)
 		{
 			WatcherManager.getInstance().release();
-			onConnectFailed(type,
+			updateDisconnectState(type,
 					(site.getKind() == SiteEntry.EntryKind.DEVICE ? ((SiteInfo) site).isUsedVrns() : false) ? result : 0, (RDisconnectInfo) null);
 			return false;
 		}
@@ -1156,7 +1153,6 @@ public class WatchActivity extends NetworkBaseActivity implements
 		isVisible = false;
 	}
 
-	@Override
 	public void onDisconnected(int reason, int cameraIndex, RDisconnectInfo info)
 	{
 		Bundle attachement;
@@ -1194,7 +1190,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 		{
 		case 11213360:
 		{
-			videoScreen.collapse();
+			videoScreen.toggleMute();
 			break;
 		}
 		case 11213110:
@@ -1217,7 +1213,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 				}
 
 				@Override
-				public void onSelected(int page, int pageSize)
+				public void onSelect(int page, int pageSize)
 				{
 					int start = page * pageSize;
 					// Camera audio is stopped only when the selected page contains the current
@@ -1228,12 +1224,12 @@ public class WatchActivity extends NetworkBaseActivity implements
 						if (WatcherManager.getInstance().isSuspended()
 								&& playMode != PushToTalkButton.PushToTalkType.NVR)
 						{
-							controlBar.clickButton(11213112);
+							controlBar.handleAction(11213112);
 						}
 					}
 
 					videoScreen.setScrollLock(false);
-					videoScreen.setPage(videoScreen.getPageType(), page);
+					videoScreen.updatePage(videoScreen.getPageType(), page);
 				}
 			});
 			break;
@@ -1267,11 +1263,11 @@ public class WatchActivity extends NetworkBaseActivity implements
 			}
 			else
 			{
-				videoScreen.setScrollLock(videoScreen.isZoomed());
+				videoScreen.setScrollLock(videoScreen.isFisheyeFirstCamera());
 			}
 
 			int pane = videoScreen.getFirstCameraInCurrentPage();
-			if (RRendererWrapper.getInstance().getCache(videoScreen.getChannelId()).isCameraEnabled(pane))
+			if (RRendererWrapper.getInstance().getCache(videoScreen.getChannelId()).isDewarpingEnabled(pane))
 			{
 				RMotionCommand command = !scrollLocked ? RMotionCommand.createTypeZero() : RMotionCommand.createTypeTwo();
 				controlListener.onMotion(command);
@@ -1360,7 +1356,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 		case 11213121:
 		{
 			int lastCamera = videoScreen.getFirstCameraInCurrentPage();
-			videoScreen.setVideoEnabled(lastCamera, false);
+			videoScreen.setPaneFlag(lastCamera, false);
 			controlBar.getHoldState().setActive(false);
 			WatcherManager.getInstance().setMicrophone(false);
 			break;
@@ -1368,7 +1364,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 		case 11213122:
 		{
 			int lastCamera = videoScreen.getFirstCameraInCurrentPage();
-			videoScreen.setAudioEnabled(lastCamera, false);
+			videoScreen.setPaneVisible(lastCamera, false);
 			controlBar.getHoldState().setLatched(false);
 			WatcherManager.getInstance().setSpeakerEnabled(false);
 			break;
@@ -1386,7 +1382,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 				if (WatcherManager.getInstance().isSuspended()
 						&& playMode != PushToTalkButton.PushToTalkType.NVR)
 				{
-					controlBar.clickButton(11213112);
+					controlBar.handleAction(11213112);
 				}
 				changePageType(type);
 			}
@@ -1408,7 +1404,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 		}
 		case 11213330:
 		{
-			WatcherManager.getInstance().stopMotion();
+			WatcherManager.getInstance().isPlaybackActive();
 			break;
 		}
 		case 11213331:
@@ -1498,7 +1494,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 					startActivity(nextIntent);
 				}
 
-				endSession(1);
+				stopConnect(1);
 				finish();
 			}
 		});
@@ -1507,7 +1503,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 	}
 
 	@Override
-	public boolean onTeardown(int type)
+	public boolean onStopped(int type)
 	{
 		if (type != 1)
 		{
@@ -1534,7 +1530,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 	}
 
 	@Override
-	public void onReconnect(int type)
+	public void onReady(int type)
 	{
 		if (type != 1)
 		{
@@ -1547,7 +1543,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 			@Override
 			public void run()
 			{
-				startConnection();
+				dismissProgressDialog();
 			}
 		}, 250);
 	}
@@ -1568,7 +1564,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 	}
 
 	@Override
-	protected void onUnsubscribeAll()
+	protected void getDarkTheme()
 	{
 		unsubscribe(80160001);
 		unsubscribe(80160002);
@@ -1582,8 +1578,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 		unsubscribe(80160060);
 	}
 
-	@Override
-	public void onStopped(int type)
+	public void onAudioStopped(int type)
 	{
 		broadcast(80160060, null);
 	}
@@ -1599,7 +1594,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 	{
 		// Back first leaves zoom, then closes the control menu, then restores the previous layout.
 		// Only after all of those does it end the session.
-		if (videoScaleDelegate != null && videoScreen.isZoomed())
+		if (videoScaleDelegate != null && videoScreen.isFisheyeFirstCamera())
 		{
 			videoScaleDelegate.onScaleDown();
 		}
@@ -1614,22 +1609,22 @@ public class WatchActivity extends NetworkBaseActivity implements
 				switch (lastPageType)
 				{
 				case 0:
-					controlBar.clickButton(11213210);
+					controlBar.handleAction(11213210);
 					return;
 				case 1:
-					controlBar.clickButton(11213211);
+					controlBar.handleAction(11213211);
 					return;
 				case 2:
-					controlBar.clickButton(11213212);
+					controlBar.handleAction(11213212);
 					return;
 				case 3:
-					controlBar.clickButton(11213213);
+					controlBar.handleAction(11213213);
 					return;
 				}
 			}
 			else
 			{
-				endSession(1);
+				stopConnect(1);
 				if (launchSource != ActivityTarget.ANDROID_LAUNCHER)
 				{
 					super.onBackPressed();
@@ -1752,23 +1747,28 @@ public class WatchActivity extends NetworkBaseActivity implements
 			connect(this, 1, siteInfo);
 			if (siteInfo.getKind() == SiteEntry.EntryKind.DEVICE)
 			{
-				setResumeCallbacks(new NetworkBaseActivity.NatProvider()
+				setMessageSource(new NetworkBaseActivity.MessageSource()
 				{
 
 					@Override
-					public int getNatType()
+					public int getPrimaryCode()
 					{
 						return RCore.getInstance().getNatType();
 					}
 
 					@Override
-					public int getLocalNatType()
+					public int getSecondaryCode()
 					{
 						return RCore.getInstance().getLocalNatType(
 								((SiteInfo) siteInfo).getAddress());
 					}
 				});
 			}
+		}
+		else
+		{
+			// An unknown site key leaves nothing to show or connect.
+			finish();
 		}
 	}
 
@@ -1793,7 +1793,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 		if (WatcherManager.getInstance().hasActiveSessions()
 				|| WatcherManager.getInstance().hasPendingSessions())
 		{
-			endSession(1);
+			stopConnect(1);
 		}
 
 		// isVisible is set by onAppBackground. The deferred background notification is forwarded
@@ -1810,7 +1810,10 @@ public class WatchActivity extends NetworkBaseActivity implements
 		}
 
 		WatcherManager.getInstance().setListener((WatcherManager.WatcherListener) null);
-		videoScreen.release();
+		if (videoScreen != null)
+		{
+			videoScreen.release();
+		}
 
 		super.onDestroy();
 	}
@@ -1833,7 +1836,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 		// Leaving the screen for any reason ends the watch session and closes the activity.
 		if (!this.isFinishing())
 		{
-			endSession(1);
+			stopConnect(1);
 			finish();
 		}
 	}
@@ -1896,13 +1899,13 @@ public class WatchActivity extends NetworkBaseActivity implements
 	}
 
 	@Override
-	public void onPaneFocused(int pane)
+	public void onTextureUpdated2(int pane)
 	{
 		videoScreen.setPaneFocus(pane);
 	}
 
 	@Override
-	public void onFocusLost(int pane)
+	public void onTextureUpdateFailed2(int pane)
 	{
 	}
 
@@ -2009,7 +2012,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 			@Override
 			public long getUsageBytes()
 			{
-				if (WatcherManager.getInstance().setNetworkUsage(usage))
+				if (WatcherManager.getInstance().applyNetworkUsage(usage))
 				{
 					return usage.getBytes();
 				}
@@ -2045,7 +2048,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 			}
 		});
 
-		CommandMatcher.getInstance().onInput(FeatureFlags.Actions.EnableFlagAction.CLASS_NAME,
+		CommandMatcher.getInstance().register(FeatureFlags.Actions.EnableFlagAction.CLASS_NAME,
 				FeatureFlags.Actions.EnableFlagAction.ACTION);
 
 		dataUsageView.setClickable(true);
@@ -2109,7 +2112,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 				// 11218126 to the caller. On Wi-Fi or no network, the timer simply restarts.
 				if (getNetworkType(getBaseContext()) == 2)
 				{
-					endSession(1);
+					stopConnect(1);
 					setResult(11218126);
 					finish();
 				}
@@ -2128,18 +2131,16 @@ public class WatchActivity extends NetworkBaseActivity implements
 		videoRatioToast = Toast.makeText(getBaseContext(), R.string.RS_VIDEO_RATIO, Toast.LENGTH_SHORT);
 	}
 
-	@Override
 	public void onSiteUpdated()
 	{
 		broadcast(80160010, null);
 	}
 
-	@Override
 	public void onAudioRequested()
 	{
 		// Remembers which camera requested audio, so the stop message can disable it even if the
 		// page changed.
-		lastCamera = WatcherManager.getInstance().clearIndexSets();
+		lastCamera = WatcherManager.getInstance().getSelectedIndex();
 		broadcast(80160050, null);
 	}
 
@@ -2183,18 +2184,18 @@ public class WatchActivity extends NetworkBaseActivity implements
 
 		if (attachment == null || !attachment.containsKey("REPEAT"))
 		{
-			WatcherManager.getInstance().setStreamParam(pane, motion, 0);
+			WatcherManager.getInstance().setChannelRange(pane, motion, 0);
 		}
 		else
 		{
 			boolean isRepeat = attachment.getBoolean("REPEAT");
 			if (isRepeat && motion != 8)
 			{
-				WatcherManager.getInstance().setStreamParam(pane, motion, 1);
+				WatcherManager.getInstance().setChannelRange(pane, motion, 1);
 			}
 			else
 			{
-				WatcherManager.getInstance().setStreamParam(pane, 8, 0);
+				WatcherManager.getInstance().setChannelRange(pane, 8, 0);
 			}
 		}
 	}
@@ -2233,7 +2234,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 	{
 
 		@Override
-		public void onTalkOn()
+		public void onTouchPressed()
 		{
             // Talking requires a prior microphone grant and suspended audio. Camera mode switches
             // the speaker off before turning the microphone on, and NVR mode does the same with
@@ -2248,11 +2249,11 @@ public class WatchActivity extends NetworkBaseActivity implements
 
             if (playMode == PushToTalkButton.PushToTalkType.Camera) {
                 if (WatcherManager.getInstance().setSpeakerEnabled(false)) {
-                    videoScreen.setAudioEnabled(videoScreen.getFirstCameraInCurrentPage(), false);
+                    videoScreen.setPaneVisible(videoScreen.getFirstCameraInCurrentPage(), false);
                 }
 
                 if (WatcherManager.getInstance().setMicrophone(true)) {
-                    videoScreen.setVideoEnabled(videoScreen.getFirstCameraInCurrentPage(), true);
+                    videoScreen.setPaneFlag(videoScreen.getFirstCameraInCurrentPage(), true);
                 }
             } else if (playMode == PushToTalkButton.PushToTalkType.NVR) {
                 WatcherManager.getInstance().setAudioOutput(false);
@@ -2261,7 +2262,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 		}
 
 		@Override
-		public void onTalkOff()
+		public void onTouchReleased()
 		{
             AlertDialog.Builder builder = new AlertDialog.Builder(WatchActivity.this);
             builder.setTitle(R.string.RS_ANDROID_PERMISSION_DENIED);
@@ -2284,12 +2285,12 @@ public class WatchActivity extends NetworkBaseActivity implements
 			{
 				if (WatcherManager.getInstance().setMicrophone(false))
 				{
-					videoScreen.setVideoEnabled(videoScreen.getFirstCameraInCurrentPage(), false);
+					videoScreen.setPaneFlag(videoScreen.getFirstCameraInCurrentPage(), false);
 				}
 
 				if (WatcherManager.getInstance().setSpeakerEnabled(true))
 				{
-					videoScreen.setAudioEnabled(videoScreen.getFirstCameraInCurrentPage(), true);
+					videoScreen.setPaneVisible(videoScreen.getFirstCameraInCurrentPage(), true);
 				}
 			}
 			else if (playMode == PushToTalkButton.PushToTalkType.NVR)
@@ -2297,6 +2298,55 @@ public class WatchActivity extends NetworkBaseActivity implements
 				WatcherManager.getInstance().setAudioInput(false);
 				WatcherManager.getInstance().setAudioOutput(true);
 			}
+		}
+	};
+
+	/**
+	 * The session events, handed on to this activity. A separate object, since the listener's
+	 * void onStopped(int) cannot share a class with NetworkBaseActivity's boolean onStopped(int).
+	 */
+	private final WatcherManager.WatcherListener watcherListener = new WatcherManager.WatcherListener()
+	{
+		@Override
+		public void onDisconnected(int reason, int cameraIndex, RDisconnectInfo info)
+		{
+			WatchActivity.this.onDisconnected(reason, cameraIndex, info);
+		}
+
+		@Override
+		public void onStopped(int type)
+		{
+			onAudioStopped(type);
+		}
+
+		@Override
+		public void onUpdated()
+		{
+			onSiteUpdated();
+		}
+
+		@Override
+		public void onChannelInfo(int cameraCount, RemoteSupportSet supports)
+		{
+			WatchActivity.this.onChannelInfo(cameraCount, supports);
+		}
+
+		@Override
+		public void onPaused()
+		{
+			onAudioRequested();
+		}
+
+		@Override
+		public void onTextReceived(int cameraIndex, String[] dataSamples)
+		{
+			WatchActivity.this.onTextReceived(cameraIndex, dataSamples);
+		}
+
+		@Override
+		public void onDataReceived(FrameInfo info)
+		{
+			WatchActivity.this.onDataReceived(info);
 		}
 	};
 

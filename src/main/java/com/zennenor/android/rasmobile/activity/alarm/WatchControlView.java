@@ -343,7 +343,7 @@ public class WatchControlView extends RelativeLayout implements ResultCallback, 
         // enables features for the current camera.
         setMainToolbarEnabled(false);
         setControlsEnabled(false);
-        setPtzEnabled(false);
+        setPageButtonEnabled(false);
         setMainToolbarActive(false);
         setToggleVisible(false, false);
         setMainToolbarVisible(false);
@@ -668,7 +668,7 @@ public class WatchControlView extends RelativeLayout implements ResultCallback, 
             listener.onResult(id, result);
     }
 
-    public void setPtzEnabled(boolean enable) {
+    public void setPageButtonEnabled(boolean enable) {
         this.mainToolbar.setCameraEnabled(enable);
     }
 

@@ -10,7 +10,7 @@ import com.zennenor.android.rasmobile.activity.grid.VideoGrid;
 
 import java.util.ArrayList;
 
-public class CameraController implements CameraEvents.Listener, CameraEvents.RegionCallback {
+public class CameraController implements Callbacks.Listener, Callbacks.RegionCallback {
     private static final String TAG = "g";
 
     private CameraGLView view = null;

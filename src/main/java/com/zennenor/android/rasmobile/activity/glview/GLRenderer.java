@@ -42,7 +42,7 @@ public class GLRenderer implements BaseGLSurfaceView.Renderer {
 
     public void queueShow(int cameraIndex) {
         synchronized (pendingTasks) {
-            if (cameraIndex >= 0 || cameraIndex < cameraIds.length) {
+            if (cameraIndex >= 0 && cameraIndex < cameraIds.length) {
                 Runnable task = new SelectTask(cameraIndex, true);
                 if (pendingTasks.contains(task)) {
                     pendingTasks.remove(task);
@@ -111,7 +111,7 @@ public class GLRenderer implements BaseGLSurfaceView.Renderer {
 
     public void queueHide(int cameraIndex) {
         synchronized (pendingTasks) {
-            if (cameraIndex >= 0 || cameraIndex < cameraIds.length) {
+            if (cameraIndex >= 0 && cameraIndex < cameraIds.length) {
                 Runnable task = new SelectTask(cameraIndex, false);
                 if (pendingTasks.contains(task)) {
                     return;

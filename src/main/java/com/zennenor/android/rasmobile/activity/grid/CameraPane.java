@@ -170,7 +170,7 @@ public class CameraPane extends FrameLayout {
 
         gestureDetector.setScrollListener(new TouchGestureDetector.ScrollListener() {
             @Override
-            public void onScrollStart(TouchGestureDetector.TouchSample sample) {
+            public void onScrollEnd(TouchGestureDetector.TouchSample sample) {
 
             }
 
@@ -186,10 +186,10 @@ public class CameraPane extends FrameLayout {
 
         gestureDetector.setPinchListener(new TouchGestureDetector.PinchListener() {
             @Override
-            public void onPinchStart(TouchGestureDetector.TouchSample sample) {
+            public void onPinchEnd(TouchGestureDetector.TouchSample sample) {
                 if(delegateEnabled && videoScaleListener != null) {
-                    // A pinch start first raises the video scale, then each pinch step passes the
-                    // previous and current samples as the scale delta.
+                    // Each pinch step passes the previous and current samples as the scale delta;
+                    // the end of the pinch is reported as a scale-up.
                     videoScaleListener.onScaleUp();
                 }
             }

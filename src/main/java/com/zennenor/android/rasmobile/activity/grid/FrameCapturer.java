@@ -42,7 +42,7 @@ public class FrameCapturer {
     }
 
     public void resetPage() {
-        pageController.onReset(0);
+        pageController.onCameraSelected(0);
     }
 
     public void captureFrame(int w, int h, Bitmap.Config pixelFormat, Buffer rawBuffer) {
@@ -100,7 +100,7 @@ public class FrameCapturer {
                     // The channel index is shown one-based, so channel 0 appears as "_1_".
                     final String prefix = safeSiteName + "_"
                             + (frame.getIndex() + 1) + "_"
-                            + TimeConverter.toDateTime(frame.getTimestamp()).toFileNameString();
+                            + TimeConverter.toDateTime(frame.getTimestamp()).toKeyString();
                     final String suffix = "";
 
                     boolean created = false;

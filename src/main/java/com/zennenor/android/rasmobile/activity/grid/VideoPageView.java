@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.zennenor.android.rasmobile.activity.glview.CameraController;
-import com.zennenor.android.rasmobile.activity.glview.RegionCallback;
+import com.zennenor.android.rasmobile.activity.glview.Callbacks.RegionCallback;
 import com.zennenor.android.rasmobile.data.FrameInfo;
 import com.zennenor.android.rasmobile.redx.CameraStatus;
 import com.zennenor.android.rasmobile.redx.RRendererWrapper;
@@ -99,7 +99,7 @@ public class VideoPageView extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                pager.goToPage(page);
+                pager.scrollToPage(page);
                 pageContainer.setVisibility(View.VISIBLE);
             }
         });
@@ -254,7 +254,7 @@ public class VideoPageView extends FrameLayout {
      * Only arms a capture; the frame arrives later through onSnapshotReady. A second call before
      * delivery replaces the first, and no capture is armed when the channel has no grid.
      */
-    public void captureSnapshot(Context context, String cameraName, VideoGrid.FrameResultListener callback) {
+    public void captureSnapshot(Context context, String cameraName, VideoGrid.StatusListener callback) {
         VideoGrid grid = GridManager.getInstance().getGrid(channelId);
         if (grid != null) {
             FrameCapturer capturer = new FrameCapturer(context, cameraName, paneController, grid.getChannelState(getFirstPaneInCurrentPage()), callback);
@@ -438,7 +438,7 @@ public class VideoPageView extends FrameLayout {
 
         // Render mode 2 of the first camera is what this method treats as fisheye; it only applies
         // on the single-pane layout.
-        if (RRendererWrapper.getInstance().getCache(channelId).getRenderMode(bindId) == 2) {
+        if (RRendererWrapper.getInstance().getCache(channelId).getRenderStatus(bindId) == 2) {
             return true;
         }
 

@@ -52,7 +52,7 @@ public class PtzController
 				int id = v.getId();
 				// A view without an id reports as a deactivate request, so any id-less view wired
 				// to this listener closes PTZ control.
-				if (id == -1) ptzControl.onResult(R.id.result_ptz_deactivate, null);
+				if (id == -1) ptzControl.onResult(11213360, null);
 				else 		  ptzControl.onResult(id, null);
             }
 		};
@@ -67,14 +67,14 @@ public class PtzController
 				int id = v.getId();
 				switch (id)
 				{
-				case R.id.ptzcontrol_up:
-				case R.id.ptzcontrol_down:
-				case R.id.ptzcontrol_left:
-				case R.id.ptzcontrol_right:
-				case R.id.ptzcontrol_upleft:
-				case R.id.ptzcontrol_upright:
-				case R.id.ptzcontrol_downleft:
-				case R.id.ptzcontrol_downright:
+				case 11213311:
+				case 11213315:
+				case 11213317:
+				case 11213313:
+				case 11213318:
+				case 11213312:
+				case 11213316:
+				case 11213314:
 					PtzButton button = (PtzButton)v;
 					if (button != null) 
 					{
@@ -118,14 +118,14 @@ public class PtzController
 					
 					switch (id)
 					{
-					case R.id.ptzcontrol_up:
-					case R.id.ptzcontrol_down:
-					case R.id.ptzcontrol_left:
-					case R.id.ptzcontrol_right:
-					case R.id.ptzcontrol_upleft:
-					case R.id.ptzcontrol_upright:
-					case R.id.ptzcontrol_downleft:
-					case R.id.ptzcontrol_downright:
+					case 11213311:
+					case 11213315:
+					case 11213317:
+					case 11213313:
+					case 11213318:
+					case 11213312:
+					case 11213316:
+					case 11213314:
 						// Both UP and CANCEL end the repeat, so a gesture stolen by a parent still
 						// stops continuous movement.
 						if ((event.getAction() == MotionEvent.ACTION_UP) ||

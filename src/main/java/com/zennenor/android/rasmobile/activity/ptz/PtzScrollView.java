@@ -24,9 +24,9 @@ public class PtzScrollView extends HorizontalScrollView
 		setBackgroundColor(Color.TRANSPARENT);
 	}
 	
-	public void setSpeed(int speed)
+	public void clickButton(int id)
 	{
-		ptzControls.setSpeed(speed);
+		ptzControls.clickButton(id);
 	}
 	
 	public void setPtzActive(boolean active)
@@ -122,11 +122,11 @@ public class PtzScrollView extends HorizontalScrollView
 	public void setVisibility(int visibility)
 	{
 		super.setVisibility(visibility);
-		// Any hidden state, INVISIBLE or GONE, clears every toolbar control, and showing again
-		// does not restore them.
+		// Any hidden state, INVISIBLE or GONE, clears the toolbar's selection without reporting
+		// deselection.
 		if (visibility != VISIBLE)
 		{
-			ptzControls.setAllVisible(false);
+			ptzControls.clearSelection(false);
 		}
 	}
 }

@@ -72,7 +72,7 @@ public class PtzTouchController implements View.OnTouchListener {               
 
     private int computeDirection(TouchGestureDetector.TouchSample origin, TouchGestureDetector.TouchSample apex, double thresh) {
         // The angle threshold is 45 dp converted to pixels, as returned by getAngleThreshold.
-        int direction = origin.getMotion().directionTo(apex.getMotion(), thresh);
+        int direction = origin.getMotion().compareMotion(apex.getMotion(), thresh);
         if (AppSettings.getInstance().isUsePtzReverseGesture()) {                       // 동작방향이 반대로 설정되였다면
             direction = remapDirection(direction);                                      // 현재의 방향표식을 반대방향으로 재표식한다.
         }
