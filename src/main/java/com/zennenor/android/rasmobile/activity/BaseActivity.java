@@ -302,6 +302,13 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 
+	/**
+	 * Whether the action bar, and with it the options menu, is on screen.
+	 */
+	protected boolean isActionBarMenuShown() {
+		return useActionBar && getActionBar() != null && getActionBar().isShowing();
+	}
+
 	protected boolean shouldShowHeader() {
 		if (legacyMode)
 			return false;

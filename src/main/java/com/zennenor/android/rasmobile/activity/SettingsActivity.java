@@ -394,7 +394,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 			}
 		});
 		
-		soundToggle = createToggleItem(R.id.notification_header, getString(R.string.RS_SOUND), new CheckableItem.OnCheckChangeListener() {
+		soundToggle = createToggleItem(R.id.notification_sound, getString(R.string.RS_SOUND), new CheckableItem.OnCheckChangeListener() {
 			public void onCheckChanged(boolean isChecked) {
 				AppSettings.getInstance().setUsePushSound(isChecked);
 			}
@@ -784,6 +784,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 				site.setTfaStatus(TwoFactorMode.Register.value());
 				site.setSupportTfa(false);
 			}
+			SiteRegistry.getInstance().save(this);
 			matched = true;
 		}
 		

@@ -361,8 +361,9 @@ public class WatchActivity extends NetworkBaseActivity implements
 				// back through this map.
 				final Map<Integer, Integer> actionMap = new TreeMap<Integer, Integer>();
 
-				// Search and capture are only offered when not already running a search.
-				if (!isRunning2())
+				// Search and capture are offered here only while the action bar menu, which already
+				// has them, is hidden.
+				if (!isActionBarMenuShown())
 				{
 					if (!WatcherManager.getInstance().isMultiView())
 					{

@@ -285,6 +285,16 @@ public class VideoGrid {
         }
     }
 
+    /** Raises every cell's status text above a toolbar laid over the video, or lowers it again. */
+    public void setAllBottomMargins(boolean large) {
+        for (int cell = 0; cell < paneCount; ++cell) {
+            CameraPane pane = pane(cell);
+            if (pane != null) {
+                pane.setBottomMargin(large);
+            }
+        }
+    }
+
     /** Switches every cell between the video's aspect ratio and the cell's. */
     public synchronized void toggleAspectRatio() {
         keepRatio = !keepRatio;

@@ -427,6 +427,16 @@ public class VideoPageView extends FrameLayout {
         }
     }
 
+    /**
+     * Full screen lays the controls over the video, so the panes' status text moves above them.
+     */
+    public void setFullScreenMode(boolean fullScreen) {
+        VideoGrid grid = GridManager.getInstance().getGrid(channelId);
+        if (grid != null) {
+            grid.setAllBottomMargins(fullScreen);
+        }
+    }
+
     public void setPaneFocus(int paneIndex) {
         paneController.showCamera(paneIndex);
     }
