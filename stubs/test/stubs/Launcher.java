@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -60,6 +61,9 @@ public class Launcher {
 		}
 		for (String text : visibleTexts(activity.getWindow().getDecorView(), new ArrayList<String>())) {
 			System.out.println("  " + text);
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		}
 
 		View root = activity.getWindow().getDecorView();
