@@ -134,6 +134,19 @@ public final class RString
     return _string;
   }
 
+  /**
+   * Number of bytes before the first zero byte.
+   */
+  public int getLength()
+  {
+    int length = 0;
+    while (length < _string.length && _string[length] != 0)
+    {
+      ++length;
+    }
+    return length;
+  }
+
   @Override
   public String toString()
   {

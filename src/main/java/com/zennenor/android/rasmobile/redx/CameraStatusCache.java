@@ -38,9 +38,9 @@ public final class CameraStatusCache {
     public CameraStatusCache( int sites, String[] channels, int[] channelIds) {
         super();
         size = sites;
-        // Throws if more than 64 channel names are given; ids are never filled from channelIds, so
-        // every id stays 0.
+        // Throws if more than 64 channel names are given.
         System.arraycopy( channels, 0, names, 0, channels.length);
+        System.arraycopy( channelIds, 0, ids, 0, channelIds.length);
         // set default name + status + empty state.
         Arrays.fill( states, CameraStatus.CONNECTING);
         Arrays.fill( labels, "");

@@ -255,7 +255,7 @@ public abstract class ConnectionManager {
                     synchronized ( lock) {
                         AbstractConnectionSession session = getSession( connectionIndex);
                         if ( session != null)
-                            remoteSupport.add( session.getSupportTypes());
+                            remoteSupport.addAll( session.getSupportTypes());
                     }
                     // The first connection reports the collected capabilities and starts the
                     // scheduler only when there is more than one session; a single session is
@@ -297,7 +297,7 @@ public abstract class ConnectionManager {
          * connected/disconnected indices so higher level callbacks can be invoked.
          */
         @Override
-        public void onStatusChanged(final int connectionIndex, final AbstractConnectionSession.ConnectionState state) {
+        public void onConnectionStateChanged(final int connectionIndex, final AbstractConnectionSession.ConnectionState state) {
             switch ( state) {
                 case CONNECTED: {
                     int nTemp = 0;
@@ -561,7 +561,7 @@ public abstract class ConnectionManager {
     /**
      * Finds the visible index of an absolute channel id within the given site.
      */
-    public final int findChannelIndex( int channelId, int indexOfSite) {
+    public final int findChannelIndex( int indexOfSite, int channelId) {
         synchronized ( lock) {
             for ( int node : getIndexesOfGroup( indexOfSite)) {
                 if ( channelIds[ node] == channelId)

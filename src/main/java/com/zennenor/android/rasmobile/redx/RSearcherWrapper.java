@@ -597,6 +597,7 @@ public class RSearcherWrapper implements RSearcherListener {
         if (this.searcher == null) {
             return;
         }
+        this.searching = true;
         this.searcher.disconnect();
     }
 

@@ -156,7 +156,7 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
 
 
     @Override
-    public void onInputFormat(int connectionType, int connectionSubType, RAudioFormat input) {
+    public void onReceivingAudioFormat(int connectionType, int connectionSubType, RAudioFormat input) {
         // The player is final and set at construction, so this check never returns here.
         if (audioInput == null) {
             return;
@@ -198,7 +198,7 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
     }
 
     @Override
-    public void onFrameInfo(int connectionType, int connectionSubType, RString videoFormat, RDateTime local, long utc, RSize orgSize, RSize size) {
+    public void onFrameLoaded(int connectionType, int connectionSubType, RString videoFormat, RDateTime local, long utc, RSize orgSize, RSize size) {
         final int channelId = findChannelIndex(connectionType, connectionSubType);
         if (channelId == -1) {
             return;
@@ -235,13 +235,13 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
         if (SoundSettings.isSoundEnabled()) {
             // Incoming audio is played only if sound is on and either the pane has a rate or the
             // session is monitoring audio.
-            if (sessionLayout.hasRate(channelId) || session.isAudioMonitoring())
+            if (sessionLayout.hasRate(channelId) || session.isVideoPrimary())
                 audioInput.write(audio);
         }
     }
 
     @Override
-    public void onText(int connectionType, int connectionSubType, String[] input) {
+    public void onPtzPresets(int connectionType, int connectionSubType, String[] input) {
         final int channelId = findChannelIndex(connectionType, connectionSubType);
         if (channelId == -1) {
             return;
@@ -256,7 +256,7 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
     }
 
     @Override
-    public void updateStatus(int connectionType, RStatus status) {
+    public void onStatusLoaded(int connectionType, RStatus status) {
         for (int channelId : getIndexesOfGroup(connectionType)) {
             final int realChannelId = getChannelId(channelId);
             // Panes with no real channel id are skipped and keep their cached state.
@@ -441,7 +441,7 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
     //----------------------------------------------------------------------------------------------
 
     @Override
-    public void onPause(int connectionType, int connectionSubType) {
+    public void onAudioConnected(int connectionType, int connectionSubType) {
         synchronized (lock2) {
             // Set under lock2 because resumeIfSuspended() reads and clears the flag under the same
             // lock.
@@ -452,7 +452,7 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
     }
 
     @Override
-    public void onOutputFormat(final int connectionType, final int connectionSubType, final RAudioFormat output) {
+    public void onSendingAudioFormat(final int connectionType, final int connectionSubType, final RAudioFormat output) {
         if (audioOutput == null) {
             return;
         }
@@ -539,7 +539,7 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
     //----------------------------------------------------------------------------------------------
 
     @Override
-    public void onStop(int connectionType, int sessionId, int connectionSubType) {
+    public void onAudioDisconnected(int connectionType, int sessionId, int connectionSubType) {
         synchronized (lock2) {
             // Stopping also clears the suspended state, so a later resumeIfSuspended() does
             // nothing.
@@ -698,6 +698,7 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
     //----------------------------------------------------------------------------------------------
 
     public void release() {
+        idle = true;
         disconnectAll();
     }
 
@@ -732,9 +733,8 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
         }
 
         if (session.getSiteInfo() != null) {
-            // If the site uses the first channel, channel 0 is started; otherwise the site's
-            // configured start channel is.
-            boolean flag = session.startChannel(session.getSiteInfo().usesFirstChannel() ? 0 : session.getSiteInfo().getStartChannel());
+            // The audio session is started on the selected pane's channel.
+            boolean flag = session.startChannel(getChannelId(selectedIndex));
             return flag;
         }
         // A session without site info is reported as successful.

@@ -79,7 +79,7 @@ public class WatcherSession extends AbstractConnectionSession implements RWatche
             return;
         }
 
-        watcher.startSendingAudio();
+        watcher.disconnectAudio();
     }
 
     /**
@@ -242,7 +242,7 @@ public class WatcherSession extends AbstractConnectionSession implements RWatche
             return false;
         }
 
-        return watcher.startChannel(channelIndex);
+        return watcher.startSendingAudio(channelIndex);
     }
 
     public boolean applyChannelRange(int channelIndex, int dt, int df) {

@@ -76,15 +76,14 @@ public class NSOKAuth
   @JNIimplement
   private native void nativeSetTimerStop();
   
-  // The arguments are not used; fixed credentials are sent instead.
   public RNSOKTotalInfo requestCert(String id, String password)
   {
     // Wrapped in RString because the native method takes RString rather than String.
     RString idi_number = new RString();
     RString passwd = new RString();
     
-    idi_number.setString("YOUR_ID");
-    passwd.setString("YOUR_PASSWORD");
+    idi_number.setString(id);
+    passwd.setString(password);
     
     return this.nativeSendRequestCert(idi_number, passwd);
   }

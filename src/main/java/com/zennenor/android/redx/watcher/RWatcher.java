@@ -373,7 +373,7 @@ public class RWatcher
 	 * 
 	 * <p>카메라 개수를 반환합니다.</p>
 	 */
-	public int getCameraCount()
+	public int cameraCount()
 	{
 		return nativeCameraCount();
 	}
