@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -58,12 +54,12 @@ public class StartTest {
 		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 		Robolectric.buildActivity(SplashActivity.class, launch).setup();
 
-		Intent next = nextStartedActivity();
+		Intent next = Screens.nextStartedActivity(app);
 		assertEquals(SiteListActivity.class.getName(), next.getComponent().getClassName());
 		Activity list = Robolectric.buildActivity(SiteListActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(texts(list).contains(app.getString(R.string.RS_REGISTERED) + " 0"));
+		assertTrue(Screens.texts(list).contains(app.getString(R.string.RS_REGISTERED) + " 0"));
 		assertEquals(app.getString(R.string.RS_PRESS_MENU_KEY_TO_ADD_A_SITE), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -82,14 +78,14 @@ public class StartTest {
 
 		Activity list = Robolectric.buildActivity(SiteListActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		List<String> shown = texts(list);
+		List<String> shown = Screens.texts(list);
 		assertTrue(shown.contains(app.getString(R.string.RS_REGISTERED) + " 2"));
 		assertTrue(shown.indexOf("Zeta") < shown.indexOf("Alpha"));
 		assertTrue(shown.contains("127.0.0.2"));
 
 		list.findViewById(11211216).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		shown = texts(list);
+		shown = Screens.texts(list);
 		assertTrue(shown.indexOf("Alpha") < shown.indexOf("Zeta"));
 	}
 
@@ -126,36 +122,5 @@ public class StartTest {
 
 	private static SiteInfo site(String name, String address) {
 		return SiteInfo.create(name, "admin", "1234", address, "", false, 8016, 8017, 8018, false, "");
-	}
-
-	private Intent nextStartedActivity() throws InterruptedException {
-		for (int waited = 0; waited < 10000; waited += 100) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no activity started");
-	}
-
-	static List<String> texts(Activity activity) {
-		return texts(activity.getWindow().getDecorView(), new ArrayList<String>());
-	}
-
-	private static List<String> texts(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return out;
-		}
-		if (view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-		return out;
 	}
 }
