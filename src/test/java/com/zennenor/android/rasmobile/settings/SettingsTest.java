@@ -20,15 +20,28 @@ import com.zennenor.android.rasmobile.activity.SettingsActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.data.AppSettings;
 
+import com.zennenor.android.rasmobile.FeatureFlags;
+import com.zennenor.android.rasmobile.OemId;
+import com.zennenor.android.rasmobile.data.SiteInfo;
+import com.zennenor.android.rasmobile.data.SiteRegistry;
+import com.zennenor.android.rasmobile.push.PushManager;
+import com.zennenor.android.rasmobile.redx.TwoFactorAuthenticator.TwoFactorMode;
+import com.zennenor.android.redx.core.RCore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
+
+import stubs.redx.ShadowRCore;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -127,5 +140,55 @@ public class SettingsTest {
 		for (int i = 0; i < toggles.length; i++) {
 			assertEquals(!before[i], isOn(again, toggles[i]));
 		}
+	}
+
+	@Test
+	public void fenConsoleTakesTheHiddenCommands() throws Exception {
+		SiteInfo site = SiteInfo.create("Lobby", "admin", "1234", "127.0.0.1", "", false, 8016, 8017, 8018, false, "");
+		site.setTfaStatus(TwoFactorMode.Verify.value());
+		SiteRegistry.getInstance().clear();
+		SiteRegistry.getInstance().addSite(site);
+		ShadowRCore core = Shadow.extract(RCore.getInstance());
+		ActivityController<SettingsActivity> controller = openSettings(app);
+		SettingsActivity settings = controller.get();
+		String address = AppSettings.getInstance().getDvrnsAddress();
+		try {
+			for (String command : new String[] {"show me the query", "how am i", "show me the scanner", "reset 2fa"}) {
+				edit(settings, R.id.server_address, command);
+			}
+			edit(settings, R.id.server_address, "ips please");
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("IPS Checker is"));
+			edit(settings, R.id.server_address, "pimp my red kt");
+			assertEquals("OEM_ID_KT", ShadowToast.getTextOfLatestToast());
+			assertEquals(OemId.OEM_ID_KT.toREDOEMID(), core.oem);
+			edit(settings, R.id.server_address, "pimp my red");
+			assertEquals(OemId.OEM_ID_IDIS_KOREA.toREDOEMID(), core.oem);
+		} finally {
+			FeatureFlags.debugSitesEnabled = false;
+			FeatureFlags.multiSiteEnabled = false;
+		}
+		assertEquals(address, AppSettings.getInstance().getDvrnsAddress());
+		SiteRegistry.getInstance().clear();
+		SiteRegistry.getInstance().load(app);
+		assertEquals(TwoFactorMode.Register.value(), SiteRegistry.getInstance().getAllSites().get(0).getTfaStatus());
+		SiteRegistry.getInstance().clear();
+		controller.pause().stop().destroy();
+
+		// the revealed sections stay for the rest of the process
+		List<String> shown = Screens.texts(openSettings(app).get());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("FEN Querier", "NAT Discovery", "Local Scanner")));
+	}
+
+	@Test
+	public void twentyTapsOnPushMessagesShowThePushServer() throws Exception {
+		SettingsActivity first = openSettings(app).get();
+		for (int i = 0; i < 20; i++) {
+			first.findViewById(R.id.notification_header).performClick();
+		}
+		SettingsActivity settings = openSettings(app).get();
+		edit(settings, R.id.push_server_address, "127.0.0.1");
+		Screens.waitFor(() -> Screens.texts(settings).contains("127.0.0.1"));
+		assertEquals("127.0.0.1", PushManager.getInstance().getOemInfo().getPushHost());
+		AppSettings.getInstance().setPushAddress("");
 	}
 }
