@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -19,18 +20,31 @@ import com.zennenor.android.rasmobile.activity.SplashActivity;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** SettingsActivity keeps the external storage path of the process's first run; Robolectric gives each test its own. */
+	@Before
+	public void sameExternalStorageAsTheFirstRun() {
+		File storage = new File((String) ReflectionHelpers.getStaticField(SettingsActivity.class, "setupFilePath")).getParentFile();
+		storage.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+	}
 
 	@Test
 	public void exportedSettingsAreSentAndImportBack() throws Exception {
@@ -63,5 +77,19 @@ public class ExportTest {
 		assertTrue(shown.toString(), shown.contains("Lobby") && shown.contains("Garage"));
 		assertEquals("5678", SiteRegistry.getInstance().getSite("Garage").getPassword());
 		SiteRegistry.getInstance().clear();
+	}
+
+	@Test
+	public void exportAsksForTheStoragePermissionFirst() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		SettingsActivity settings = SettingsTest.openSettings(app).get();
+		settings.findViewById(R.id.export_settings).performClick();
+		ShadowActivity.PermissionsRequest request = shadowOf(settings).getLastRequestedPermission();
+		assertEquals(R.id.export_settings, request.requestCode);
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(settings).getNextStartedActivityForResult().intent.getAction());
+
+		settings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(settings).getNextStartedActivityForResult().intent.getAction());
 	}
 }

@@ -104,7 +104,17 @@ public class PasswordLockTest {
 		settings.loadSettings(app);
 		assertEquals("4321", settings.getPassword());
 
-		// coming back to the lock screen asks for the password first
+		// coming back to the lock screen asks for the password first; Cancel leaves it
+		list.findViewById(R.id.password_lock).performClick();
+		ActivityController<PasswordLockSettingsActivity> left = Robolectric.buildActivity(PasswordLockSettingsActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup();
+		IntentForResult entry = shadowOf(left.get()).getNextStartedActivityForResult();
+		ActivityController<PasswordLockUnlockActivity> unlock = Robolectric.buildActivity(PasswordLockUnlockActivity.class, entry.intent).setup();
+		unlock.get().findViewById(11217015).performClick();
+		shadowOf(left.get()).receiveResult(entry.intent, shadowOf(unlock.get()).getResultCode(), null);
+		assertTrue(unlock.get().isFinishing() && left.get().isFinishing());
+		unlock.pause().stop().destroy();
+		shadowOf(list).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
 		list.findViewById(R.id.password_lock).performClick();
 		controller = Robolectric.buildActivity(PasswordLockSettingsActivity.class,
 				shadowOf(list).getNextStartedActivityForResult().intent).setup();
