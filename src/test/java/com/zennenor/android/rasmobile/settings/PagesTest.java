@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.matrixnetwork.android.matrixvideo.R;
+import com.zennenor.android.rasmobile.AppInfo;
 import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.activity.EndUserLicenseAgreementActivity;
 import com.zennenor.android.rasmobile.activity.HowToUseActivity;
@@ -22,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
@@ -50,6 +55,10 @@ public class PagesTest {
 		settings.findViewById(R.id.open_source_licenses).performClick();
 		assertShowsAsset(shadowOf(settings).getNextStartedActivityForResult().intent, OpenSourceLicensesActivity.class, "open_source_licenses.html",
 				app.getString(R.string.RS_OPEN_SOURCE_LICENSES));
+
+		settings.findViewById(R.id.copyright).performClick();
+		List<String> about = Screens.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), new ArrayList<>());
+		assertTrue(about.toString(), about.containsAll(Arrays.asList(AppInfo.getAppName(), AppInfo.getVersionString(true), AppInfo.getCopyrightInfo())));
 
 		// its Settings row stays hidden; the screen opens by its intent
 		assertEquals(View.GONE, ((View) settings.findViewById(R.id.operation_instruction).getParent()).getVisibility());
