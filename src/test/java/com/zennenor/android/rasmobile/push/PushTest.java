@@ -1,0 +1,114 @@
+package com.zennenor.android.rasmobile.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.matrixnetwork.android.matrixvideo.R;
+import com.zennenor.android.rasmobile.Screens;
+import com.zennenor.android.rasmobile.activity.PushMessageActivity;
+import com.zennenor.android.rasmobile.activity.SearchActivity;
+import com.zennenor.android.rasmobile.activity.WatchActivity;
+import com.zennenor.android.rasmobile.data.AppSettings;
+import com.zennenor.android.rasmobile.data.PushDataStore;
+import com.zennenor.android.rasmobile.data.SiteInfo;
+import com.zennenor.android.rasmobile.data.SiteRegistry;
+import com.zennenor.android.redx.RDateTime;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		AppSettings.getInstance().setUsePasswordLock(false);
+		SiteRegistry.getInstance().clear();
+		SiteRegistry.getInstance().addSite(SiteInfo.create("Office", "admin", "admin1234", "127.0.0.1", "", false, 8016, 10019, 8116, true, ""));
+		SiteRegistry.getInstance().addSite(SiteInfo.create("Quiet", "admin", "1234", "127.0.0.2", "", false, 8016, 10019, 8116, false, ""));
+		PushDataStore.getInstance().clearMessages();
+	}
+
+	static void push(Context service, String address, String label, String time) {
+		Map<String, String> data = new HashMap<String, String>();
+		data.put("eventType", "3");
+		data.put("deviceAddress", address);
+		data.put("eventLabel", label);
+		data.put("time", time);
+		data.put("eventCh", "1");
+		((FCMService) service).onMessageReceived(new RemoteMessage("push", data, null));
+	}
+
+	@Test
+	public void pushForASiteIsStoredNotifiedListedAndOpensWatchOrSearch() throws Exception {
+		FCMService service = Robolectric.buildService(FCMService.class).create().get();
+		push(service, "127.0.0.9", "Nobody", "1709805600");
+		push(service, "127.0.0.2", "Push off", "1709805600");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(0));
+		assertEquals(0, PushDataStore.getInstance().getMessages().size());
+
+		push(service, "127.0.0.1", "Front door", "1709805600");
+		Notification n = shadowOf(nm).getNotification(0);
+		assertEquals("NOTICHANNEL", n.getChannelId());
+		assertEquals("Office - Front door", shadowOf(n).getContentText().toString());
+
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(PushMessageActivity.class.getName(), open.getComponent().getClassName());
+		PushMessageActivity list = Robolectric.buildActivity(PushMessageActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Screens.texts(list).contains("Front door"));
+		assertTrue(Screens.texts(list).contains("Office"));
+
+		ListView rows = findList(list.getWindow().getDecorView());
+		rows.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent watch = shadowOf(app).getNextStartedActivity();
+		assertEquals(WatchActivity.class.getName(), watch.getComponent().getClassName());
+		assertEquals("Office", watch.getStringExtra("SITE_INFO_SITEKEY"));
+		assertEquals(1, watch.getIntExtra("INITIAL_CAMERA", -1));
+
+		rows.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent search = shadowOf(app).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		RDateTime at = search.getParcelableExtra("DATE_TIME");
+		assertEquals("2024-03-07 10:00:00", at.toString());
+	}
+
+	static ListView findList(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+				if (l != null) return l;
+			}
+		}
+		return null;
+	}
+}
