@@ -99,6 +99,33 @@ public class PushTest {
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		RDateTime at = search.getParcelableExtra("DATE_TIME");
 		assertEquals("2024-03-07 10:00:00", at.toString());
+
+		shadowOf(list).clickMenuItem(735481518);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, PushDataStore.getInstance().getMessages().size());
+		assertTrue(!Screens.texts(list).contains("Front door"));
+	}
+
+	@Test
+	public void onlyExactAddressesOfPushSitesCountAndTheNewest300AreKept() throws Exception {
+		FCMService service = Robolectric.buildService(FCMService.class).create().get();
+		push(service, "127.0.0.10", "Similar address", "1709805600");
+		push(service, " 127.0.0.1", "Padded address", "1709805600");
+		assertEquals(0, PushDataStore.getInstance().getMessages().size());
+
+		push(service, "127.0.0.1", "Same", "1709805600");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
+		push(service, "127.0.0.1", "Same", "1709805600");
+		assertNull(shadowOf(nm).getNotification(0));
+		assertEquals(1, PushDataStore.getInstance().getMessages().size());
+
+		for (int i = 1; i <= 300; i++) {
+			push(service, "127.0.0.1", "Event " + i, String.valueOf(1709805600 + i));
+		}
+		assertEquals(300, PushDataStore.getInstance().getMessages().size());
+		assertEquals("Event 1", PushDataStore.getInstance().getMessages().get(0).label);
+		assertEquals("Event 300", PushDataStore.getInstance().getMessages().get(299).label);
 	}
 
 	static ListView findList(View v) {
