@@ -24,7 +24,6 @@ import com.zennenor.android.rasmobile.activity.NSOKLoginActivity;
 import com.zennenor.android.rasmobile.activity.SettingsActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.data.AppSettings;
-import com.zennenor.android.rasmobile.data.CredentialStore;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 import com.zennenor.android.rasmobile.redx.LoginManager;
 
@@ -78,7 +77,9 @@ public class NsokLoginTest {
 
 	private ActivityController<NSOKLoginActivity> loginScreen() throws InterruptedException {
 		// finish() in onCreate: Android goes on to onDestroy without starting the screen
-		assertTrue(Robolectric.buildActivity(SiteListActivity.class).create().get().isFinishing());
+		ActivityController<SiteListActivity> launcher = Robolectric.buildActivity(SiteListActivity.class).create();
+		assertTrue(launcher.get().isFinishing());
+		launcher.destroy();
 		Intent login = Screens.nextStartedActivity(app);
 		assertEquals(NSOKLoginActivity.class.getName(), login.getComponent().getClassName());
 		return Robolectric.buildActivity(NSOKLoginActivity.class, login).setup();

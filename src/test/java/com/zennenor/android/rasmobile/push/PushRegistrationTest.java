@@ -8,7 +8,6 @@ import android.content.Context;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.data.AppSettings;
-import com.zennenor.android.rasmobile.data.SessionTracker;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.activity.PushMessageActivity;
 import com.zennenor.android.rasmobile.activity.SearchActivity;
