@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,6 +98,19 @@ public class PushTest {
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		RDateTime at = search.getParcelableExtra("DATE_TIME");
 		assertEquals("2024-03-07 10:00:00", at.toString());
+
+		AppSettings.getInstance().setPhoneNumber("");
+		rows.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals(app.getString(com.matrixnetwork.android.matrixvideo.R.string.RS_RECIPIENT_NUMBER_IS_NOT_SET), ShadowToast.getTextOfLatestToast());
+		AppSettings.getInstance().setPhoneNumber("0123456789");
+		rows.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:0123456789", call.getDataString());
 
 		shadowOf(list).clickMenuItem(735481518);
 		shadowOf(Looper.getMainLooper()).idle();
