@@ -220,14 +220,16 @@ class WidgetWatcherWrapper implements RWatcherListener
             }
             break;
         case 0:
+            // stop() drops the callback, so the owner is kept for the report
+            final WatcherCallback owner = callback;
             stop();
             // disconnect here
             new Thread() {
                 @Override
                 public void run()
                 {
-                    if (callback != null) {
-                        callback.onWatcherDisconnected(-1000, 0, null);
+                    if (owner != null) {
+                        owner.onWatcherDisconnected(-1000, 0, null);
                     }
                 }
             }

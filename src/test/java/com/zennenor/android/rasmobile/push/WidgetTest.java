@@ -29,6 +29,7 @@ import com.zennenor.android.widgetx.WidgetSiteListActivity;
 import com.zennenor.android.widgetx.WidgetTransparentActivity;
 import com.zennenor.android.widgetx.data.WidgetInfo;
 import com.zennenor.android.widgetx.data.WidgetInfoRepository;
+import com.zennenor.android.widgetx.redx.WidgetBitmapCache;
 import com.zennenor.android.widgetx.redx.WidgetStatusWatcher;
 
 import org.junit.Before;
@@ -149,6 +150,7 @@ public class WidgetTest {
 
 	@Test
 	public void sixWidgetsAtMostAndNoneWithoutSites() throws Exception {
+		Screens.waitFor(() -> !WidgetStatusWatcher.getInstance().isInitialized());
 		WidgetInfoRepository repository = WidgetInfoRepository.getInstance();
 		for (int id : repository.getWidgetIds(app, new TreeSet<Integer>())) {
 			repository.removeWidget(app, id);
@@ -167,5 +169,27 @@ public class WidgetTest {
 		SiteRegistry.getInstance().clear();
 		assertTrue(configure(108).isFinishing());
 		assertEquals(app.getString(R.string.RS_WIDGET_IPC_FAIL_INFO_EMPTY), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void snapshotOfARecorderWithoutCamerasShowsTheNetworkErrorAndFreesTheWidget() throws Exception {
+		int id = widgets.createWidget(MainWidgetProvider.class, R.layout.widget);
+		WidgetInfo info = new WidgetInfo(id);
+		info.setSiteName("Office");
+		WidgetInfoRepository.getInstance().putWidget(app, id, info);
+		Recorders.get("office").cameras = new String[0];
+		Recorders.get("office").states = new int[0];
+		widgets.getViewFor(id).findViewById(R.id.widgetViewMiddle).performClick();
+		Screens.waitFor(() -> !WidgetStatusWatcher.getInstance().isInitialized()
+				&& widgets.getViewFor(id).findViewById(R.id.widgetImageViewFrame).getVisibility() == View.VISIBLE);
+		ImageView frame = widgets.getViewFor(id).findViewById(R.id.widgetImageViewFrame);
+		assertTrue(((BitmapDrawable) frame.getDrawable()).getBitmap().sameAs(WidgetBitmapCache.getNetworkErrorBitmap(app)));
+
+		// the widget is free again: with its cameras back the next tap shows a snapshot
+		Recorders.reset();
+		widgets.getViewFor(id).findViewById(R.id.widgetViewMiddle).performClick();
+		Screens.waitFor(() -> ((BitmapDrawable) ((ImageView) widgets.getViewFor(id).findViewById(R.id.widgetImageViewFrame))
+				.getDrawable()).getBitmap().getWidth() == 512);
+		Screens.waitFor(() -> !WidgetStatusWatcher.getInstance().isInitialized());
 	}
 }
