@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -33,7 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,6 +52,9 @@ public class PushTest {
 		SiteRegistry.getInstance().clear();
 		SiteRegistry.getInstance().addSite(SiteInfo.create("Office", "admin", "admin1234", "127.0.0.1", "", false, 8016, 10019, 8116, true, ""));
 		SiteRegistry.getInstance().addSite(SiteInfo.create("Quiet", "admin", "1234", "127.0.0.2", "", false, 8016, 10019, 8116, false, ""));
+		// the store is the process's: it keeps the first test's files folder unless started again
+		ReflectionHelpers.setField(PushDataStore.getInstance(), "context", null);
+		PushDataStore.getInstance().init(app);
 		PushDataStore.getInstance().clearMessages();
 	}
 
@@ -82,7 +89,7 @@ public class PushTest {
 		assertTrue(Screens.texts(list).contains("Front door"));
 		assertTrue(Screens.texts(list).contains("Office"));
 
-		ListView rows = findList(list.getWindow().getDecorView());
+		ListView rows = TwoFactorTest.find(list.getWindow().getDecorView(), ListView.class);
 		rows.getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -138,16 +145,21 @@ public class PushTest {
 		assertEquals(300, PushDataStore.getInstance().getMessages().size());
 		assertEquals("Event 1", PushDataStore.getInstance().getMessages().get(0).label);
 		assertEquals("Event 300", PushDataStore.getInstance().getMessages().get(299).label);
+
+		// a new process reads them back from pushData.xml
+		File file = app.getFileStreamPath("pushData.xml");
+		Screens.waitFor(() -> file.exists() && read(file).contains("Event 300"));
+		ReflectionHelpers.setField(PushDataStore.getInstance(), "context", null);
+		PushDataStore.getInstance().init(app);
+		assertEquals(300, PushDataStore.getInstance().getMessages().size());
+		assertEquals("Event 300", PushDataStore.getInstance().getMessages().get(299).label);
 	}
 
-	static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-				if (l != null) return l;
-			}
+	private static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return "";
 		}
-		return null;
 	}
 }

@@ -73,7 +73,7 @@ public class WidgetTest {
 		ActivityController<WidgetSiteListActivity> list = Robolectric.buildActivity(WidgetSiteListActivity.class, configure).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Screens.texts(list.get()).contains("Office"));
-		ListView rows = PushTest.findList(list.get().getWindow().getDecorView());
+		ListView rows = TwoFactorTest.find(list.get().getWindow().getDecorView(), ListView.class);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Intent pick = Screens.nextStartedActivity(app);
 		ActivityController<WidgetTransparentActivity> picker = Robolectric.buildActivity(WidgetTransparentActivity.class, pick).setup();
