@@ -108,6 +108,11 @@ public class WidgetTest {
 
 		// the snapshot's connection ends before the user taps again
 		Screens.waitFor(() -> !WidgetStatusWatcher.getInstance().isInitialized());
+		assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.widgetRefresh).getVisibility());
+		// after a reboot the snapshot is stale
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, MainWidgetProvider.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.widgetRefresh).getVisibility());
 		ShadowAlertDialog.reset();
 		widgets.getViewFor(id).findViewById(R.id.widgetViewUp).performClick();
 		Intent change = Screens.nextStartedActivity(app);
