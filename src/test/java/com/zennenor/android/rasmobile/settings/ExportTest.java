@@ -17,6 +17,7 @@ import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.activity.SettingsActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.activity.SplashActivity;
+import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 
@@ -44,6 +45,7 @@ public class ExportTest {
 		File storage = new File((String) ReflectionHelpers.getStaticField(SettingsActivity.class, "setupFilePath")).getParentFile();
 		storage.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		DialogManager.getInstance().dismiss(); // an earlier test's managed dialog would hold back the import choice
 	}
 
 	@Test
