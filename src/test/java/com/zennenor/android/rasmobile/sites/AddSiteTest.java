@@ -20,6 +20,12 @@ import com.zennenor.android.rasmobile.data.AppSettings;
 import com.zennenor.android.rasmobile.data.SiteGroupRepository;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 
+import android.view.View;
+
+import com.zennenor.android.rasmobile.data.SiteGroup;
+import com.zennenor.android.rasmobile.data.SiteInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,50 +45,70 @@ public class AddSiteTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Recorders.reset();
-		SiteRegistry.getInstance().clear();
-		for (com.zennenor.android.rasmobile.data.SiteGroup g : SiteGroupRepository.getInstance().listAll()) {
-			SiteGroupRepository.getInstance().removeGroup(g.getName());
-		}
-		AppSettings.getInstance().setUsePasswordLock(false);
+		Sites.reset();
+	}
+
+	@After
+	public void tearDown() {
+		Sites.closeAll();
 	}
 
 	@Test
 	public void addSiteByAddressIsListedAfterSave() throws Exception {
-		ActivityController<SiteListActivity> list = Robolectric.buildActivity(SiteListActivity.class).setup();
-		assertTrue(shadowOf(list.get()).clickMenuItem(R.id.add_option));
-		AlertDialog menu = null;
+		SiteListActivity list = Sites.open(SiteListActivity.class, null);
+		assertTrue(shadowOf(list).clickMenuItem(R.id.add_option));
 		Intent add = Screens.nextStartedActivity(app);
 		assertEquals(SiteInfoActivity.class.getName(), add.getComponent().getClassName());
 
-		ActivityController<SiteInfoActivity> form = Robolectric.buildActivity(SiteInfoActivity.class, add).setup();
-		type(form.get(), 11212022, "Office");
-		type(form.get(), 11212024, "127.0.0.1");
-		type(form.get(), 11212025, "8016");
-		type(form.get(), 11212028, "admin");
-		type(form.get(), 11212029, "wrong");
-		form.get().findViewById(11212041).performClick();
-		AlertDialog error = waitForDialog(app.getString(R.string.RS_WHYDISCONNECT_REASON_2));
+		SiteInfoActivity form = Sites.open(SiteInfoActivity.class, add);
+		Sites.type(form, 11212022, "Office");
+		Sites.type(form, 11212024, "127.0.0.1");
+		Sites.type(form, 11212025, "8016");
+		Sites.type(form, 11212028, "admin");
+		Sites.type(form, 11212029, "wrong");
+		form.findViewById(11212041).performClick();
+		AlertDialog error = Sites.waitForDialog(app.getString(R.string.RS_WHYDISCONNECT_REASON_2));
 		assertEquals(null, SiteRegistry.getInstance().getSite("Office"));
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-		type(form.get(), 11212029, "admin1234");
-		form.get().findViewById(11212041).performClick();
-		Screens.waitFor(() -> form.get().isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(form.get()).getResultCode());
-		shadowOf(list.get()).receiveResult(add, Activity.RESULT_OK, null);
+		Sites.type(form, 11212029, "admin1234");
+		form.findViewById(11212041).performClick();
+		Screens.waitFor(() -> form.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Screens.texts(list.get()).toString(), Screens.texts(list.get()).containsAll(java.util.Arrays.asList("Office", "127.0.0.1", app.getString(R.string.RS_REGISTERED) + " 1")));
+		assertTrue(Screens.texts(list).toString(), Screens.texts(list).containsAll(java.util.Arrays.asList("Office", "127.0.0.1", app.getString(R.string.RS_REGISTERED) + " 1")));
 	}
 
-	/** Waits for an alert dialog showing the message and returns it. */
-	static AlertDialog waitForDialog(String message) throws InterruptedException {
-		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
+	@Test
+	public void formNeedsAUniqueNameAndAValidPort() throws Exception {
+		SiteRegistry.getInstance().addSite(SiteInfo.create("Office", "admin", "admin1234", "127.0.0.1", "", false, 8016, 10019, 8116, false, ""));
+		SiteGroupRepository.getInstance().addGroup(SiteGroup.create("Floor"));
+		SiteRegistry.getInstance().save(app);
+		SiteListActivity list = Sites.open(SiteListActivity.class, null);
+		shadowOf(list).clickMenuItem(R.id.add_option);
+		SiteInfoActivity form = Sites.open(SiteInfoActivity.class, Screens.nextStartedActivity(app));
+		View save = form.findViewById(11212041);
+		Sites.type(form, 11212024, "127.0.0.1");
+		Sites.type(form, 11212025, "8016");
+		Sites.type(form, 11212028, "admin");
+		assertFalse(save.isEnabled());
+		for (String taken : new String[] {"Office", "Floor"}) {
+			Sites.type(form, 11212022, taken);
+			assertFalse(save.isEnabled());
+			assertEquals(app.getString(R.string.RS_DUPLICATE_SITE_DESCRIPTION_EXISTS), ShadowToast.getTextOfLatestToast());
+		}
+		Sites.type(form, 11212022, "Annex");
+		assertTrue(save.isEnabled());
+		Sites.type(form, 11212025, "port");
+		assertFalse(save.isEnabled());
 
-	static void type(Activity activity, int item, String text) {
-		((EditText) activity.findViewById(item).findViewById(11212311)).setText(text);
+		Sites.clickRowButton(list, "Office", R.id.SITE_CONTROL_VIEW_BTN_EDIT);
+		form = Sites.open(SiteInfoActivity.class, Screens.nextStartedActivity(app));
+		save = form.findViewById(11212041);
+		assertTrue(save.isEnabled());
+		Sites.type(form, 11212025, "0");
+		assertFalse(save.isEnabled());
+		assertEquals(app.getString(R.string.RS_INVALID_PORT), ShadowToast.getTextOfLatestToast());
 	}
 }

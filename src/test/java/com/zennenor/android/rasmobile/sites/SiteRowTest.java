@@ -25,6 +25,7 @@ import com.zennenor.android.rasmobile.data.SiteGroupRepository;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,68 +47,34 @@ public class SiteRowTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Recorders.reset();
-		SiteRegistry.getInstance().clear();
-		for (SiteGroup g : SiteGroupRepository.getInstance().listAll()) {
-			SiteGroupRepository.getInstance().removeGroup(g.getName());
-		}
-		AppSettings.getInstance().setUsePasswordLock(false);
+		Sites.reset();
 	}
 
-	static SiteInfo office() {
-		return SiteInfo.create("Office", "admin", "admin1234", "127.0.0.1", "", false, 8016, 8016, 8016, false, "");
-	}
-
-	/** The list row that shows the name. */
-	static SiteItemView row(Activity list, String name) {
-		for (View v : all(list.getWindow().getDecorView(), new ArrayList<>())) {
-			if (v instanceof SiteItemView && Screens.texts(v, new ArrayList<>()).contains(name)) {
-				return (SiteItemView) v;
-			}
-		}
-		throw new AssertionError("no row " + name + " in " + Screens.texts(list));
-	}
-
-	static List<View> all(View v, List<View> out) {
-		out.add(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-		return out;
-	}
-
-	/** Opens the row's buttons and clicks one of them. */
-	static void clickRowButton(Activity list, String name, int button) {
-		SiteItemView row = row(list, name);
-		row.findViewById(R.id.SITE_INFO_VIEW).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, row.getControlView().getVisibility());
-		row.findViewById(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+	@After
+	public void tearDown() {
+		Sites.closeAll();
 	}
 
 	@Test
 	public void editRenamesTheSite() throws Exception {
-		SiteRegistry.getInstance().addSite(office());
+		SiteRegistry.getInstance().addSite(Sites.office());
 		SiteRegistry.getInstance().save(app);
-		ActivityController<SiteListActivity> list = Robolectric.buildActivity(SiteListActivity.class).setup();
+		SiteListActivity list = Sites.open(SiteListActivity.class, null);
 
-		clickRowButton(list.get(), "Office", R.id.SITE_CONTROL_VIEW_BTN_EDIT);
+		Sites.clickRowButton(list, "Office", R.id.SITE_CONTROL_VIEW_BTN_EDIT);
 		Intent edit = Screens.nextStartedActivity(app);
 		assertEquals(SiteInfoActivity.class.getName(), edit.getComponent().getClassName());
-		SiteInfoActivity form = Robolectric.buildActivity(SiteInfoActivity.class, edit).setup().get();
+		SiteInfoActivity form = Sites.open(SiteInfoActivity.class, edit);
 		assertTrue(Screens.texts(form).toString(), Screens.texts(form).contains(app.getString(R.string.RS_EDIT)));
 		assertTrue(Screens.texts(form).containsAll(java.util.Arrays.asList("Office", "127.0.0.1", "admin")));
 
-		AddSiteTest.type(form, 11212022, "Head office");
+		Sites.type(form, 11212022, "Head office");
 		form.findViewById(11212041).performClick();
 		Screens.waitFor(form::isFinishing);
-		shadowOf(list.get()).receiveResult(edit, Activity.RESULT_OK, null);
+		shadowOf(list).receiveResult(edit, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		List<String> shown = Screens.texts(list.get());
+		List<String> shown = Screens.texts(list);
 		assertTrue(shown.toString(), shown.contains("Head office"));
 		assertFalse(shown.contains("Office"));
 		assertNull(SiteRegistry.getInstance().getSite("Office"));
@@ -115,19 +82,19 @@ public class SiteRowTest {
 
 	@Test
 	public void starMakesAFavouriteThatSortsFirst() throws Exception {
-		SiteRegistry.getInstance().addSite(office());
+		SiteRegistry.getInstance().addSite(Sites.office());
 		SiteRegistry.getInstance().addSite(SiteInfo.create("Annex", "admin", "x", "127.0.0.2", "", false, 8016, 8016, 8016, false, ""));
 		SiteRegistry.getInstance().save(app);
-		ActivityController<SiteListActivity> list = Robolectric.buildActivity(SiteListActivity.class).setup();
-		List<String> shown = Screens.texts(list.get());
+		SiteListActivity list = Sites.open(SiteListActivity.class, null);
+		List<String> shown = Screens.texts(list);
 		assertTrue(shown.indexOf("Annex") < shown.indexOf("Office"));
 
-		row(list.get(), "Office").findViewById(R.id.SITE_INFO_VIEW_FAVORITE).performClick();
+		Sites.row(list, "Office").findViewById(R.id.SITE_INFO_VIEW_FAVORITE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(SiteRegistry.getInstance().getSite("Office").isFavorite());
-		((ViewGroup) list.get().findViewById(11211201)).getChildAt(0).performClick();
+		((ViewGroup) list.findViewById(11211201)).getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		shown = Screens.texts(list.get());
+		shown = Screens.texts(list);
 		assertTrue(shown.toString(), shown.indexOf("Office") < shown.indexOf("Annex"));
 
 		SiteRegistry.getInstance().clear();
