@@ -1,0 +1,104 @@
+package com.zennenor.android.rasmobile.sites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.matrixnetwork.android.matrixvideo.R;
+import com.zennenor.android.rasmobile.FeatureFlags;
+import com.zennenor.android.rasmobile.Screens;
+import com.zennenor.android.rasmobile.activity.SiteGroupInfoActivity;
+import com.zennenor.android.rasmobile.activity.SiteListActivity;
+import com.zennenor.android.rasmobile.data.SiteGroup;
+import com.zennenor.android.rasmobile.data.SiteGroupRepository;
+import com.zennenor.android.rasmobile.data.SiteInfo;
+import com.zennenor.android.rasmobile.data.SiteRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Groups (layouts) of cameras, which the "multi camera watch" command turns on. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		Sites.reset();
+		FeatureFlags.multiCameraWatchEnabled = true;
+	}
+
+	@After
+	public void tearDown() {
+		Sites.closeAll();
+		FeatureFlags.multiCameraWatchEnabled = false;
+	}
+
+	private void addCamera(String name, String address) {
+		SiteInfo site = SiteInfo.create(name, "admin", "x", address, "", false, 8016, 8016, 8016, false, "");
+		site.setDeviceType(3);
+		SiteRegistry.getInstance().addSite(site);
+	}
+
+	@Test
+	public void groupOfCamerasFromTwoSitesIsListed() throws Exception {
+		addCamera("Gate", "127.0.0.1");
+		addCamera("Yard", "127.0.0.2");
+		SiteRegistry.getInstance().save(app);
+		SiteListActivity list = Sites.open(SiteListActivity.class, null);
+		shadowOf(list).clickMenuItem(R.id.add_option);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(chooser).clickOnItem(1);
+		Intent add = Screens.nextStartedActivity(app);
+		assertEquals(SiteGroupInfoActivity.class.getName(), add.getComponent().getClassName());
+
+		SiteGroupInfoActivity form = Sites.open(SiteGroupInfoActivity.class, add);
+		Sites.type(form, 11212070, "Outside");
+		ListView cameras = (ListView) Sites.all(form.getWindow().getDecorView(), new java.util.ArrayList<>()).stream()
+				.filter(v -> v instanceof ListView).findFirst().get();
+		shadowOf(cameras).performItemClick(0);
+		shadowOf(cameras).performItemClick(1);
+		assertTrue(Screens.texts(form).containsAll(Arrays.asList("1. Gate", "2. Yard")));
+		form.findViewById(11212091).performClick();
+		assertTrue(form.isFinishing());
+		shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<String> shown = Screens.texts(list);
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Outside", app.getString(R.string.RS_LAYOUT_2X2), "Gate", "Yard")));
+		assertTrue(shown.indexOf("Outside") < shown.indexOf("Gate"));
+	}
+
+	@Test
+	public void groupsSurviveTheirFileWithCameraOrderAndFavourite() {
+		SiteGroup group = SiteGroup.create("Floor & <1>");
+		group.addEntry("Gate", 0);
+		group.addEntry("Yard", 2);
+		group.setFavorite(true);
+		SiteGroupRepository.getInstance().addGroup(group);
+		SiteGroupRepository.getInstance().save(app);
+		SiteGroupRepository.getInstance().removeGroup(group.getName());
+
+		SiteGroupRepository.getInstance().load(app);
+		SiteGroup read = SiteGroupRepository.getInstance().getGroup("Floor & <1>");
+		assertEquals(Arrays.asList(SiteGroup.CameraEntry.create("Gate", 0), SiteGroup.CameraEntry.create("Yard", 2)), read.getEntries());
+		assertTrue(read.isFavorite());
+	}
+}
