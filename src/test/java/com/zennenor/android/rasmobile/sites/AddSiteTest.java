@@ -39,20 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.redx.Recorders;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddSiteTest {
-	private Application app;
-
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		Sites.reset();
-	}
-
-	@After
-	public void tearDown() {
-		Sites.closeAll();
-	}
-
+public class AddSiteTest extends ScreenTest {
 	@Test
 	public void addSiteByAddressIsListedAfterSave() throws Exception {
 		SiteListActivity list = Sites.open(SiteListActivity.class, null);

@@ -33,20 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeleteTest {
-	private Application app;
-
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		Sites.reset();
-	}
-
-	@After
-	public void tearDown() {
-		Sites.closeAll();
-	}
-
+public class DeleteTest extends ScreenTest {
 	private static void confirm(DeleteSiteActivity screen, String message) {
 		screen.findViewById(700).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -34,19 +34,14 @@ import java.util.List;
 
 /** Groups (layouts) of cameras, which the "multi camera watch" command turns on. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupTest {
-	private Application app;
-
+public class GroupTest extends ScreenTest {
 	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		Sites.reset();
+	public void turnGroupsOn() {
 		FeatureFlags.multiCameraWatchEnabled = true;
 	}
 
 	@After
-	public void tearDown() {
-		Sites.closeAll();
+	public void turnGroupsOff() {
 		FeatureFlags.multiCameraWatchEnabled = false;
 	}
 

@@ -37,20 +37,7 @@ import java.util.List;
 
 /** The LAN scanner of the settings' R&D items (started there with a plain intent). */
 @RunWith(RobolectricTestRunner.class)
-public class LanScanTest {
-	private Application app;
-
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		Sites.reset();
-	}
-
-	@After
-	public void tearDown() {
-		Sites.closeAll();
-	}
-
+public class LanScanTest extends ScreenTest {
 	private static Button button(LocalScannerActivity screen, String text) {
 		return (Button) Sites.all(screen.getWindow().getDecorView(), new ArrayList<>()).stream()
 				.filter(v -> v instanceof Button && text.equals(((Button) v).getText().toString())).findFirst().get();

@@ -41,20 +41,7 @@ import stubs.redx.Recorders;
 
 /** Jobs started from a row of the site list: edit and rename, favourite. */
 @RunWith(RobolectricTestRunner.class)
-public class SiteRowTest {
-	private Application app;
-
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		Sites.reset();
-	}
-
-	@After
-	public void tearDown() {
-		Sites.closeAll();
-	}
-
+public class SiteRowTest extends ScreenTest {
 	@Test
 	public void editRenamesTheSite() throws Exception {
 		SiteRegistry.getInstance().addSite(Sites.office());
