@@ -71,6 +71,13 @@ final class Sites {
 		((EditText) activity.findViewById(item).findViewById(11212311)).setText(text);
 	}
 
+	/** Types into the text field that shows the hint. */
+	static void typeByHint(Activity activity, String hint, String text) {
+		all(activity.getWindow().getDecorView(), new ArrayList<>()).stream()
+				.filter(v -> v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint())))
+				.map(v -> (EditText) v).findFirst().get().setText(text);
+	}
+
 	/** Waits for an alert dialog showing the message and returns it. */
 	static AlertDialog waitForDialog(String message) throws InterruptedException {
 		try {
