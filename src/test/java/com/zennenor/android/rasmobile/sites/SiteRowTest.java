@@ -31,10 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.redx.ShadowRPush;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.redx.Recorders;
@@ -87,5 +90,26 @@ public class SiteRowTest extends ScreenTest {
 		SiteRegistry.getInstance().clear();
 		SiteRegistry.getInstance().load(app);
 		assertTrue(SiteRegistry.getInstance().getSite("Office").isFavorite());
+	}
+
+	@Test
+	public void pushToggleRegistersTheRecorderAndTheListSaysPushOn() throws Exception {
+		SiteRegistry.getInstance().addSite(Sites.office());
+		SiteRegistry.getInstance().save(app);
+		ShadowRPush.registrations.clear();
+		SiteListActivity list = Sites.open(SiteListActivity.class, null);
+		Sites.clickRowButton(list, "Office", R.id.SITE_CONTROL_VIEW_BTN_EDIT);
+		Intent edit = Screens.nextStartedActivity(app);
+		SiteInfoActivity form = Sites.open(SiteInfoActivity.class, edit);
+		assertTrue(Screens.texts(form).contains(app.getString(R.string.RS_USE_PUSH)));
+
+		form.findViewById(11212021).findViewById(11212211).performClick();
+		Screens.waitFor(() -> SiteRegistry.getInstance().getSite("Office").isUsePushService());
+		assertEquals("service", ShadowRPush.registrations.get(0).get(0));
+		assertEquals(Arrays.asList("true", "127.0.0.1"), ShadowRPush.registrations.get(0).subList(4, 6));
+		form.onBackPressed();
+		shadowOf(list).receiveResult(edit, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains(app.getString(R.string.RS_PUSH_ON)));
 	}
 }
