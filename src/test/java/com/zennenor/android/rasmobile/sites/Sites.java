@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.activity.site.SiteItemView;
+import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
 import com.zennenor.android.rasmobile.data.AppSettings;
 import com.zennenor.android.rasmobile.data.SiteGroup;
 import com.zennenor.android.rasmobile.data.SiteGroupRepository;
@@ -59,6 +60,7 @@ final class Sites {
 			SiteGroupRepository.getInstance().removeGroup(g.getName());
 		}
 		AppSettings.getInstance().setUsePasswordLock(false);
+		DialogManager.getInstance().dismiss();
 	}
 
 	/** The stand-in recorder "office" as a saved site. */

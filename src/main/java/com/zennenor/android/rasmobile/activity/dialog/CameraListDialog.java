@@ -30,6 +30,8 @@ public class CameraListDialog {
 		final CharSequence[] csItems = buildLabels(context, pageSize, items);
 
 		DialogManager.getInstance().show(new DialogManager.DialogProvider() {
+			private boolean chosen = false;
+
 			@Override
 			@TargetApi(17)
 			public Dialog createDialog() {
@@ -42,6 +44,7 @@ public class CameraListDialog {
 						Toast.makeText(context, csItems[which], Toast.LENGTH_SHORT).show();
 						if (listener != null)
 							listener.onSelect(which, pageSize);
+						chosen = true;
 						dialog.dismiss();
 					}
 				});
@@ -52,6 +55,7 @@ public class CameraListDialog {
 							Log.i(TAG, "CANCEL button clicked");
 						if (listener != null)
 							listener.onCancel();
+						chosen = true;
 						dialog.dismiss();
 					}
 				});
@@ -60,9 +64,8 @@ public class CameraListDialog {
 					alertDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							// This fires after every dismissal, including after a selection or
-							// Cancel, so onCancel may follow onSelect or repeat.
-							if (listener != null)
+							// Only a dismissal without a selection or Cancel (e.g. Back) reports onCancel.
+							if (listener != null && !chosen)
 								listener.onCancel();
 						}
 					});

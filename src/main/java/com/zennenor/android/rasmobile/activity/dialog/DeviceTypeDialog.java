@@ -93,10 +93,10 @@ public class DeviceTypeDialog {
 					public void onClick(DialogInterface dialog, int id) {
 						if ( debug )
 							Log.i(TAG, "CANCEL button clicked");
-						// After this, the dismiss listener also runs and reports onDismiss a
-						// second time since chosen is still false.
+						// chosen keeps the dismiss listener from reporting onDismiss a second time.
 						if ( listener != null )
 							listener.onDismiss();
+						chosen = true;
 						dialog.dismiss();
 					}
 				});
