@@ -77,8 +77,10 @@ public final class TemporalSiteInfo {
 
 		String encodedPassword = new String(base64BytesTrimmed);
 
-		baseUrl = String.format("%s://%s:%d/",
-				OemChecks.getOemShortName(), host, port);
+		// A FEN site's link names the FEN server in host:port and the site's FEN name in name=.
+		baseUrl = String.format("%s://%s:%d/", OemChecks.getOemShortName(),
+				site.isUsedVrns() ? AppSettings.getInstance().getDvrnsAddress() : host,
+				site.isUsedVrns() ? AppSettings.getInstance().getDvrnsPort() : port);
 
 		StringBuilder strQuery = new StringBuilder();
 		strQuery.append(baseUrl);

@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.matrixnetwork.android.matrixvideo.R;
+import com.zennenor.android.rasmobile.FeatureFlags;
 import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.activity.SearchActivity;
 import com.zennenor.android.rasmobile.activity.SiteInfoActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.activity.SplashActivity;
 import com.zennenor.android.rasmobile.activity.WatchActivity;
+import com.zennenor.android.rasmobile.data.AppSettings;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
@@ -85,5 +89,23 @@ public class SiteLinkTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Screens.texts(list).containsAll(Arrays.asList("Office", app.getString(R.string.RS_REGISTERED) + " 1")));
 		assertEquals("admin1234", SiteRegistry.getInstance().getSite("Office").getPassword());
+	}
+
+	@Test
+	public void longPressCopiesALinkThatOpensTheFenSite() throws Exception {
+		FeatureFlags.uriSchemeEnabled = true;
+		AppSettings.getInstance().setDvrnsAddressAndPort("127.0.0.1", 10088);
+		SiteRegistry.getInstance().addSite(SiteInfo.create("Shop", "admin", "shop5678", "shop-dvr", "", true, 8017, 8017, 8017, false, ""));
+		SiteRegistry.getInstance().save(app);
+		SiteListActivity list = Sites.open(SiteListActivity.class, null);
+		Sites.row(list, "Shop").findViewById(R.id.SITE_INFO_VIEW).performLongClick();
+		FeatureFlags.uriSchemeEnabled = false;
+		String link = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+		assertEquals(link, ShadowToast.getTextOfLatestToast());
+		assertTrue(link, link.startsWith("idis://127.0.0.1:10088/name=shop-dvr&"));
+
+		openLink(link);
+		assertEquals(WatchActivity.class.getName(), Screens.nextStartedActivity(app).getComponent().getClassName());
+		assertEquals("DVR-0200", TemporalSiteInfo.getInstance().getCurrentSite().getProductName());
 	}
 }
