@@ -16,7 +16,11 @@ import android.widget.TextView;
 
 import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.Screens;
+import com.zennenor.android.rasmobile.activity.PushMessageActivity;
+import com.zennenor.android.rasmobile.activity.SearchActivity;
+import com.zennenor.android.rasmobile.activity.SettingsActivity;
 import com.zennenor.android.rasmobile.activity.SiteInfoActivity;
+import com.zennenor.android.rasmobile.activity.WatchActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.activity.site.SiteItemView;
 import com.zennenor.android.rasmobile.data.AppSettings;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubs.redx.ShadowRPush;
 import org.robolectric.RuntimeEnvironment;
@@ -111,5 +116,29 @@ public class SiteRowTest extends ScreenTest {
 		shadowOf(list).receiveResult(edit, Activity.RESULT_CANCELED, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains(app.getString(R.string.RS_PUSH_ON)));
+	}
+
+	@Test
+	public void rowAndTitleButtonsOpenTheirScreens() throws Exception {
+		SiteRegistry.getInstance().addSite(Sites.office());
+		SiteRegistry.getInstance().save(app);
+		SiteListActivity list = Sites.open(SiteListActivity.class, null);
+		SiteItemView row = Sites.row(list, "Office");
+		Sites.clickRowButton(list, "Office", R.id.SITE_CONTROL_VIEW_BTN_LIVE);
+		assertStarted(list, WatchActivity.class, 5);
+		row.findViewById(R.id.SITE_CONTROL_VIEW_BTN_PLAY).performClick();
+		assertStarted(list, SearchActivity.class, 6);
+		list.findViewById(11211113).performClick();
+		assertEquals(SettingsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		list.findViewById(11211112).performClick();
+		assertEquals(PushMessageActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void assertStarted(SiteListActivity list, Class<?> screen, int requestCode) {
+		ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+		assertEquals(requestCode, started.requestCode);
+		assertEquals("Office", started.intent.getStringExtra("SITE_INFO_SITEKEY"));
+		assertEquals("DEVICE", started.intent.getStringExtra("HOST_INFO_TYPE"));
 	}
 }
