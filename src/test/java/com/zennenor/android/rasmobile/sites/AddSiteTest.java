@@ -7,36 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
+import android.view.View;
 
 import com.matrixnetwork.android.matrixvideo.R;
+import com.zennenor.android.rasmobile.OemHelper;
 import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.activity.SiteInfoActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
-import com.zennenor.android.rasmobile.data.AppSettings;
+import com.zennenor.android.rasmobile.data.SiteGroup;
 import com.zennenor.android.rasmobile.data.SiteGroupRepository;
+import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 
-import android.view.View;
-
-import com.zennenor.android.rasmobile.data.SiteGroup;
-import com.zennenor.android.rasmobile.data.SiteInfo;
-import org.robolectric.shadows.ShadowToast;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import stubs.redx.Recorders;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddSiteTest extends ScreenTest {
@@ -97,5 +87,26 @@ public class AddSiteTest extends ScreenTest {
 		Sites.type(form, 11212025, "0");
 		assertFalse(save.isEnabled());
 		assertEquals(app.getString(R.string.RS_INVALID_PORT), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void addSiteByFenName() throws Exception {
+		SiteListActivity list = Sites.open(SiteListActivity.class, null);
+		shadowOf(list).clickMenuItem(R.id.add_option);
+		Intent add = Screens.nextStartedActivity(app);
+		SiteInfoActivity form = Sites.open(SiteInfoActivity.class, add);
+		form.findViewById(11212023).findViewById(11212211).performClick();
+		assertEquals(View.GONE, form.findViewById(11212025).getVisibility());
+		assertTrue(Screens.texts(form).contains(OemHelper.OemStrings.getAddressLabel(true)));
+		Sites.type(form, 11212022, "Shop");
+		Sites.type(form, 11212024, "shop-dvr");
+		Sites.type(form, 11212028, "admin");
+		Sites.type(form, 11212029, "shop5678");
+		form.findViewById(11212041).performClick();
+		Screens.waitFor(form::isFinishing);
+		shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Screens.texts(list).containsAll(Arrays.asList("Shop", "shop-dvr")));
+		assertTrue(SiteRegistry.getInstance().getSite("Shop").isUsedVrns());
 	}
 }

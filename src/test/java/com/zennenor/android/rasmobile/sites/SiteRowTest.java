@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.Screens;
@@ -20,32 +17,21 @@ import com.zennenor.android.rasmobile.activity.PushMessageActivity;
 import com.zennenor.android.rasmobile.activity.SearchActivity;
 import com.zennenor.android.rasmobile.activity.SettingsActivity;
 import com.zennenor.android.rasmobile.activity.SiteInfoActivity;
-import com.zennenor.android.rasmobile.activity.WatchActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
+import com.zennenor.android.rasmobile.activity.WatchActivity;
 import com.zennenor.android.rasmobile.activity.site.SiteItemView;
-import com.zennenor.android.rasmobile.data.AppSettings;
-import com.zennenor.android.rasmobile.data.SiteGroup;
-import com.zennenor.android.rasmobile.data.SiteGroupRepository;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubs.redx.ShadowRPush;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.redx.Recorders;
+import stubs.redx.ShadowRPush;
 
 /** Jobs started from a row of the site list: edit and rename, favourite. */
 @RunWith(RobolectricTestRunner.class)

@@ -13,8 +13,8 @@ import android.widget.EditText;
 
 import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.Screens;
-import com.zennenor.android.rasmobile.activity.site.SiteItemView;
 import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
+import com.zennenor.android.rasmobile.activity.site.SiteItemView;
 import com.zennenor.android.rasmobile.data.AppSettings;
 import com.zennenor.android.rasmobile.data.SiteGroup;
 import com.zennenor.android.rasmobile.data.SiteGroupRepository;
