@@ -84,7 +84,7 @@ public class SiteRowTest extends ScreenTest {
 	}
 
 	@Test
-	public void pushToggleRegistersTheRecorderAndTheListSaysPushOn() throws Exception {
+	public void pushToggleRegistersAndUnregistersTheRecorderAndTheListSaysPushOn() throws Exception {
 		SiteRegistry.getInstance().addSite(Sites.office());
 		SiteRegistry.getInstance().save(app);
 		ShadowRPush.registrations.clear();
@@ -98,6 +98,11 @@ public class SiteRowTest extends ScreenTest {
 		Screens.waitFor(() -> SiteRegistry.getInstance().getSite("Office").isUsePushService());
 		assertEquals("service", ShadowRPush.registrations.get(0).get(0));
 		assertEquals(Arrays.asList("true", "127.0.0.1"), ShadowRPush.registrations.get(0).subList(4, 6));
+		form.findViewById(11212021).findViewById(11212211).performClick();
+		Screens.waitFor(() -> !SiteRegistry.getInstance().getSite("Office").isUsePushService());
+		assertEquals(Arrays.asList("false", "127.0.0.1"), ShadowRPush.registrations.get(1).subList(4, 6));
+		form.findViewById(11212021).findViewById(11212211).performClick();
+		Screens.waitFor(() -> SiteRegistry.getInstance().getSite("Office").isUsePushService());
 		form.onBackPressed();
 		shadowOf(list).receiveResult(edit, Activity.RESULT_CANCELED, null);
 		shadowOf(Looper.getMainLooper()).idle();
