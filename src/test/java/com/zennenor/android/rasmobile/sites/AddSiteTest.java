@@ -38,11 +38,8 @@ public class AddSiteTest extends ScreenTest {
 		assertEquals(SiteInfoActivity.class.getName(), add.getComponent().getClassName());
 
 		SiteInfoActivity form = Sites.open(SiteInfoActivity.class, add);
-		Sites.type(form, 11212022, "Office");
-		Sites.type(form, 11212024, "127.0.0.1");
+		Sites.fillSite(form, "Office", "127.0.0.1", "admin", "wrong");
 		Sites.type(form, 11212025, "8016");
-		Sites.type(form, 11212028, "admin");
-		Sites.type(form, 11212029, "wrong");
 		form.findViewById(11212041).performClick();
 		AlertDialog error = Sites.waitForDialog(app.getString(R.string.RS_WHYDISCONNECT_REASON_2));
 		assertEquals(null, SiteRegistry.getInstance().getSite("Office"));
@@ -80,8 +77,7 @@ public class AddSiteTest extends ScreenTest {
 		Sites.type(form, 11212025, "port");
 		assertFalse(save.isEnabled());
 
-		Sites.clickRowButton(list, "Office", R.id.SITE_CONTROL_VIEW_BTN_EDIT);
-		form = Sites.open(SiteInfoActivity.class, Screens.nextStartedActivity(app));
+		form = Sites.open(SiteInfoActivity.class, Sites.editFromRow(list, "Office"));
 		save = form.findViewById(11212041);
 		assertTrue(save.isEnabled());
 		Sites.type(form, 11212025, "0");
@@ -98,10 +94,7 @@ public class AddSiteTest extends ScreenTest {
 		form.findViewById(11212023).findViewById(11212211).performClick();
 		assertEquals(View.GONE, form.findViewById(11212025).getVisibility());
 		assertTrue(Screens.texts(form).contains(OemHelper.OemStrings.getAddressLabel(true)));
-		Sites.type(form, 11212022, "Shop");
-		Sites.type(form, 11212024, "shop-dvr");
-		Sites.type(form, 11212028, "admin");
-		Sites.type(form, 11212029, "shop5678");
+		Sites.fillSite(form, "Shop", "shop-dvr", "admin", "shop5678");
 		form.findViewById(11212041).performClick();
 		Screens.waitFor(form::isFinishing);
 		shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);

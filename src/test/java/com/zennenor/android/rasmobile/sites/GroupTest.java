@@ -14,6 +14,7 @@ import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.FeatureFlags;
 import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.activity.SiteGroupInfoActivity;
+import com.zennenor.android.rasmobile.activity.SiteInfoActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.data.SiteGroup;
 import com.zennenor.android.rasmobile.data.SiteGroupRepository;
@@ -77,6 +78,42 @@ public class GroupTest extends ScreenTest {
 		List<String> shown = Screens.texts(list);
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Outside", app.getString(R.string.RS_LAYOUT_2X2), "Gate", "Yard")));
 		assertTrue(shown.indexOf("Outside") < shown.indexOf("Gate"));
+	}
+
+	@Test
+	public void editAGroupFromItsRowAndRenameASiteInIt() throws Exception {
+		addCamera("Gate", "127.0.0.1");
+		addCamera("Yard", "127.0.0.2");
+		SiteGroup outside = SiteGroup.create("Outside");
+		outside.addEntry("Gate", 0);
+		outside.addEntry("Yard", 0);
+		SiteGroupRepository.getInstance().addGroup(outside);
+		SiteRegistry.getInstance().save(app);
+		SiteGroupRepository.getInstance().save(app);
+		SiteListActivity list = Sites.open(SiteListActivity.class, null);
+
+		Intent edit = Sites.editFromRow(list, "Outside");
+		assertEquals(SiteGroupInfoActivity.class.getName(), edit.getComponent().getClassName());
+		SiteGroupInfoActivity form = Sites.open(SiteGroupInfoActivity.class, edit);
+		assertTrue(Screens.texts(form).containsAll(Arrays.asList("Outside", "1. Gate", "2. Yard")));
+		ListView cameras = (ListView) Sites.all(form.getWindow().getDecorView(), new java.util.ArrayList<>()).stream()
+				.filter(v -> v instanceof ListView).findFirst().get();
+		shadowOf(cameras).performItemClick(0);
+		Sites.type(form, 11212070, "Yard only");
+		form.findViewById(11212091).performClick();
+		shadowOf(list).receiveResult(edit, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> shown = Screens.texts(list);
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Yard only", app.getString(R.string.RS_LAYOUT_1X1))));
+		assertTrue(!shown.contains("Outside"));
+
+		Intent siteEdit = Sites.editFromRow(list, "Yard");
+		SiteInfoActivity siteForm = Sites.open(SiteInfoActivity.class, siteEdit);
+		Sites.fillSite(siteForm, "Back yard", "127.0.0.1", "admin", "admin1234");
+		siteForm.findViewById(11212041).performClick();
+		Screens.waitFor(siteForm::isFinishing);
+		SiteGroupRepository.getInstance().load(app);
+		assertEquals(Arrays.asList(SiteGroup.CameraEntry.create("Back yard", 0)), SiteGroupRepository.getInstance().getGroup("Yard only").getEntries());
 	}
 
 	@Test

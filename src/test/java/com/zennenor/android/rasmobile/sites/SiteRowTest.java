@@ -42,8 +42,7 @@ public class SiteRowTest extends ScreenTest {
 		SiteRegistry.getInstance().save(app);
 		SiteListActivity list = Sites.open(SiteListActivity.class, null);
 
-		Sites.clickRowButton(list, "Office", R.id.SITE_CONTROL_VIEW_BTN_EDIT);
-		Intent edit = Screens.nextStartedActivity(app);
+		Intent edit = Sites.editFromRow(list, "Office");
 		assertEquals(SiteInfoActivity.class.getName(), edit.getComponent().getClassName());
 		SiteInfoActivity form = Sites.open(SiteInfoActivity.class, edit);
 		assertTrue(Screens.texts(form).toString(), Screens.texts(form).contains(app.getString(R.string.RS_EDIT)));
@@ -89,8 +88,7 @@ public class SiteRowTest extends ScreenTest {
 		SiteRegistry.getInstance().save(app);
 		ShadowRPush.registrations.clear();
 		SiteListActivity list = Sites.open(SiteListActivity.class, null);
-		Sites.clickRowButton(list, "Office", R.id.SITE_CONTROL_VIEW_BTN_EDIT);
-		Intent edit = Screens.nextStartedActivity(app);
+		Intent edit = Sites.editFromRow(list, "Office");
 		SiteInfoActivity form = Sites.open(SiteInfoActivity.class, edit);
 		assertTrue(Screens.texts(form).contains(app.getString(R.string.RS_USE_PUSH)));
 

@@ -80,6 +80,14 @@ final class Sites {
 				.map(v -> (EditText) v).findFirst().get().setText(text);
 	}
 
+	/** Fills the site form's name, address, user ID and password items. */
+	static void fillSite(Activity form, String name, String address, String userId, String password) {
+		type(form, 11212022, name);
+		type(form, 11212024, address);
+		type(form, 11212028, userId);
+		type(form, 11212029, password);
+	}
+
 	/** Waits for an alert dialog showing the message and returns it. */
 	static AlertDialog waitForDialog(String message) throws InterruptedException {
 		try {
@@ -110,6 +118,12 @@ final class Sites {
 			}
 		}
 		return out;
+	}
+
+	/** Clicks the row's Edit button and returns the form the app starts for it. */
+	static Intent editFromRow(Activity list, String name) throws InterruptedException {
+		clickRowButton(list, name, R.id.SITE_CONTROL_VIEW_BTN_EDIT);
+		return Screens.nextStartedActivity(list.getApplication());
 	}
 
 	/** Opens the row's buttons and clicks one of them. */
