@@ -75,6 +75,8 @@ public class LanScanTest extends ScreenTest {
 		assertEquals("admin", site.getName2());
 		assertEquals("admin1234", site.getPassword());
 		assertEquals(8016, site.getPort());
+		screen.onBackPressed();
+		assertTrue("Back after a finished scan leaves", screen.isFinishing());
 	}
 
 	@Test
