@@ -401,6 +401,7 @@ public class LocalScannerActivity extends MessageBaseActivity implements
                             si.setName2(name2);
                             si.setPassword(password);
                             SiteRegistry.getInstance().replaceSite(si.getName(), si);
+                            SiteRegistry.getInstance().save(LocalScannerActivity.this);
 
                             Bundle data = new Bundle();
                             data.putString("SITE_INFO_SITEKEY", si.getName());

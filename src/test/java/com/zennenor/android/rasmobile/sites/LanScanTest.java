@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.activity.LocalScannerActivity;
+import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.activity.WatchActivity;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
@@ -77,6 +78,10 @@ public class LanScanTest extends ScreenTest {
 		assertEquals(8016, site.getPort());
 		screen.onBackPressed();
 		assertTrue("Back after a finished scan leaves", screen.isFinishing());
+
+		SiteRegistry.getInstance().clear();
+		SiteListActivity list = Sites.open(SiteListActivity.class, null);
+		assertTrue(Screens.texts(list).containsAll(Arrays.asList("127.0.0.1", app.getString(R.string.RS_REGISTERED) + " 1")));
 	}
 
 	@Test
