@@ -1907,6 +1907,12 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			idleTimer.start();
 		}
 
+		// The panes are set up (100160001) before camera 0 is selected, so its first frame finds
+		// them and keeps its name.
+		Bundle extras = new Bundle();
+		extras.putInt("CAMERA_COUNT", cameraCount);
+		broadcast(100160001, extras);
+
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -1918,10 +1924,6 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 
 			}
 		});
-
-		Bundle extras = new Bundle();
-		extras.putInt("CAMERA_COUNT", cameraCount);
-		broadcast(100160001, extras);
 
 	}
 

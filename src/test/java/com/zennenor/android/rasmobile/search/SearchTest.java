@@ -1,0 +1,88 @@
+package com.zennenor.android.rasmobile.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.matrixnetwork.android.matrixvideo.R;
+import com.zennenor.android.rasmobile.Screens;
+import com.zennenor.android.rasmobile.activity.SearchActivity;
+import com.zennenor.android.rasmobile.activity.SiteListActivity;
+import com.zennenor.android.rasmobile.activity.calendar.FrameTimeTracker;
+import com.zennenor.android.rasmobile.data.AppSettings;
+import com.zennenor.android.rasmobile.data.SiteInfo;
+import com.zennenor.android.rasmobile.data.SiteRegistry;
+import com.zennenor.android.redx.util.TimeConverter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.redx.Recorders;
+
+/** Recorded search and playback as the site list's Search button opens it, against the stand-in recorders. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	private Application app;
+	private ActivityController<SearchActivity> controller;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		Recorders.reset();
+		SiteRegistry.getInstance().clear();
+		AppSettings.getInstance().setUsePasswordLock(false);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null && !controller.get().isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** Adds the site, clicks its Search button in the site list and builds the search screen it starts. */
+	private SearchActivity search(String name, String password, int watchPort, int searchPort) throws Exception {
+		SiteRegistry.getInstance().addSite(SiteInfo.create(name, "admin", password, "127.0.0.1", "", false,
+				watchPort, searchPort, watchPort + 100, false, ""));
+		SiteListActivity list = Robolectric.buildActivity(SiteListActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.findViewById(R.id.SITE_CONTROL_VIEW_BTN_PLAY).performClick();
+		Intent intent = Screens.nextStartedActivity(app);
+		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+		controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+		return controller.get();
+	}
+
+	/** The time of the frame the screen shows last (the player view's own record). */
+	private static String shownTime(SearchActivity a) {
+		long millis = ((FrameTimeTracker) ReflectionHelpers.getField(a, "playerView")).getLastFrameTime();
+		return TimeConverter.toDateTime(millis).toString();
+	}
+
+	/** Waits until the screen shows a frame of that time (or a time it begins with) with its controls enabled again. */
+	private static void waitForFrame(SearchActivity a, String time) throws InterruptedException {
+		Screens.waitFor(() -> shownTime(a).startsWith(time) && a.findViewById(11213614).isEnabled());
+	}
+
+	@Test
+	public void searchButtonConnectsAndShowsTheNewestRecordedFrame() throws Exception {
+		SearchActivity a = search("office", "admin1234", 8016, 10019);
+		waitForFrame(a, "2024-03-07 11:59");
+		Screens.waitFor(() -> Screens.texts(a).contains("Entrance"));
+		assertTrue(Screens.texts(a).contains("office"));
+		assertTrue(a.findViewById(11213615).isEnabled());
+	}
+}
