@@ -7,11 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.activity.SearchActivity;
+import com.zennenor.android.rasmobile.activity.SearchCalendarActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.activity.calendar.FrameTimeTracker;
 import com.zennenor.android.rasmobile.data.AppSettings;
@@ -27,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.redx.Recorders;
@@ -36,6 +45,7 @@ import stubs.redx.Recorders;
 public class SearchTest {
 	private Application app;
 	private ActivityController<SearchActivity> controller;
+	private Intent childIntent;
 
 	@Before
 	public void setUp() {
@@ -84,5 +94,68 @@ public class SearchTest {
 		Screens.waitFor(() -> Screens.texts(a).contains("Entrance"));
 		assertTrue(Screens.texts(a).contains("office"));
 		assertTrue(a.findViewById(11213615).isEnabled());
+	}
+
+	/** Clicks the nearest clickable view holding a text view with that text. */
+	static void clickText(View root, String text) {
+		View v = find(root, text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the child screen that the button starts and builds it; the intent is kept for the result. */
+	private <T extends Activity> T openChild(SearchActivity a, int button, Class<T> cls) throws Exception {
+		a.findViewById(button).performClick();
+		childIntent = Screens.nextStartedActivity(app);
+		assertEquals(cls.getName(), childIntent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, childIntent).setup().get();
+	}
+
+	/** Hands the child's result back to the search screen as Android does when the child finishes. */
+	private void returnResult(SearchActivity a, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(a).receiveResult(childIntent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	@Test
+	public void calendarShowsRecordedDaysAndHoursAndPlaysThePickedTime() throws Exception {
+		SearchActivity a = search("office", "admin1234", 8016, 10019);
+		waitForFrame(a, "2024-03-07 11:59");
+		SearchCalendarActivity calendar = openChild(a, 11213513, SearchCalendarActivity.class);
+		assertEquals(7, childIntent.getIntExtra("SEARCH_DATE_DAY", 0));
+		View root = calendar.getWindow().getDecorView();
+		assertTrue(((View) find(root, "5").getParent()).hasOnClickListeners());
+		assertTrue(!((View) find(root, "4").getParent()).hasOnClickListeners());
+
+		clickText(root, "6");
+		Screens.waitFor(() -> calendar.findViewById(0xFF400 + 23).getVisibility() == View.VISIBLE);
+
+		calendar.findViewById(0xFF400 + 17).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		ScrollView minutes = (ScrollView) find(picker.getWindow().getDecorView(), "30").getParent().getParent();
+		minutes.scrollTo(0, 30 * minutes.findViewById(0).getHeight());
+		minutes.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		returnResult(a, calendar);
+		waitForFrame(a, "2024-03-06 17:30:00");
 	}
 }
