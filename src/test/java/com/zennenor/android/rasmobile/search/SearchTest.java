@@ -22,6 +22,7 @@ import com.zennenor.android.rasmobile.activity.SearchActivity;
 import com.zennenor.android.rasmobile.activity.SearchCalendarActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.activity.calendar.FrameTimeTracker;
+import com.zennenor.android.rasmobile.activity.calendar.PlaySpeedView;
 import com.zennenor.android.rasmobile.data.AppSettings;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
@@ -157,5 +158,54 @@ public class SearchTest {
 
 		returnResult(a, calendar);
 		waitForFrame(a, "2024-03-06 17:30:00");
+	}
+
+	/** Taps an enabled control-bar button. */
+	private static void press(SearchActivity a, int button) {
+		assertTrue(a.findViewById(button).isEnabled());
+		a.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The speed icon shown over the video, 0 when none is shown. */
+	private static int speedIcon(SearchActivity a) {
+		PlaySpeedView view = ReflectionHelpers.getField(a, "playSpeedView");
+		return view.getVisibility() != View.VISIBLE ? 0
+				: shadowOf(((ViewGroup) view).getChildAt(0).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void transportStepsPlaysPausesWindsAndJumpsBetweenEvents() throws Exception {
+		SearchActivity a = search("office", "admin1234", 8016, 10019);
+		waitForFrame(a, "2024-03-07 11:59");
+		press(a, 11213611);
+		waitForFrame(a, "2024-03-07 00:00:00");
+		press(a, 11213617);
+		waitForFrame(a, "2024-03-07 11:59:59");
+		press(a, 11213612);
+		waitForFrame(a, "2024-03-07 09:05:10");
+		press(a, 11213612);
+		waitForFrame(a, "2024-03-06 08:15:00");
+		press(a, 11213616);
+		waitForFrame(a, "2024-03-07 09:05:10");
+
+		press(a, 11213614);
+		Screens.waitFor(() -> shownTime(a).compareTo("2024-03-07 09:05:11") > 0);
+		assertTrue(!a.findViewById(11213616).isEnabled());
+		press(a, 11213614);
+		Screens.waitFor(() -> a.findViewById(11213616).isEnabled());
+
+		press(a, 11213615);
+		assertEquals(R.drawable.play_p_ff_x2, speedIcon(a));
+		press(a, 11213615);
+		assertEquals(R.drawable.play_p_ff_x4, speedIcon(a));
+		String before = shownTime(a);
+		Screens.waitFor(() -> shownTime(a).compareTo(before) > 0);
+		press(a, 11213614);
+		Screens.waitFor(() -> a.findViewById(11213613).isEnabled());
+		String paused = shownTime(a);
+		press(a, 11213613);
+		assertEquals(R.drawable.play_p_rw_x2, speedIcon(a));
+		Screens.waitFor(() -> shownTime(a).compareTo(paused) < 0);
 	}
 }
