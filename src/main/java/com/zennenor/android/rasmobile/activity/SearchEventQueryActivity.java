@@ -177,8 +177,8 @@ public class SearchEventQueryActivity extends BaseActivity {
                         queryParams.startTime.getTime().setTime(0, 0, 0);
                     }
                     else {
-                        // Only the date part of the picked value is copied into startTime.
-                        queryParams.startTime.setDate(fromPicker.getSelectedDateTime().getDate());
+                        // The picked date and time are copied into startTime.
+                        queryParams.startTime.copyFrom(fromPicker.getSelectedDateTime());
                     }
 
                     queryParams.rightEnabled = toPicker.getChecked();
@@ -192,7 +192,7 @@ public class SearchEventQueryActivity extends BaseActivity {
                       
                     }
                     else {
-                      queryParams.endTime.setDate(toPicker.getSelectedDateTime().getDate());
+                      queryParams.endTime.copyFrom(toPicker.getSelectedDateTime());
                     }
 
                     // Validation happens after the time fields are already written; returning here

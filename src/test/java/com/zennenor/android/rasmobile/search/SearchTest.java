@@ -9,10 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -20,12 +22,17 @@ import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.activity.SearchActivity;
 import com.zennenor.android.rasmobile.activity.SearchCalendarActivity;
+import com.zennenor.android.rasmobile.activity.SearchEventListActivity;
+import com.zennenor.android.rasmobile.activity.SearchEventQueryActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.activity.calendar.FrameTimeTracker;
 import com.zennenor.android.rasmobile.activity.calendar.PlaySpeedView;
+import com.zennenor.android.rasmobile.activity.widget.SearchBox;
 import com.zennenor.android.rasmobile.data.AppSettings;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
+import com.zennenor.android.rasmobile.util.TimeFormatter;
+import com.zennenor.android.redx.RDate;
 import com.zennenor.android.redx.util.TimeConverter;
 
 import org.junit.After;
@@ -38,6 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Collections;
 
 import stubs.redx.Recorders;
 
@@ -88,10 +98,16 @@ public class SearchTest {
 		Screens.waitFor(() -> shownTime(a).startsWith(time) && a.findViewById(11213614).isEnabled());
 	}
 
-	@Test
-	public void searchButtonConnectsAndShowsTheNewestRecordedFrame() throws Exception {
+	/** The search screen of the office recorder, showing its newest recorded frame. */
+	private SearchActivity searchOffice() throws Exception {
 		SearchActivity a = search("office", "admin1234", 8016, 10019);
 		waitForFrame(a, "2024-03-07 11:59");
+		return a;
+	}
+
+	@Test
+	public void searchButtonConnectsAndShowsTheNewestRecordedFrame() throws Exception {
+		SearchActivity a = searchOffice();
 		Screens.waitFor(() -> Screens.texts(a).contains("Entrance"));
 		assertTrue(Screens.texts(a).contains("office"));
 		assertTrue(a.findViewById(11213615).isEnabled());
@@ -129,15 +145,14 @@ public class SearchTest {
 	}
 
 	/** Hands the child's result back to the search screen as Android does when the child finishes. */
-	private void returnResult(SearchActivity a, Activity child) {
+	private static void returnResult(Activity parent, Intent request, Activity child) {
 		assertTrue(child.isFinishing());
-		shadowOf(a).receiveResult(childIntent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	@Test
 	public void calendarShowsRecordedDaysAndHoursAndPlaysThePickedTime() throws Exception {
-		SearchActivity a = search("office", "admin1234", 8016, 10019);
-		waitForFrame(a, "2024-03-07 11:59");
+		SearchActivity a = searchOffice();
 		SearchCalendarActivity calendar = openChild(a, 11213513, SearchCalendarActivity.class);
 		assertEquals(7, childIntent.getIntExtra("SEARCH_DATE_DAY", 0));
 		View root = calendar.getWindow().getDecorView();
@@ -150,13 +165,10 @@ public class SearchTest {
 		calendar.findViewById(0xFF400 + 17).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-		ScrollView minutes = (ScrollView) find(picker.getWindow().getDecorView(), "30").getParent().getParent();
-		minutes.scrollTo(0, 30 * minutes.findViewById(0).getHeight());
-		minutes.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		spin(picker, "59", 30);
+		clickOk(picker);
 
-		returnResult(a, calendar);
+		returnResult(a, childIntent, calendar);
 		waitForFrame(a, "2024-03-06 17:30:00");
 	}
 
@@ -176,8 +188,7 @@ public class SearchTest {
 
 	@Test
 	public void transportStepsPlaysPausesWindsAndJumpsBetweenEvents() throws Exception {
-		SearchActivity a = search("office", "admin1234", 8016, 10019);
-		waitForFrame(a, "2024-03-07 11:59");
+		SearchActivity a = searchOffice();
 		press(a, 11213611);
 		waitForFrame(a, "2024-03-07 00:00:00");
 		press(a, 11213617);
@@ -207,5 +218,67 @@ public class SearchTest {
 		press(a, 11213613);
 		assertEquals(R.drawable.play_p_rw_x2, speedIcon(a));
 		Screens.waitFor(() -> shownTime(a).compareTo(paused) < 0);
+	}
+
+	/** Turns the wheel column holding that item to the item at position and lets go of it. */
+	private static void spin(Dialog picker, String itemInColumn, int position) {
+		ScrollView column = (ScrollView) find(picker.getWindow().getDecorView(), itemInColumn).getParent().getParent();
+		column.scrollTo(0, position * column.findViewById(0).getHeight());
+		column.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static void clickOk(Dialog dialog) {
+		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets the query screen's choices, runs its search and hands the query to the event list. */
+	private void runQuery(SearchEventListActivity list, Intent queryIntent, String... clicks) {
+		SearchEventQueryActivity query = Robolectric.buildActivity(SearchEventQueryActivity.class, queryIntent).setup().get();
+		View root = query.getWindow().getDecorView();
+		for (String text : clicks) {
+			View v = find(root, text);
+			if (text.equals(app.getString(R.string.RS_FIRST))) {
+				((View) v.getParent()).findViewById(11212211).performClick();
+			} else if (v instanceof Button && !text.matches("\\d")) {
+				v.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				Dialog picker = ShadowDialog.getLatestDialog();
+				spin(picker, "31", 5);
+				clickOk(picker);
+			} else {
+				clickText(root, text);
+			}
+		}
+		query.findViewById(11210412).performClick();
+		returnResult(list, queryIntent, query);
+	}
+
+	@Test
+	public void eventQueryFiltersTheListAndPlaysTheChosenEvent() throws Exception {
+		SearchActivity a = searchOffice();
+		SearchEventListActivity list = openChild(a, 11213512, SearchEventListActivity.class);
+		runQuery(list, Screens.nextStartedActivity(app));
+		Screens.waitFor(() -> Screens.texts(list).contains("Door"));
+		assertEquals(2, Collections.frequency(Screens.texts(list), "Motion"));
+		assertTrue(Screens.texts(list).contains("Video loss"));
+
+		SearchBox keyword = ReflectionHelpers.getField(list, "searchBox");
+		keyword.getEditText().setText("door");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!Screens.texts(list).contains("Motion") && Screens.texts(list).contains("Alarm in"));
+		keyword.getEditText().setText("");
+
+		list.findViewById(11210312).performClick();
+		String from = TimeFormatter.getInstance().formatDate(new RDate(2024, 3, 5));
+		runQuery(list, Screens.nextStartedActivity(app), app.getString(R.string.RS_FIRST), from, "1", "Video loss");
+		Screens.waitFor(() -> !Screens.texts(list).contains("Motion") && !Screens.texts(list).contains("Video loss"));
+		assertTrue(Screens.texts(list).contains("Door"));
+
+		clickText(list.getWindow().getDecorView(), "Door");
+		returnResult(a, childIntent, list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitForFrame(a, "2024-03-06 17:40:30");
+		Screens.waitFor(() -> Screens.texts(a).contains("Lobby"));
 	}
 }
