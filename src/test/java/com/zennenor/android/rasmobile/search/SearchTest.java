@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.matrixnetwork.android.matrixvideo.R;
+import com.zennenor.android.rasmobile.FeatureFlags;
 import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.activity.SearchActivity;
 import com.zennenor.android.rasmobile.activity.SearchCalendarActivity;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import stubs.redx.Recorders;
@@ -280,5 +282,29 @@ public class SearchTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitForFrame(a, "2024-03-06 17:40:30");
 		Screens.waitFor(() -> Screens.texts(a).contains("Lobby"));
+	}
+
+	@Test
+	public void layoutMenuAndCameraListChangeWhatIsShown() throws Exception {
+		FeatureFlags.multiChannelSearchEnabled = true;
+		try {
+			SearchActivity a = search("office", "admin1234", 8016, 10019);
+			FrameTimeTracker player = ReflectionHelpers.getField(a, "playerView");
+			Screens.waitFor(() -> Screens.texts(a).containsAll(Arrays.asList("Entrance", "Lobby", "Parking"))
+					&& a.findViewById(11213511).isEnabled());
+			assertEquals(4, player.getPaneCapacityInCurrentPage());
+
+			press(a, 11213511);
+			press(a, 11213210);
+			assertEquals(1, player.getPaneCapacityInCurrentPage());
+			waitForFrame(a, "2024-03-07 11:59");
+
+			press(a, 11213514);
+			AlertDialog cameras = (AlertDialog) ShadowDialog.getLatestDialog();
+			shadowOf(cameras).clickOnItem(3);
+			Screens.waitFor(() -> player.getFirstCameraInCurrentPage() == 3 && player.getLastFrameCamera() == 3);
+		} finally {
+			FeatureFlags.multiChannelSearchEnabled = false;
+		}
 	}
 }
