@@ -26,6 +26,7 @@ import com.zennenor.android.rasmobile.activity.SearchCalendarActivity;
 import com.zennenor.android.rasmobile.activity.SearchEventListActivity;
 import com.zennenor.android.rasmobile.activity.SearchEventQueryActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
+import com.zennenor.android.rasmobile.activity.WatchActivity;
 import com.zennenor.android.rasmobile.activity.calendar.FrameTimeTracker;
 import com.zennenor.android.rasmobile.activity.calendar.PlaySpeedView;
 import com.zennenor.android.rasmobile.activity.widget.SearchBox;
@@ -306,5 +307,16 @@ public class SearchTest {
 		} finally {
 			FeatureFlags.multiChannelSearchEnabled = false;
 		}
+	}
+
+	@Test
+	public void liveMenuOpensWatchOnTheShownCamera() throws Exception {
+		SearchActivity a = searchOffice();
+		assertTrue(shadowOf(a).clickMenuItem(1000));
+		Intent live = Screens.nextStartedActivity(app);
+		assertEquals(WatchActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals("office", live.getStringExtra("SITE_INFO_SITEKEY"));
+		assertEquals(0, live.getIntExtra("INITIAL_CAMERA", -1));
+		assertTrue(a.isFinishing());
 	}
 }
