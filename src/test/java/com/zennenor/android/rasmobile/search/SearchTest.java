@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
@@ -46,9 +49,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -68,6 +73,10 @@ public class SearchTest {
 		SiteRegistry.getInstance().clear();
 		AppSettings.getInstance().setUsePasswordLock(false);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// the phone's task list, which the search screen reads on a disconnect: the search screen on top
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, SearchActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 	}
 
 	@After
@@ -317,6 +326,17 @@ public class SearchTest {
 		assertEquals(WatchActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals("office", live.getStringExtra("SITE_INFO_SITEKEY"));
 		assertEquals(0, live.getIntExtra("INITIAL_CAMERA", -1));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aWrongPasswordEndsInTheDisconnectMessages() throws Exception {
+		SearchActivity a = search("office", "wrong", 8016, 10019);
+		Screens.waitFor(() -> Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				new ArrayList<String>()).contains(app.getString(R.string.RS_WHYDISCONNECT_REASON_2)));
+		AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.RS_SEARCH_CONNECTION_CLOSED), ShadowToast.getTextOfLatestToast());
+		clickOk(error);
 		assertTrue(a.isFinishing());
 	}
 }
