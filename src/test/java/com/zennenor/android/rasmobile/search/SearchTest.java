@@ -34,10 +34,13 @@ import com.zennenor.android.rasmobile.activity.calendar.FrameTimeTracker;
 import com.zennenor.android.rasmobile.activity.calendar.PlaySpeedView;
 import com.zennenor.android.rasmobile.activity.widget.SearchBox;
 import com.zennenor.android.rasmobile.data.AppSettings;
+import com.zennenor.android.rasmobile.data.SiteEntry;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 import com.zennenor.android.rasmobile.util.TimeFormatter;
 import com.zennenor.android.redx.RDate;
+import com.zennenor.android.redx.RDateTime;
+import com.zennenor.android.redx.RTime;
 import com.zennenor.android.redx.util.TimeConverter;
 
 import org.junit.After;
@@ -338,5 +341,32 @@ public class SearchTest {
 		assertEquals(app.getString(R.string.RS_SEARCH_CONNECTION_CLOSED), ShadowToast.getTextOfLatestToast());
 		clickOk(error);
 		assertTrue(a.isFinishing());
+	}
+
+	/** The search screen as a push message's Search opens it: the event's camera and time. */
+	private SearchActivity searchPushed(int camera, int year, int month, int day, int hour, int minute, int second) {
+		RDateTime time = new RDateTime();
+		time.setDate(new RDate(year, month, day));
+		time.setTime(new RTime(hour, minute, second));
+		Intent intent = new Intent(app, SearchActivity.class).putExtra("SITE_INFO_SITEKEY", "office")
+				.putExtra("HOST_INFO_TYPE", SiteEntry.EntryKind.DEVICE.name()).putExtra("INITIAL_CAMERA", camera)
+				.putExtra("INITIAL_LAYOUT", 0).putExtra("DATE_TIME", time);
+		controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+		return controller.get();
+	}
+
+	@Test
+	public void aPushedTimeIsShownOnItsCameraOrItsDayIsReportedWithoutRecording() throws Exception {
+		SiteRegistry.getInstance().addSite(SiteInfo.create("office", "admin", "admin1234", "127.0.0.1", "", false,
+				8016, 10019, 8116, false, ""));
+		SearchActivity a = searchPushed(1, 2024, 3, 6, 17, 40, 30);
+		waitForFrame(a, "2024-03-06 17:40:30");
+		assertEquals(1, ((FrameTimeTracker) ReflectionHelpers.getField(a, "playerView")).getLastFrameCamera());
+		controller.pause().stop().destroy();
+
+		SearchActivity b = searchPushed(1, 2024, 3, 1, 10, 0, 0);
+		String noDay = app.getString(R.string.RS_NO_RECORDED_DATA) + "\n" + TimeFormatter.getInstance().formatDate(new RDate(2024, 3, 1));
+		waitForFrame(b, "2024-03-07 11:59");
+		assertTrue(ShadowToast.showedToast(noDay));
 	}
 }
