@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -368,5 +370,49 @@ public class SearchTest {
 		String noDay = app.getString(R.string.RS_NO_RECORDED_DATA) + "\n" + TimeFormatter.getInstance().formatDate(new RDate(2024, 3, 1));
 		waitForFrame(b, "2024-03-07 11:59");
 		assertTrue(ShadowToast.showedToast(noDay));
+	}
+
+	@Test
+	public void keywordFilterMatchesTypeLabelOrDateAndKeepsTheRecordersEventIndex() throws Exception {
+		SearchActivity a = searchOffice();
+		SearchEventListActivity list = openChild(a, 11213512, SearchEventListActivity.class);
+		runQuery(list, Screens.nextStartedActivity(app));
+		Screens.waitFor(() -> Screens.texts(list).contains("Door"));
+		EditText keyword = ((SearchBox) ReflectionHelpers.getField(list, "searchBox")).getEditText();
+		ListView rows = ReflectionHelpers.getField(list, "eventList");
+
+		keyword.setText("DOOR");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, rows.getAdapter().getCount() - 1);
+		keyword.setText(TimeFormatter.getInstance().formatDate(new RDate(2024, 3, 7)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows.getAdapter().getCount() - 1);
+		keyword.setText("motion");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows.getAdapter().getCount() - 1);
+
+		rows.getChildAt(1).performClick();
+		Intent chosen = shadowOf(list).getResultIntent();
+		assertEquals(0, chosen.getIntExtra("SEARCH_EVENT_RESULT_CAMERA", -1));
+		assertEquals(1, chosen.getIntExtra("SEARCH_EVENT_RESULT_INDEX", -1));
+	}
+
+	@Test
+	public void repeatedWindPressesStepTheSpeedUpToSixteenTimesThenStartOver() throws Exception {
+		SearchActivity a = searchOffice();
+		press(a, 11213611);
+		waitForFrame(a, "2024-03-07 00:00:00");
+		int[] forward = {R.drawable.play_p_ff_x2, R.drawable.play_p_ff_x4, R.drawable.play_p_ff_x8, R.drawable.play_p_ff_x2};
+		for (int icon : forward) {
+			press(a, 11213615);
+			assertEquals(icon, speedIcon(a));
+		}
+		press(a, 11213614);
+		Screens.waitFor(() -> a.findViewById(11213613).isEnabled());
+		int[] backward = {R.drawable.play_p_rw_x2, R.drawable.play_p_rw_x4, R.drawable.play_p_rw_x8, R.drawable.play_p_rw_x2};
+		for (int icon : backward) {
+			press(a, 11213613);
+			assertEquals(icon, speedIcon(a));
+		}
 	}
 }
