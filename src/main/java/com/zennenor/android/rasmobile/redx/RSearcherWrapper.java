@@ -352,6 +352,9 @@ public class RSearcherWrapper implements RSearcherListener {
         }
         this.searching = false;
         this.connectionState.reset();
+        // release() drops the listener before the last disconnect arrives, so the state of the
+        // previous search (dates, events) is cleared here for the new one.
+        this.state.reset();
         this.state.siteInfo = info;
         // handle time phase
         if (extras.containsKey("DATE_TIME")) {

@@ -271,12 +271,18 @@ public class SearchTest {
 		returnResult(list, queryIntent, query);
 	}
 
-	@Test
-	public void eventQueryFiltersTheListAndPlaysTheChosenEvent() throws Exception {
-		SearchActivity a = searchOffice();
+	/** The event list after the query screen it opens first is searched with its own choices. */
+	private SearchEventListActivity openEventList(SearchActivity a) throws Exception {
 		SearchEventListActivity list = openChild(a, 11213512, SearchEventListActivity.class);
 		runQuery(list, Screens.nextStartedActivity(app));
 		Screens.waitFor(() -> Screens.texts(list).contains("Door"));
+		return list;
+	}
+
+	@Test
+	public void eventQueryFiltersTheListAndPlaysTheChosenEvent() throws Exception {
+		SearchActivity a = searchOffice();
+		SearchEventListActivity list = openEventList(a);
 		assertEquals(2, Collections.frequency(Screens.texts(list), "Motion"));
 		assertTrue(Screens.texts(list).contains("Video loss"));
 
@@ -375,9 +381,7 @@ public class SearchTest {
 	@Test
 	public void keywordFilterMatchesTypeLabelOrDateAndKeepsTheRecordersEventIndex() throws Exception {
 		SearchActivity a = searchOffice();
-		SearchEventListActivity list = openChild(a, 11213512, SearchEventListActivity.class);
-		runQuery(list, Screens.nextStartedActivity(app));
-		Screens.waitFor(() -> Screens.texts(list).contains("Door"));
+		SearchEventListActivity list = openEventList(a);
 		EditText keyword = ((SearchBox) ReflectionHelpers.getField(list, "searchBox")).getEditText();
 		ListView rows = ReflectionHelpers.getField(list, "eventList");
 
