@@ -39,6 +39,7 @@ import com.zennenor.android.rasmobile.data.AppSettings;
 import com.zennenor.android.rasmobile.data.SiteEntry;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
+import com.zennenor.android.rasmobile.util.DateUtils;
 import com.zennenor.android.rasmobile.util.TimeFormatter;
 import com.zennenor.android.redx.RDate;
 import com.zennenor.android.redx.RDateTime;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -435,5 +437,28 @@ public class SearchTest {
 		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
 		controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
 		waitForFrame(controller.get(), "2024-03-07 11:59");
+	}
+
+	@Test
+	public void calendarArrowsMoveOnlyBetweenRecordedMonths() throws Exception {
+		boolean[] allDay = new boolean[24];
+		Arrays.fill(allDay, true);
+		Recorders.get("office").recorded.put(LocalDate.of(2024, 1, 20), allDay);
+		SearchActivity a = searchOffice();
+		SearchCalendarActivity calendar = openChild(a, 11213513, SearchCalendarActivity.class);
+		View root = calendar.getWindow().getDecorView();
+
+		calendar.findViewById(R.id.MINTCALNEDARVIEW_BTN_PREVIOUS_ID).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Screens.texts(calendar).contains(DateUtils.getMonthName(1, false) + " 2024"));
+		assertTrue(((View) find(root, "20").getParent()).hasOnClickListeners());
+		assertTrue(!((View) find(root, "6").getParent()).hasOnClickListeners());
+
+		calendar.findViewById(R.id.MINTCALNEDARVIEW_BTN_PREVIOUS_ID).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.RS_NO_RECORDED_DATA), ShadowToast.getTextOfLatestToast());
+		calendar.findViewById(R.id.MINTCALNEDARVIEW_BTN_NEXT_ID).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Screens.texts(calendar).contains(DateUtils.getMonthName(3, false) + " 2024"));
 	}
 }
