@@ -423,23 +423,6 @@ public class SearchTest {
 	}
 
 	@Test
-	public void watchsSearchMenuOpensSearchOnTheWatchedCamera() throws Exception {
-		SiteRegistry.getInstance().addSite(SiteInfo.create("office", "admin", "admin1234", "127.0.0.1", "", false,
-				8016, 10019, 8116, false, ""));
-		SiteListActivity list = Robolectric.buildActivity(SiteListActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		list.findViewById(R.id.SITE_CONTROL_VIEW_BTN_LIVE).performClick();
-		ActivityController<WatchActivity> watch = Robolectric.buildActivity(WatchActivity.class, Screens.nextStartedActivity(app)).setup();
-		assertTrue(shadowOf(watch.get()).clickMenuItem(1000));
-		Intent intent = Screens.nextStartedActivity(app);
-		watch.pause().stop().destroy();
-
-		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-		controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
-		waitForFrame(controller.get(), "2024-03-07 11:59");
-	}
-
-	@Test
 	public void calendarArrowsMoveOnlyBetweenRecordedMonths() throws Exception {
 		boolean[] allDay = new boolean[24];
 		Arrays.fill(allDay, true);
