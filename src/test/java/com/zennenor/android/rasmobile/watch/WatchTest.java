@@ -1,0 +1,142 @@
+package com.zennenor.android.rasmobile.watch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.matrixnetwork.android.matrixvideo.R;
+import com.zennenor.android.rasmobile.Screens;
+import com.zennenor.android.rasmobile.activity.SiteListActivity;
+import com.zennenor.android.rasmobile.activity.WatchActivity;
+import com.zennenor.android.rasmobile.activity.grid.GridManager;
+import com.zennenor.android.rasmobile.activity.grid.VideoGrid;
+import com.zennenor.android.rasmobile.activity.grid.VideoPageView;
+import com.zennenor.android.rasmobile.data.AppSettings;
+import com.zennenor.android.rasmobile.data.SiteInfo;
+import com.zennenor.android.rasmobile.data.SiteRegistry;
+import com.zennenor.android.rasmobile.util.DisconnectReasons;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.redx.Recorders;
+
+/** Live watch as the site list's Live button opens it, against the stand-in recorders. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchTest {
+	private Application app;
+	private ActivityController<WatchActivity> controller;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		Recorders.reset();
+		SiteRegistry.getInstance().clear();
+		AppSettings.getInstance().setUsePasswordLock(false);
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null && !controller.get().isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** Adds the site, clicks its Live button in the site list and builds the watch screen it starts. */
+	WatchActivity watch(String name, String password, int watchPort) throws Exception {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		SiteRegistry.getInstance().clear();
+		SiteRegistry.getInstance().addSite(SiteInfo.create(name, "admin", password, "127.0.0.1", "", false,
+				watchPort, watchPort + 2003, watchPort + 100, false, ""));
+		SiteListActivity list = Robolectric.buildActivity(SiteListActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.findViewById(R.id.SITE_CONTROL_VIEW_BTN_LIVE).performClick();
+		Intent intent = Screens.nextStartedActivity(app);
+		assertEquals(WatchActivity.class.getName(), intent.getComponent().getClassName());
+		controller = Robolectric.buildActivity(WatchActivity.class, intent).setup();
+		return controller.get();
+	}
+
+	/** The first view of that class on screen, or null. */
+	static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v)) {
+			return cls.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), cls);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** As Screens.waitFor, but the main looper's clock moves on with the waiting (delayed posts run). */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int waited = 0; waited < 10000; waited += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static VideoGrid grid(WatchActivity a) {
+		return GridManager.getInstance().getGrid(find(a.getWindow().getDecorView(), VideoPageView.class).getChannelId());
+	}
+
+	@Test
+	public void liveButtonConnectsAndShowsTheCamerasWithFramesAndNames() throws Exception {
+		WatchActivity a = watch("office", "admin1234", 8016);
+		waitFor(() -> grid(a) != null && grid(a).getChannelState(2).getSize().x == 352);
+		List<String> shown = Screens.texts(a);
+		assertTrue(shown.containsAll(Arrays.asList("office", "Entrance", "Lobby", "Parking", "Storage",
+				app.getString(R.string.RS_NO_VIDEO))));
+		assertEquals(240, grid(a).getChannelState(0).getSize().y);
+		assertEquals(0, grid(a).getChannelState(3).getSize().x);
+	}
+
+	@Test
+	public void wrongPasswordAndUnknownAddressShowTheirErrors() throws Exception {
+		for (Object[] c : new Object[][] {{"admin1234", 9016, Recorders.notFoundReason}, {"wrong", 8016, Recorders.wrongLoginReason}}) {
+			WatchActivity a = watch("office", (String) c[0], (Integer) c[1]);
+			String message = DisconnectReasons.getDisconnectMessage((Integer) c[2], null);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& Screens.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), new ArrayList<>()).contains(message));
+			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(Screens.texts(error.getWindow().getDecorView(), new ArrayList<>()).contains(app.getString(R.string.RS_CONNECTION_FAILED)));
+			error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(a.isFinishing());
+		}
+		assertTrue(!DisconnectReasons.getDisconnectMessage(Recorders.wrongLoginReason, null)
+				.equals(DisconnectReasons.getDisconnectMessage(Recorders.notFoundReason, null)));
+	}
+}
