@@ -51,10 +51,8 @@ public class ShadowRWatcher {
             if (l != null) {
                 l.onConnected();
             }
-            l = link.listener();
-            if (l != null && link.isConnected()) {
-                l.onStatusLoaded(Recorders.status(link.recorder));
-            }
+            // the recorder sends its status after the login, as a callback of its own
+            link.deliver(s -> s.onStatusLoaded(Recorders.status(link.recorder)));
         });
     }
 

@@ -1,5 +1,6 @@
 package com.zennenor.android.rasmobile.watch;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.Screens;
@@ -19,10 +23,13 @@ import com.zennenor.android.rasmobile.activity.WatchActivity;
 import com.zennenor.android.rasmobile.activity.grid.GridManager;
 import com.zennenor.android.rasmobile.activity.grid.VideoGrid;
 import com.zennenor.android.rasmobile.activity.grid.VideoPageView;
+import com.zennenor.android.rasmobile.activity.widget.DataUsageView;
 import com.zennenor.android.rasmobile.data.AppSettings;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
+import com.zennenor.android.rasmobile.redx.WatcherManager;
 import com.zennenor.android.rasmobile.util.DisconnectReasons;
+import com.zennenor.android.rasmobile.util.ScreenUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -59,17 +67,21 @@ public class WatchTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		if (controller != null && !controller.get().isDestroyed()) {
 			controller.pause().stop().destroy();
+		}
+		// the next test starts when the recorder has closed this one's session and its callbacks are done
+		waitFor(() -> WatcherManager.getInstance().isIdle());
+		Thread.sleep(300);
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			shadowOf(looper).idle();
 		}
 	}
 
 	/** Adds the site, clicks its Live button in the site list and builds the watch screen it starts. */
 	WatchActivity watch(String name, String password, int watchPort) throws Exception {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
+		tearDown();
 		SiteRegistry.getInstance().clear();
 		SiteRegistry.getInstance().addSite(SiteInfo.create(name, "admin", password, "127.0.0.1", "", false,
 				watchPort, watchPort + 2003, watchPort + 100, false, ""));
@@ -138,5 +150,105 @@ public class WatchTest {
 		}
 		assertTrue(!DisconnectReasons.getDisconnectMessage(Recorders.wrongLoginReason, null)
 				.equals(DisconnectReasons.getDisconnectMessage(Recorders.notFoundReason, null)));
+	}
+
+	/** Clicks the view of that id and runs what the click posts. */
+	static void click(WatchActivity a, int id) {
+		assertTrue("enabled " + id, a.findViewById(id).isEnabled());
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** Taps (or double-taps) the pane of that cell and waits out the double-tap timeout. */
+	static void tap(WatchActivity a, int cell, int taps) {
+		View pane = a.findViewById(0x00ff0000 + cell);
+		for (int i = 0; i < taps; i++) {
+			long t = SystemClock.uptimeMillis();
+			pane.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			pane.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	WatchActivity office() throws Exception {
+		WatchActivity a = watch("office", "admin1234", 8016);
+		waitFor(() -> grid(a) != null && grid(a).getChannelState(0).getSize().x == 352);
+		return a;
+	}
+
+	@Test
+	public void layoutMenuCameraListPaneTapAndBackChangeWhatIsShown() throws Exception {
+		WatchActivity a = office();
+		VideoPageView screen = find(a.getWindow().getDecorView(), VideoPageView.class);
+		assertEquals(1, screen.getPageType());
+		assertTrue(!a.findViewById(11213111).isEnabled());
+
+		click(a, 11213110);
+		assertEquals(View.VISIBLE, a.findViewById(11213200).getVisibility());
+		assertTrue(!a.findViewById(11213212).isEnabled() && !a.findViewById(11213213).isEnabled());
+		click(a, 11213210);
+		assertEquals(0, screen.getPageType());
+		assertArrayEquals(new int[] {0}, screen.getCameraListInCurrentPage());
+
+		click(a, 11213111);
+		ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Parking", list.getItems()[2].toString());
+		list.clickOnItem(2);
+		waitFor(() -> screen.getCurrentPage() == 2);
+		assertArrayEquals(new int[] {2}, screen.getCameraListInCurrentPage());
+
+		click(a, 11213110);
+		click(a, 11213211);
+		tap(a, 1, 1);
+		assertEquals(0, screen.getPageType());
+		waitFor(() -> screen.getCurrentPage() == 1);
+		a.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(1, screen.getPageType());
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void rotatingToLandscapeShowsTheVideoFullScreenAndBack() throws Exception {
+		WatchActivity a = office();
+		View usage = find(a.getWindow().getDecorView(), DataUsageView.class);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(a.getResources().getConfiguration());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!a.isFinishing());
+		assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		assertTrue(!Screens.texts(a).contains("office"));
+		assertEquals(View.GONE, usage.getVisibility());
+
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange(a.getResources().getConfiguration());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Screens.texts(a).contains("office"));
+		assertEquals(View.VISIBLE, usage.getVisibility());
+	}
+
+	@Test
+	public void singleTapTogglesTheOsdAndDoubleTapTheRatio() throws Exception {
+		WatchActivity a = office();
+		click(a, 11213110);
+		click(a, 11213210);
+		tap(a, 0, 1);
+		assertTrue(!Screens.texts(a).contains("Entrance"));
+		tap(a, 0, 1);
+		assertTrue(Screens.texts(a).contains("Entrance"));
+
+		tap(a, 0, 2);
+		assertEquals(app.getString(R.string.RS_SCREEN_RATIO), ShadowToast.getTextOfLatestToast());
+		tap(a, 0, 2);
+		assertEquals(app.getString(R.string.RS_VIDEO_RATIO), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void dataUsageBarCountsTheReceivedBytes() throws Exception {
+		WatchActivity a = office();
+		String prefix = app.getString(R.string.RS_RECEIVED_DATA) + " : ";
+		waitFor(() -> Screens.texts(a).stream().anyMatch(t -> t.startsWith(prefix)));
 	}
 }
