@@ -251,4 +251,38 @@ public class WatchTest {
 		String prefix = app.getString(R.string.RS_RECEIVED_DATA) + " : ";
 		waitFor(() -> Screens.texts(a).stream().anyMatch(t -> t.startsWith(prefix)));
 	}
+
+	/** The office in 1x1 on its PTZ camera, Parking. */
+	WatchActivity officeParking() throws Exception {
+		WatchActivity a = office();
+		click(a, 11213110);
+		click(a, 11213210);
+		click(a, 11213111);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		waitFor(() -> grid(a).getChannelState(2).getSize().x == 352);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return a;
+	}
+
+	@Test
+	public void ptzPadToolbarAndPresetsDriveTheCamera() throws Exception {
+		WatchActivity a = officeParking();
+		List<String> log = Recorders.get("office").log;
+		click(a, 11213113);
+		assertTrue(a.findViewById(11213333).isEnabled() && !a.findViewById(11213335).isEnabled() && !a.findViewById(11213337).isEnabled());
+		click(a, 11213310);
+		click(a, 11213311);
+		View right = a.findViewById(11213313);
+		right.performLongClick();
+		long t = SystemClock.uptimeMillis();
+		right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		click(a, 11213331);
+		click(a, 11213330);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog presets = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("2. Gate", presets.getItems()[1].toString());
+		presets.clickOnItem(1);
+		// pan/tilt: camera, direction (0 up, 2 right, 8 stop), continuous; zoom in is PTZ code 11
+		assertEquals(Arrays.asList("movePTZ 2 0 0", "movePTZ 2 2 1", "movePTZ 2 8 0", "usePTZ 2 11 0", "preset 2 1"), log);
+	}
 }
