@@ -2235,11 +2235,11 @@ public class WatchActivity extends NetworkBaseActivity implements
 	{
 
 		@Override
-		public void onTouchPressed()
+		public void onTouchReleased()
 		{
-            // Talking requires a prior microphone grant and suspended audio. Camera mode switches
-            // the speaker off before turning the microphone on, and NVR mode does the same with
-            // output and input.
+            // Releasing ends the talk: it requires the grant of the press and suspended audio.
+            // Camera mode switches the speaker off before turning the microphone on, and NVR mode
+            // does the same with output and input.
             if (!audioPermissionGranted) {
                 return;
             }
@@ -2263,13 +2263,13 @@ public class WatchActivity extends NetworkBaseActivity implements
 		}
 
 		@Override
-		public void onTouchReleased()
+		public void onTouchPressed()
 		{
             AlertDialog.Builder builder = new AlertDialog.Builder(WatchActivity.this);
             builder.setTitle(R.string.RS_ANDROID_PERMISSION_DENIED);
             builder.setMessage(R.string.RS_ANDROID_PERMISSION_RECORD_AUDIO_MSG);
             builder.setPositiveButton(R.string.RS_OK, null);
-            // Permission is checked on every release. Without it, the button does nothing until
+            // Permission is checked on every press. Without it, the button does nothing until
             // onRequestPermissionsResult with code 5555 records a grant.
             audioPermissionGranted = requestPermission(android.Manifest.permission.RECORD_AUDIO, 5555, builder.create());
 

@@ -15,11 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.activity.WatchActivity;
+import com.zennenor.android.rasmobile.activity.alarm.PushToTalkButton;
 import com.zennenor.android.rasmobile.activity.grid.GridManager;
 import com.zennenor.android.rasmobile.activity.grid.VideoGrid;
 import com.zennenor.android.rasmobile.activity.grid.VideoPageView;
@@ -284,5 +286,70 @@ public class WatchTest {
 		presets.clickOnItem(1);
 		// pan/tilt: camera, direction (0 up, 2 right, 8 stop), continuous; zoom in is PTZ code 11
 		assertEquals(Arrays.asList("movePTZ 2 0 0", "movePTZ 2 2 1", "movePTZ 2 8 0", "usePTZ 2 11 0", "preset 2 1"), log);
+	}
+
+	/** The visible text views under the root that show that text, in view-tree order. */
+	static List<TextView> withText(View v, String text, List<TextView> out) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			out.add((TextView) v);
+		}
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			withText(((ViewGroup) v).getChildAt(i), text, out);
+		}
+		return out;
+	}
+
+	@Test
+	public void alarmOutputsAndBeepAreSwitchedFromTheirDialog() throws Exception {
+		WatchActivity a = office();
+		click(a, 11213114);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		View root = dialog.getWindow().getDecorView();
+		List<String> shown = Screens.texts(root, new ArrayList<>());
+		String out = app.getString(R.string.RS_ALARM_OUT);
+		assertTrue(shown.containsAll(Arrays.asList(out, out + " 1", out + " 2", app.getString(R.string.RS_BEEP))));
+		List<TextView> on = withText(root, app.getString(R.string.RS_ON), new ArrayList<>());
+		on.get(1).performClick();
+		on.get(2).performClick();
+		withText(root, app.getString(R.string.RS_OFF), new ArrayList<>()).get(1).performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("alarmOut 1 true", "beep true", "alarmOut 1 false", "beep false"), Recorders.get("office").log);
+	}
+
+	/** The audio and microphone icons a pane shows. */
+	static int osdIcons(View v) {
+		int n = v.getId() == 0x00991305 && v.getVisibility() == View.VISIBLE ? 1 : 0;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			n += osdIcons(((ViewGroup) v).getChildAt(i));
+		}
+		return n;
+	}
+
+	@Test
+	public void audioButtonListensAndPushToTalkSendsTheMicrophone() throws Exception {
+		WatchActivity a = office();
+		click(a, 11213110);
+		click(a, 11213210);
+		String talk = app.getString(R.string.RS_PUSH_TO_TALK);
+		click(a, 11213112);
+		waitFor(() -> Screens.texts(a).contains(talk));
+		assertEquals(1, osdIcons(a.findViewById(0x00ff0000)));
+		Recorders.Recorder office = Recorders.get("office");
+
+		View button = find(a.getWindow().getDecorView(), PushToTalkButton.class);
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		waitFor(() -> office.audioReceived.get() > 0);
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 1, 1, 0));
+		Thread.sleep(300);
+		long sent = office.audioReceived.get();
+		Thread.sleep(300);
+		assertEquals(sent, office.audioReceived.get());
+
+		assertEquals(1, osdIcons(a.findViewById(0x00ff0000)));
+		click(a, 11213112);
+		waitFor(() -> !Screens.texts(a).contains(talk));
+		assertEquals(0, osdIcons(a.findViewById(0x00ff0000)));
 	}
 }
