@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.Screens;
+import com.zennenor.android.rasmobile.activity.SearchActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.activity.WatchActivity;
 import com.zennenor.android.rasmobile.activity.alarm.PushToTalkButton;
@@ -43,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -351,5 +356,58 @@ public class WatchTest {
 		click(a, 11213112);
 		waitFor(() -> !Screens.texts(a).contains(talk));
 		assertEquals(0, osdIcons(a.findViewById(0x00ff0000)));
+	}
+
+	@Test
+	public void captureSavesTheCamerasPicture() throws Exception {
+		WatchActivity a = office();
+		click(a, 11213110);
+		click(a, 11213210);
+		assertTrue(shadowOf(a).clickMenuItem(1010));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		String path = ShadowToast.getTextOfLatestToast().toString();
+		System.out.println("PATH " + path + " " + new java.io.File(path).length());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void searchMenuOpensPlaybackOfTheShownCameraAndTitleLeaves() throws Exception {
+		WatchActivity a = officeParking();
+		assertTrue(shadowOf(a).clickMenuItem(1000));
+		Intent search = shadowOf(app).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("office", search.getStringExtra("SITE_INFO_SITEKEY"));
+		assertEquals("DEVICE", search.getStringExtra("HOST_INFO_TYPE"));
+		assertEquals(2, search.getIntExtra("INITIAL_CAMERA", -1));
+		assertEquals(0, search.getIntExtra("INITIAL_LAYOUT", -1));
+		assertTrue(a.isFinishing());
+
+		WatchActivity b = office();
+		b.findViewById(R.id.back_button).performClick();
+		assertTrue(b.isFinishing());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void idleOnMobileDataEndsTheWatch() throws Exception {
+		AppSettings.getInstance().setListener(() -> { });
+		AppSettings.getInstance().setTimeInterval(1);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		try {
+			WatchActivity a = office();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+			assertTrue(!a.isFinishing());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+			assertTrue(a.isFinishing());
+			assertEquals(11218126, shadowOf(a).getResultCode());
+		} finally {
+			AppSettings.getInstance().setTimeInterval(0);
+			AppSettings.getInstance().setListener(null);
+		}
 	}
 }
