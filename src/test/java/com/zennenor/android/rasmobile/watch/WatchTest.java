@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,11 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -358,23 +362,34 @@ public class WatchTest {
 		assertEquals(0, osdIcons(a.findViewById(0x00ff0000)));
 	}
 
+	/** The options menu as the screen prepares it now. */
+	static Menu menu(WatchActivity a) {
+		Menu menu = new RoboMenu(a);
+		a.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
 	@Test
 	public void captureSavesTheCamerasPicture() throws Exception {
 		WatchActivity a = office();
+		assertEquals(null, menu(a).findItem(1010));
 		click(a, 11213110);
 		click(a, 11213210);
-		assertTrue(shadowOf(a).clickMenuItem(1010));
+		assertTrue(a.onOptionsItemSelected(menu(a).findItem(1010)));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		String path = ShadowToast.getTextOfLatestToast().toString();
-		System.out.println("PATH " + path + " " + new java.io.File(path).length());
+		File picture = new File(ShadowToast.getTextOfLatestToast().toString());
+		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Matrix Video"),
+				picture.getParentFile());
+		assertEquals("office_1_20240307_12000000.jpg", picture.getName());
+		assertTrue(picture.length() > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.RS_SAVE_IMAGE_SUCCESS), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void searchMenuOpensPlaybackOfTheShownCameraAndTitleLeaves() throws Exception {
 		WatchActivity a = officeParking();
-		assertTrue(shadowOf(a).clickMenuItem(1000));
+		assertTrue(a.onOptionsItemSelected(menu(a).findItem(1000)));
 		Intent search = shadowOf(app).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("office", search.getStringExtra("SITE_INFO_SITEKEY"));
