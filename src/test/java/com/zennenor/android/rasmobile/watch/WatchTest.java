@@ -33,6 +33,8 @@ import com.zennenor.android.rasmobile.activity.grid.VideoGrid;
 import com.zennenor.android.rasmobile.activity.grid.VideoPageView;
 import com.zennenor.android.rasmobile.activity.widget.DataUsageView;
 import com.zennenor.android.rasmobile.data.AppSettings;
+import com.zennenor.android.rasmobile.data.SiteGroup;
+import com.zennenor.android.rasmobile.data.SiteGroupRepository;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 import com.zennenor.android.rasmobile.redx.WatcherManager;
@@ -80,6 +82,8 @@ public class WatchTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		if (controller != null && !controller.get().isDestroyed()) {
+			// a page change selects its cameras 150 ms later, and that post does not survive the screen's end
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			controller.pause().stop().destroy();
 		}
 		// the next test starts when the recorder has closed this one's session and its callbacks are done
@@ -94,11 +98,23 @@ public class WatchTest {
 	WatchActivity watch(String name, String password, int watchPort) throws Exception {
 		tearDown();
 		SiteRegistry.getInstance().clear();
-		SiteRegistry.getInstance().addSite(SiteInfo.create(name, "admin", password, "127.0.0.1", "", false,
-				watchPort, watchPort + 2003, watchPort + 100, false, ""));
+		SiteRegistry.getInstance().addSite(site(name, password, watchPort));
+		return live(name);
+	}
+
+	static SiteInfo site(String name, String password, int watchPort) {
+		return SiteInfo.create(name, "admin", password, "127.0.0.1", "", false, watchPort, watchPort + 2003, watchPort + 100, false, "");
+	}
+
+	/** Clicks the Live button of the site list's row of that name and builds the watch screen it starts. */
+	WatchActivity live(String name) throws Exception {
 		SiteListActivity list = Robolectric.buildActivity(SiteListActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		list.findViewById(R.id.SITE_CONTROL_VIEW_BTN_LIVE).performClick();
+		View row = withText(list.getWindow().getDecorView(), name, new ArrayList<>()).get(0);
+		while (row.findViewById(R.id.SITE_CONTROL_VIEW_BTN_LIVE) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.SITE_CONTROL_VIEW_BTN_LIVE).performClick();
 		Intent intent = Screens.nextStartedActivity(app);
 		assertEquals(WatchActivity.class.getName(), intent.getComponent().getClassName());
 		controller = Robolectric.buildActivity(WatchActivity.class, intent).setup();
@@ -424,5 +440,56 @@ public class WatchTest {
 			AppSettings.getInstance().setTimeInterval(0);
 			AppSettings.getInstance().setListener(null);
 		}
+	}
+
+	@Test
+	public void groupShowsTheCamerasOfItsSites() throws Exception {
+		SiteRegistry.getInstance().addSite(site("office", "admin1234", 8016));
+		SiteRegistry.getInstance().addSite(site("shop", "shop5678", 8017));
+		SiteGroup group = SiteGroup.create("front");
+		group.addEntry("office", 2);
+		group.addEntry("shop", 1);
+		SiteGroupRepository.getInstance().addGroup(group);
+		try {
+			// the site list lists groups only for other OEM builds: the intent its group row's Live button sends
+			Intent intent = new Intent(app, WatchActivity.class).putExtra("SITE_INFO_SITEKEY", "front").putExtra("HOST_INFO_TYPE", "LAYOUT");
+			controller = Robolectric.buildActivity(WatchActivity.class, intent).setup();
+			WatchActivity a = controller.get();
+			waitFor(() -> grid(a) != null && grid(a).getChannelState(1).getSize().x == 320);
+			assertEquals(352, grid(a).getChannelState(0).getSize().x);
+			assertTrue(Screens.texts(a).containsAll(Arrays.asList("front", "Parking", "Door")));
+			assertEquals(null, menu(a).findItem(1000));
+		} finally {
+			SiteGroupRepository.getInstance().removeGroup("front");
+		}
+	}
+
+	@Test
+	public void pinchAndDragInASinglePaneZoomTheShownCamera() throws Exception {
+		WatchActivity a = officeParking();
+		View pane = a.findViewById(0x00ff0002);
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		fingers[1].id = 1;
+		pane.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, fingers, 100, 100));
+		pane.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers, 100, 100, 120, 120));
+		for (int step = 1; step <= 3; step++) {
+			pane.dispatchTouchEvent(touch(t + step * 20, MotionEvent.ACTION_MOVE, fingers, 100 - step * 30, 100 - step * 30, 120 + step * 30, 120 + step * 30));
+		}
+		pane.dispatchTouchEvent(touch(t + 80, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers, 10, 10, 210, 210));
+		pane.dispatchTouchEvent(touch(t + 90, MotionEvent.ACTION_UP, fingers, 10, 10));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(Arrays.asList("motion 2", "motion 2", "motion 2"), Recorders.get("office").log);
+	}
+
+	/** A touch of one or two fingers at the given x, y pairs. */
+	static MotionEvent touch(long time, int action, MotionEvent.PointerProperties[] fingers, float... xy) {
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < at.length; i++) {
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(time, time, action, at.length, Arrays.copyOf(fingers, at.length), at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 }
