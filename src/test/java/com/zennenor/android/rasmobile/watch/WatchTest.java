@@ -102,8 +102,11 @@ public class WatchTest {
 		return live(name);
 	}
 
+	/** The site as registering it after a scan keeps it: with the recorder's camera count. */
 	static SiteInfo site(String name, String password, int watchPort) {
-		return SiteInfo.create(name, "admin", password, "127.0.0.1", "", false, watchPort, watchPort + 2003, watchPort + 100, false, "");
+		SiteInfo site = SiteInfo.create(name, "admin", password, "127.0.0.1", "", false, watchPort, watchPort + 2003, watchPort + 100, false, "");
+		site.setCameraCount(Recorders.get(name).cameras.length);
+		return site;
 	}
 
 	/** Clicks the Live button of the site list's row of that name and builds the watch screen it starts. */
@@ -491,5 +494,39 @@ public class WatchTest {
 			at[i].y = xy[2 * i + 1];
 		}
 		return MotionEvent.obtain(time, time, action, at.length, Arrays.copyOf(fingers, at.length), at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void pagesHoldTheirCellsInOrderAndTrailingCellsStayEmpty() throws Exception {
+		Recorders.Recorder office = Recorders.get("office");
+		office.cameras = new String[] {"Entrance", "Lobby", "Parking", "Storage", "Yard"};
+		office.states = new int[] {1, 1, 1, 2, 1};
+		office.ptz = new int[] {0, 0, 0x123, 0, 0};
+		WatchActivity a = office();
+		VideoPageView screen = find(a.getWindow().getDecorView(), VideoPageView.class);
+		assertEquals(2, screen.getPageType());
+		assertEquals(9, screen.getPaneListInCurrentPage().length);
+		assertArrayEquals(new int[] {0, 1, 2, 3, 4}, screen.getCameraListInCurrentPage());
+		assertTrue(!a.findViewById(11213111).isEnabled());
+
+		click(a, 11213110);
+		assertTrue(a.findViewById(11213212).isEnabled() && !a.findViewById(11213213).isEnabled());
+		click(a, 11213211);
+		click(a, 11213111);
+		ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		String cam = app.getString(R.string.RS_CAM);
+		assertEquals(Arrays.asList(cam + "1~" + cam + "4", cam + "5~" + cam + "8"), Arrays.asList(list.getItems()).stream().map(Object::toString).collect(java.util.stream.Collectors.toList()));
+		list.clickOnItem(1);
+		waitFor(() -> screen.getCurrentPage() == 1);
+		assertArrayEquals(new int[] {4, 5, 6, 7}, screen.getPaneListInCurrentPage());
+		assertArrayEquals(new int[] {4}, screen.getCameraListInCurrentPage());
+		waitFor(() -> grid(a).getChannelState(4).getSize().x == 352);
+
+		tap(a, 5, 1);
+		assertEquals(1, screen.getPageType());
+		tap(a, 4, 1);
+		assertEquals(0, screen.getPageType());
+		waitFor(() -> screen.getCurrentPage() == 4);
+		assertEquals(4, screen.getFirstCameraInCurrentPage());
 	}
 }
