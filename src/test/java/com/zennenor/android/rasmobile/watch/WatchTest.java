@@ -529,4 +529,32 @@ public class WatchTest {
 		waitFor(() -> screen.getCurrentPage() == 4);
 		assertEquals(4, screen.getFirstCameraInCurrentPage());
 	}
+
+	@Test
+	public void capabilityBitsGateThePtzToolbarAndHeldButtonsStopWithTheirCode() throws Exception {
+		Recorders.get("office").ptz = new int[] {0, 0x0E, 0x123, 0};
+		WatchActivity a = office();
+		click(a, 11213110);
+		click(a, 11213210);
+		assertTrue(!a.findViewById(11213113).isEnabled());
+		click(a, 11213111);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> a.findViewById(11213113).isEnabled());
+
+		click(a, 11213113);
+		for (int hidden : new int[] {11213310, 11213330, 11213331, 11213332}) {
+			assertEquals(View.GONE, a.findViewById(hidden).getVisibility());
+		}
+		for (int shown : new int[] {11213333, 11213334, 11213335, 11213336, 11213337}) {
+			assertTrue(a.findViewById(shown).isShown() && a.findViewById(shown).isEnabled());
+		}
+		View focusIn = a.findViewById(11213333);
+		focusIn.performLongClick();
+		long t = SystemClock.uptimeMillis();
+		focusIn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		click(a, 11213336);
+		click(a, 11213337);
+		// usePTZ camera, code (12 focus in, 15 iris open, 20 auto focus; a held pair stops with its own code: 18 focus), on
+		assertEquals(Arrays.asList("usePTZ 1 12 1", "usePTZ 1 18 0", "usePTZ 1 15 0", "usePTZ 1 20 0"), Recorders.get("office").log);
+	}
 }
