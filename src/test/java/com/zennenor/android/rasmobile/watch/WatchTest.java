@@ -282,6 +282,14 @@ public class WatchTest {
 		waitFor(() -> Screens.texts(a).stream().anyMatch(t -> t.startsWith(prefix)));
 	}
 
+	/** Holds the button of that id down (a long press) and lifts the finger. */
+	static void hold(WatchActivity a, int id) {
+		View button = a.findViewById(id);
+		button.performLongClick();
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
 	/** The office in 1x1 on its PTZ camera, Parking. */
 	WatchActivity officeParking() throws Exception {
 		WatchActivity a = office();
@@ -302,10 +310,7 @@ public class WatchTest {
 		assertTrue(a.findViewById(11213333).isEnabled() && !a.findViewById(11213335).isEnabled() && !a.findViewById(11213337).isEnabled());
 		click(a, 11213310);
 		click(a, 11213311);
-		View right = a.findViewById(11213313);
-		right.performLongClick();
-		long t = SystemClock.uptimeMillis();
-		right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		hold(a, 11213313);
 		click(a, 11213331);
 		click(a, 11213330);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -548,10 +553,7 @@ public class WatchTest {
 		for (int shown : new int[] {11213333, 11213334, 11213335, 11213336, 11213337}) {
 			assertTrue(a.findViewById(shown).isShown() && a.findViewById(shown).isEnabled());
 		}
-		View focusIn = a.findViewById(11213333);
-		focusIn.performLongClick();
-		long t = SystemClock.uptimeMillis();
-		focusIn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		hold(a, 11213333);
 		click(a, 11213336);
 		click(a, 11213337);
 		// usePTZ camera, code (12 focus in, 15 iris open, 20 auto focus; a held pair stops with its own code: 18 focus), on
