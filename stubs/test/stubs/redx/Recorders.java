@@ -83,6 +83,8 @@ public final class Recorders {
         public TreeMap<LocalDate, boolean[]> recorded = new TreeMap<>();
         public List<Event> events = new ArrayList<>();
         public boolean lan;
+        /** cameras with a fisheye lens: the renderer reports their dewarp info with their first frame */
+        public Set<Integer> fisheye = new TreeSet<>();
         /** disconnect reason a connect gets although the login is right (0 = none), and its wait */
         public int refuse;
         public int tryAfter;
@@ -189,6 +191,9 @@ public final class Recorders {
             }
         }
         r.lan = Boolean.parseBoolean(p.getProperty(n + ".lan"));
+        for (int camera : ints(p.getProperty(n + ".fisheye", ""))) {
+            r.fisheye.add(camera);
+        }
         return r;
     }
 

@@ -1,9 +1,10 @@
 // Stand-in for libREDX_jni's GL renderer (RRenderer). GL does not run here, so a frame that the
 // watcher or searcher stand-in delivers counts as drawn: its stream's first frame reports
-// onTextureUpdated. Captures are blank images in the PeerMemory heap.
+// onTextureUpdated (and the dewarp info of a fisheye camera). Captures are blank images in the PeerMemory heap.
 package stubs.redx;
 
 import com.zennenor.android.redx.RSize;
+import com.zennenor.android.redx.RVideoDewarpInfo;
 import com.zennenor.android.redx.renderer.RRenderer;
 import com.zennenor.android.redx.renderer.RRendererListener;
 import com.zennenor.android.redx.util.PeerMemory;
@@ -29,9 +30,18 @@ public class ShadowRRenderer {
 
     /** Called by the watcher and searcher stand-ins for each frame they deliver. */
     static void frameShown(int stream) {
+        frameShown(stream, false);
+    }
+
+    /** The first frame of a fisheye camera's stream comes with its dewarp info (enabled). */
+    static void frameShown(int stream, boolean fisheye) {
         for (ShadowRRenderer r : live) {
             RRendererListener l = r.listener();
             if (l != null && r.drawn.add(stream)) {
+                if (fisheye) {
+                    l.onVideoDewarpInfoLoaded(stream, new RVideoDewarpInfo(stream, true, stream, (byte) 0, (short) 0,
+                            (short) 0, (short) 0, (short) 0, (byte) 0, (short) 180));
+                }
                 l.onTextureUpdated(stream);
             }
         }

@@ -122,7 +122,7 @@ public class ShadowRWatcher {
                 Link.Frame f = link.frame(i);
                 l.onFrameLoaded(i, Recorders.rs(r.cameras[i]), Recorders.dateTime(Recorders.now), f.address,
                         f.converted, f.original);
-                ShadowRRenderer.frameShown(i);
+                ShadowRRenderer.frameShown(i, r.fisheye.contains(i));
             }
         }
     }

@@ -559,4 +559,20 @@ public class WatchTest {
 		// usePTZ camera, code (12 focus in, 15 iris open, 20 auto focus; a held pair stops with its own code: 18 focus), on
 		assertEquals(Arrays.asList("usePTZ 1 12 1", "usePTZ 1 18 0", "usePTZ 1 15 0", "usePTZ 1 20 0"), Recorders.get("office").log);
 	}
+
+	@Test
+	public void fisheyeCameraIsDewarpedFromThePtzButton() throws Exception {
+		Recorders.get("office").fisheye.add(1);
+		WatchActivity a = office();
+		click(a, 11213110);
+		click(a, 11213210);
+		click(a, 11213111);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		// Lobby has no PTZ bits: the renderer's dewarp info of its first frame enables the button
+		waitFor(() -> a.findViewById(11213113).isEnabled());
+		click(a, 11213113);
+		assertEquals(Arrays.asList("motion 1"), Recorders.get("office").log);
+		click(a, 11213113);
+		assertEquals(Arrays.asList("motion 1", "motion 1"), Recorders.get("office").log);
+	}
 }
