@@ -92,6 +92,11 @@ final class Link<L> {
 
     /** Later, on the worker: onDisconnected with reason 1, a deliberate close. */
     boolean disconnect() {
+        return close(1);
+    }
+
+    /** Later, on the worker: onDisconnected with that reason (1 when the app closes, other when the recorder drops it). */
+    boolean close(int reason) {
         if (state != CONNECTING && state != CONNECTED) {
             return false;
         }
@@ -99,7 +104,7 @@ final class Link<L> {
         worker.later(() -> {
             L l = listener();
             if (l != null) {
-                disconnected.call(l, 1, 0, Recorders.disconnectInfo(0));
+                disconnected.call(l, reason, 0, Recorders.disconnectInfo(0));
             }
         });
         return true;

@@ -85,6 +85,8 @@ public final class Recorders {
         public boolean lan;
         /** cameras with a fisheye lens: the renderer reports their dewarp info with their first frame */
         public Set<Integer> fisheye = new TreeSet<>();
+        /** set by a test: the recorder drops the live sessions it sends frames to, with this reason */
+        public volatile int dropReason;
         /** disconnect reason a connect gets although the login is right (0 = none), and its wait */
         public int refuse;
         public int tryAfter;

@@ -114,6 +114,11 @@ public class ShadowRWatcher {
 
     private void pumpFrames() {
         Recorders.Recorder r = link.recorder;
+        if (r.dropReason != 0 && link.close(r.dropReason)) {
+            Worker.cancel(frames);
+            Worker.cancel(audio);
+            return;
+        }
         boolean[] sel = selected;
         for (int i = 0; i < sel.length && i < r.cameras.length && link.isConnected(); i++) {
             int camState = i < r.states.length ? r.states[i] : 1;

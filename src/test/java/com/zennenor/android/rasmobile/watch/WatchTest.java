@@ -165,14 +165,19 @@ public class WatchTest {
 		assertEquals(0, grid(a).getChannelState(3).getSize().x);
 	}
 
+	/** The latest alert once it shows that text. */
+	static AlertDialog alertShowing(String text) throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& Screens.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), new ArrayList<>()).contains(text));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@Test
 	public void wrongPasswordAndUnknownAddressShowTheirErrors() throws Exception {
 		for (Object[] c : new Object[][] {{"admin1234", 9016, Recorders.notFoundReason}, {"wrong", 8016, Recorders.wrongLoginReason}}) {
 			WatchActivity a = watch("office", (String) c[0], (Integer) c[1]);
 			String message = DisconnectReasons.getDisconnectMessage((Integer) c[2], null);
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-					&& Screens.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), new ArrayList<>()).contains(message));
-			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog error = alertShowing(message);
 			assertTrue(Screens.texts(error.getWindow().getDecorView(), new ArrayList<>()).contains(app.getString(R.string.RS_CONNECTION_FAILED)));
 			error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -574,5 +579,17 @@ public class WatchTest {
 		assertEquals(Arrays.asList("motion 1"), Recorders.get("office").log);
 		click(a, 11213113);
 		assertEquals(Arrays.asList("motion 1", "motion 1"), Recorders.get("office").log);
+	}
+
+	@Test
+	public void recorderDroppingTheConnectionIsReported() throws Exception {
+		WatchActivity a = office();
+		Recorders.get("office").dropReason = 16;
+		String message = DisconnectReasons.getDisconnectMessage(16, null);
+		AlertDialog error = alertShowing(message);
+		assertEquals(app.getString(R.string.RS_WATCH_CONNECTION_CLOSED), ShadowToast.getTextOfLatestToast());
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
 	}
 }
