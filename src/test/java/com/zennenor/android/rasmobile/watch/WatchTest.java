@@ -257,6 +257,23 @@ public class WatchTest {
 		assertTrue(!Screens.texts(a).contains("office"));
 		assertEquals(View.GONE, usage.getVisibility());
 
+		// full screen has no action bar menu: a long press on a pane offers search and the layouts
+		View pane = a.findViewById(0x00ff0001);
+		long t = SystemClock.uptimeMillis();
+		pane.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		pane.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 10, 10, 0));
+		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		List<String> items = new ArrayList<>();
+		for (CharSequence item : menu.getItems()) {
+			items.add(item.toString());
+		}
+		assertTrue(items.containsAll(Arrays.asList(app.getString(R.string.RS_LAYOUT_1X1), app.getString(R.string.RS_LAYOUT_2X2))));
+		assertTrue(!items.contains(app.getString(R.string.RS_LAYOUT_3X3)));
+		menu.clickOnItem(items.indexOf(app.getString(R.string.RS_LAYOUT_1X1)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(0, find(a.getWindow().getDecorView(), VideoPageView.class).getPageType());
+
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange(a.getResources().getConfiguration());
 		shadowOf(Looper.getMainLooper()).idle();
