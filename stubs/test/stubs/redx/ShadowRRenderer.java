@@ -47,7 +47,19 @@ public class ShadowRRenderer {
         }
     }
 
-    private RRendererListener listener() {
+    /** Called by the watcher stand-in when a camera's rendering changes: status 2 is zoomed in, 1 normal. */
+    static void renderStatus(int stream, int status) {
+        for (ShadowRRenderer r : live) {
+            r.worker.later(() -> {
+                RRendererListener l = r.listener();
+                if (l != null) {
+                    l.onRenderStatusLoaded(stream, status);
+                }
+            });
+        }
+    }
+
+        private RRendererListener listener() {
         return ReflectionHelpers.getField(real, "_listener");
     }
 

@@ -151,9 +151,18 @@ public class ShadowRWatcher {
         return link.command("usePTZ " + index + " " + ptz + " " + zoomLevel);
     }
 
+    /** Logged as "motion camera type method"; digital zoom (type 0) zooms in (method 1) or back (0) in the renderer. */
     @Implementation
     protected boolean nativeSetMotionCommand(int selectedIndex, RMotionCommand command) {
-        return link.command("motion " + selectedIndex);
+        int type = ReflectionHelpers.getField(command, "_type");
+        int method = ReflectionHelpers.getField(command, "_method");
+        if (!link.command("motion " + selectedIndex + " " + type + " " + method)) {
+            return false;
+        }
+        if (type == 0) {
+            ShadowRRenderer.renderStatus(selectedIndex, method == 1 ? 2 : 1);
+        }
+        return true;
     }
 
     @Implementation

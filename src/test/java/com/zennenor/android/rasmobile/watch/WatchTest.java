@@ -495,7 +495,7 @@ public class WatchTest {
 	}
 
 	@Test
-	public void pinchAndDragInASinglePaneZoomTheShownCamera() throws Exception {
+	public void pinchInASinglePaneZoomsTheShownCameraAndBackZoomsOut() throws Exception {
 		WatchActivity a = officeParking();
 		View pane = a.findViewById(0x00ff0002);
 		long t = SystemClock.uptimeMillis();
@@ -508,8 +508,15 @@ public class WatchTest {
 		}
 		pane.dispatchTouchEvent(touch(t + 80, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers, 10, 10, 210, 210));
 		pane.dispatchTouchEvent(touch(t + 90, MotionEvent.ACTION_UP, fingers, 10, 10));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(Arrays.asList("motion 2", "motion 2", "motion 2"), Recorders.get("office").log);
+		// motion camera, type 0 (digital zoom), method 1 (zoom to the pinch)
+		assertEquals(Arrays.asList("motion 2 0 1", "motion 2 0 1", "motion 2 0 1"), Recorders.get("office").log);
+		VideoPageView screen = find(a.getWindow().getDecorView(), VideoPageView.class);
+		waitFor(() -> screen.isFisheyeFirstCamera());
+
+		a.onBackPressed();
+		assertEquals("motion 2 0 0", Recorders.get("office").log.get(3));
+		waitFor(() -> !screen.isFisheyeFirstCamera());
+		assertTrue(!a.isFinishing());
 	}
 
 	/** A touch of one or two fingers at the given x, y pairs. */
@@ -593,9 +600,9 @@ public class WatchTest {
 		// Lobby has no PTZ bits: the renderer's dewarp info of its first frame enables the button
 		waitFor(() -> a.findViewById(11213113).isEnabled());
 		click(a, 11213113);
-		assertEquals(Arrays.asList("motion 1"), Recorders.get("office").log);
+		assertEquals(Arrays.asList("motion 1 2 0"), Recorders.get("office").log);
 		click(a, 11213113);
-		assertEquals(Arrays.asList("motion 1", "motion 1"), Recorders.get("office").log);
+		assertEquals(Arrays.asList("motion 1 2 0", "motion 1 0 0"), Recorders.get("office").log);
 	}
 
 	@Test
