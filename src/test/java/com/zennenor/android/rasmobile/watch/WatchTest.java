@@ -284,8 +284,7 @@ public class WatchTest {
 	@Test
 	public void singleTapTogglesTheOsdAndDoubleTapTheRatio() throws Exception {
 		WatchActivity a = office();
-		click(a, 11213110);
-		click(a, 11213210);
+		single(a);
 		tap(a, 0, 1);
 		assertTrue(!Screens.texts(a).contains("Entrance"));
 		tap(a, 0, 1);
@@ -312,11 +311,31 @@ public class WatchTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
+	/** Switches to the 1x1 layout from the toolbar's layout menu. */
+	static void single(WatchActivity a) {
+		click(a, 11213110);
+		click(a, 11213210);
+	}
+
+	/** The latest list dialog once it shows. */
+	static ShadowAlertDialog listShowing() throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Presses push-to-talk until the recorder hears the phone's microphone, then lifts the finger. */
+	static void talk(WatchActivity a, Recorders.Recorder recorder) throws InterruptedException {
+		View button = find(a.getWindow().getDecorView(), PushToTalkButton.class);
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		waitFor(() -> recorder.audioReceived.get() > 0);
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
 	/** The office in 1x1 on its PTZ camera, Parking. */
 	WatchActivity officeParking() throws Exception {
 		WatchActivity a = office();
-		click(a, 11213110);
-		click(a, 11213210);
+		single(a);
 		click(a, 11213111);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		waitFor(() -> grid(a).getChannelState(2).getSize().x == 352);
@@ -335,8 +354,7 @@ public class WatchTest {
 		hold(a, 11213313);
 		click(a, 11213331);
 		click(a, 11213330);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		ShadowAlertDialog presets = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		ShadowAlertDialog presets = listShowing();
 		assertEquals("2. Gate", presets.getItems()[1].toString());
 		presets.clickOnItem(1);
 		// pan/tilt: camera, direction (0 up, 2 right, 8 stop), continuous; zoom in is PTZ code 11
@@ -384,19 +402,14 @@ public class WatchTest {
 	@Test
 	public void audioButtonListensAndPushToTalkSendsTheMicrophone() throws Exception {
 		WatchActivity a = office();
-		click(a, 11213110);
-		click(a, 11213210);
+		single(a);
 		String talk = app.getString(R.string.RS_PUSH_TO_TALK);
 		click(a, 11213112);
 		waitFor(() -> Screens.texts(a).contains(talk));
 		assertEquals(1, osdIcons(a.findViewById(0x00ff0000)));
 		Recorders.Recorder office = Recorders.get("office");
 
-		View button = find(a.getWindow().getDecorView(), PushToTalkButton.class);
-		long t = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		waitFor(() -> office.audioReceived.get() > 0);
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 1, 1, 0));
+		talk(a, office);
 		Thread.sleep(300);
 		long sent = office.audioReceived.get();
 		Thread.sleep(300);
@@ -419,8 +432,7 @@ public class WatchTest {
 	public void captureSavesTheCamerasPicture() throws Exception {
 		WatchActivity a = office();
 		assertEquals(null, menu(a).findItem(1010));
-		click(a, 11213110);
-		click(a, 11213210);
+		single(a);
 		assertTrue(a.onOptionsItemSelected(menu(a).findItem(1010)));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		File picture = new File(ShadowToast.getTextOfLatestToast().toString());
@@ -568,8 +580,7 @@ public class WatchTest {
 	public void capabilityBitsGateThePtzToolbarAndHeldButtonsStopWithTheirCode() throws Exception {
 		Recorders.get("office").ptz = new int[] {0, 0x0E, 0x123, 0};
 		WatchActivity a = office();
-		click(a, 11213110);
-		click(a, 11213210);
+		single(a);
 		assertTrue(!a.findViewById(11213113).isEnabled());
 		click(a, 11213111);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -593,8 +604,7 @@ public class WatchTest {
 	public void fisheyeCameraIsDewarpedFromThePtzButton() throws Exception {
 		Recorders.get("office").fisheye.add(1);
 		WatchActivity a = office();
-		click(a, 11213110);
-		click(a, 11213210);
+		single(a);
 		click(a, 11213111);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		// Lobby has no PTZ bits: the renderer's dewarp info of its first frame enables the button
@@ -615,5 +625,22 @@ public class WatchTest {
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void recorderWithAnExtraAudioChannelAsksCameraOrNvrAndTalksToTheNvr() throws Exception {
+		Recorders.Recorder office = Recorders.get("office");
+		office.support.add(8);
+		office.support.add(9);
+		WatchActivity a = office();
+		single(a);
+		click(a, 11213112);
+		ShadowAlertDialog choice = listShowing();
+		assertEquals("NVR", choice.getItems()[1].toString());
+		choice.clickOnItem(1);
+		String talk = app.getString(R.string.RS_PUSH_TO_TALK);
+		waitFor(() -> Screens.texts(a).contains(talk));
+
+		talk(a, office);
 	}
 }
