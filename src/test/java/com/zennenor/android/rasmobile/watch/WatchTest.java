@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.matrixnetwork.android.matrixvideo.R;
+import com.zennenor.android.rasmobile.FeatureFlags;
 import com.zennenor.android.rasmobile.Screens;
 import com.zennenor.android.rasmobile.activity.SearchActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
@@ -301,6 +303,19 @@ public class WatchTest {
 		WatchActivity a = office();
 		String prefix = app.getString(R.string.RS_RECEIVED_DATA) + " : ";
 		waitFor(() -> Screens.texts(a).stream().anyMatch(t -> t.startsWith(prefix)));
+
+		// the 20th tap on the bar turns on multi-site support
+		View usage = find(a.getWindow().getDecorView(), DataUsageView.class);
+		try {
+			for (int tap = 1; tap < 20; tap++) {
+				usage.performClick();
+			}
+			assertTrue(!FeatureFlags.multiSiteEnabled);
+			usage.performClick();
+			assertTrue(FeatureFlags.multiSiteEnabled);
+		} finally {
+			FeatureFlags.multiSiteEnabled = false;
+		}
 	}
 
 	/** Holds the button of that id down (a long press) and lifts the finger. */
@@ -440,6 +455,7 @@ public class WatchTest {
 				picture.getParentFile());
 		assertEquals("office_1_20240307_12000000.jpg", picture.getName());
 		assertTrue(picture.length() > 0);
+		assertEquals(Uri.fromFile(picture), shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getData());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertEquals(app.getString(R.string.RS_SAVE_IMAGE_SUCCESS), ShadowToast.getTextOfLatestToast());
 	}
