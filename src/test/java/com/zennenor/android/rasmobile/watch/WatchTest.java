@@ -374,6 +374,15 @@ public class WatchTest {
 		presets.clickOnItem(1);
 		// pan/tilt: camera, direction (0 up, 2 right, 8 stop), continuous; zoom in is PTZ code 11
 		assertEquals(Arrays.asList("movePTZ 2 0 0", "movePTZ 2 2 1", "movePTZ 2 8 0", "usePTZ 2 11 0", "preset 2 1"), log);
+
+		// Back closes the arrow pad, then the PTZ toolbar, before it leaves
+		assertTrue(a.findViewById(11213300).isShown());
+		a.onBackPressed();
+		a.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(!a.findViewById(11213300).isShown() && !a.isFinishing());
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
 	}
 
 	/** The visible text views under the root that show that text, in view-tree order. */
