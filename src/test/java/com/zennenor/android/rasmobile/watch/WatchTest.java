@@ -30,6 +30,7 @@ import com.zennenor.android.rasmobile.activity.SearchActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.activity.WatchActivity;
 import com.zennenor.android.rasmobile.activity.alarm.PushToTalkButton;
+import com.zennenor.android.rasmobile.activity.ptz.PtzControlView;
 import com.zennenor.android.rasmobile.activity.grid.GridManager;
 import com.zennenor.android.rasmobile.activity.grid.VideoGrid;
 import com.zennenor.android.rasmobile.activity.grid.VideoPageView;
@@ -364,6 +365,17 @@ public class WatchTest {
 		List<String> log = Recorders.get("office").log;
 		click(a, 11213113);
 		assertTrue(a.findViewById(11213333).isEnabled() && !a.findViewById(11213335).isEnabled() && !a.findViewById(11213337).isEnabled());
+		View pad = find(a.getWindow().getDecorView(), PtzControlView.class);
+		MotionEvent.PointerProperties[] finger = {new MotionEvent.PointerProperties()};
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, finger, 100, 100));
+		pad.dispatchTouchEvent(touch(t + 20, MotionEvent.ACTION_MOVE, finger, 250, 100));
+		pad.dispatchTouchEvent(touch(t + 40, MotionEvent.ACTION_MOVE, finger, 400, 100));
+		pad.dispatchTouchEvent(touch(t + 60, MotionEvent.ACTION_UP, finger, 400, 100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		// a drag to the right pans right (2) while the finger moves and stops (8) when it lifts
+		assertEquals(Arrays.asList("movePTZ 2 2 1", "movePTZ 2 2 0", "movePTZ 2 2 0", "movePTZ 2 8 0"), log);
+		log.clear();
 		click(a, 11213310);
 		click(a, 11213311);
 		hold(a, 11213313);
