@@ -32,6 +32,7 @@ import com.zennenor.android.rasmobile.activity.WatchActivity;
 import com.zennenor.android.rasmobile.activity.alarm.PushToTalkButton;
 import com.zennenor.android.rasmobile.activity.ptz.PtzControlView;
 import com.zennenor.android.rasmobile.activity.grid.GridManager;
+import com.zennenor.android.rasmobile.activity.grid.PagedScrollView;
 import com.zennenor.android.rasmobile.activity.grid.VideoGrid;
 import com.zennenor.android.rasmobile.activity.grid.VideoPageView;
 import com.zennenor.android.rasmobile.activity.widget.DataUsageView;
@@ -679,5 +680,22 @@ public class WatchTest {
 		waitFor(() -> Screens.texts(a).contains(talk));
 
 		talk(a, office);
+	}
+
+	@Test
+	public void swipingLeftShowsTheNextCamera() throws Exception {
+		WatchActivity a = office();
+		single(a);
+		VideoPageView screen = find(a.getWindow().getDecorView(), VideoPageView.class);
+		View pager = find(a.getWindow().getDecorView(), PagedScrollView.class);
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
+		for (int x = 230; x >= 50; x -= 30) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 250 - x, MotionEvent.ACTION_MOVE, x, 100, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 50, 100, 0));
+		// the page snaps to the next camera when the finger lifts
+		waitFor(() -> screen.getCurrentPage() == 1);
+		assertArrayEquals(new int[] {1}, screen.getCameraListInCurrentPage());
 	}
 }
