@@ -1,9 +1,10 @@
 // Stand-in for libREDX_jni's GL renderer (RRenderer). GL does not run here, so a frame that the
 // watcher or searcher stand-in delivers counts as drawn: its stream's first frame reports
-// onTextureUpdated. Captures are blank images in the PeerMemory heap.
+// onTextureUpdated (and the dewarp info of a fisheye camera). Captures are blank images in the PeerMemory heap.
 package stubs.redx;
 
 import com.zennenor.android.redx.RSize;
+import com.zennenor.android.redx.RVideoDewarpInfo;
 import com.zennenor.android.redx.renderer.RRenderer;
 import com.zennenor.android.redx.renderer.RRendererListener;
 import com.zennenor.android.redx.util.PeerMemory;
@@ -29,15 +30,36 @@ public class ShadowRRenderer {
 
     /** Called by the watcher and searcher stand-ins for each frame they deliver. */
     static void frameShown(int stream) {
+        frameShown(stream, false);
+    }
+
+    /** The first frame of a fisheye camera's stream comes with its dewarp info (enabled). */
+    static void frameShown(int stream, boolean fisheye) {
         for (ShadowRRenderer r : live) {
             RRendererListener l = r.listener();
             if (l != null && r.drawn.add(stream)) {
+                if (fisheye) {
+                    l.onVideoDewarpInfoLoaded(stream, new RVideoDewarpInfo(stream, true, stream, (byte) 0, (short) 0,
+                            (short) 0, (short) 0, (short) 0, (byte) 0, (short) 180));
+                }
                 l.onTextureUpdated(stream);
             }
         }
     }
 
-    private RRendererListener listener() {
+    /** Called by the watcher stand-in when a camera's rendering changes: status 2 is zoomed in, 1 normal. */
+    static void renderStatus(int stream, int status) {
+        for (ShadowRRenderer r : live) {
+            r.worker.later(() -> {
+                RRendererListener l = r.listener();
+                if (l != null) {
+                    l.onRenderStatusLoaded(stream, status);
+                }
+            });
+        }
+    }
+
+        private RRendererListener listener() {
         return ReflectionHelpers.getField(real, "_listener");
     }
 

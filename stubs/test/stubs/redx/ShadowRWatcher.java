@@ -51,10 +51,8 @@ public class ShadowRWatcher {
             if (l != null) {
                 l.onConnected();
             }
-            l = link.listener();
-            if (l != null && link.isConnected()) {
-                l.onStatusLoaded(Recorders.status(link.recorder));
-            }
+            // the recorder sends its status after the login, as a callback of its own
+            link.deliver(s -> s.onStatusLoaded(Recorders.status(link.recorder)));
         });
     }
 
@@ -116,6 +114,11 @@ public class ShadowRWatcher {
 
     private void pumpFrames() {
         Recorders.Recorder r = link.recorder;
+        if (r.dropReason != 0 && link.close(r.dropReason)) {
+            Worker.cancel(frames);
+            Worker.cancel(audio);
+            return;
+        }
         boolean[] sel = selected;
         for (int i = 0; i < sel.length && i < r.cameras.length && link.isConnected(); i++) {
             int camState = i < r.states.length ? r.states[i] : 1;
@@ -124,7 +127,7 @@ public class ShadowRWatcher {
                 Link.Frame f = link.frame(i);
                 l.onFrameLoaded(i, Recorders.rs(r.cameras[i]), Recorders.dateTime(Recorders.now), f.address,
                         f.converted, f.original);
-                ShadowRRenderer.frameShown(i);
+                ShadowRRenderer.frameShown(i, r.fisheye.contains(i));
             }
         }
     }
@@ -148,9 +151,18 @@ public class ShadowRWatcher {
         return link.command("usePTZ " + index + " " + ptz + " " + zoomLevel);
     }
 
+    /** Logged as "motion camera type method"; digital zoom (type 0) zooms in (method 1) or back (0) in the renderer. */
     @Implementation
     protected boolean nativeSetMotionCommand(int selectedIndex, RMotionCommand command) {
-        return link.command("motion " + selectedIndex);
+        int type = ReflectionHelpers.getField(command, "_type");
+        int method = ReflectionHelpers.getField(command, "_method");
+        if (!link.command("motion " + selectedIndex + " " + type + " " + method)) {
+            return false;
+        }
+        if (type == 0) {
+            ShadowRRenderer.renderStatus(selectedIndex, method == 1 ? 2 : 1);
+        }
+        return true;
     }
 
     @Implementation
