@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -340,6 +341,18 @@ public class SearchTest {
 		assertEquals("office", live.getStringExtra("SITE_INFO_SITEKEY"));
 		assertEquals(0, live.getIntExtra("INITIAL_CAMERA", -1));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void captureMenuSavesTheShownFrameAsAPicture() throws Exception {
+		SearchActivity a = searchOffice();
+		assertTrue(shadowOf(a).clickMenuItem(1010));
+		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		File picture = new File(ShadowToast.getTextOfLatestToast().toString());
+		assertEquals("office_1_20240307_11590000.jpg", picture.getName());
+		assertTrue(picture.length() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertEquals(app.getString(R.string.RS_SAVE_IMAGE_SUCCESS), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
