@@ -72,7 +72,7 @@ final class Link<L> {
             if (state != CONNECTING) {
                 return;
             }
-            Recorders.Recorder r = Recorders.find(type, host, port);
+            Recorders.Recorder r = Recorders.reached(Recorders.find(type, host, port));
             int reason = Recorders.connectError(r, u, pw);
             if (reason != 0) {
                 state = DISCONNECTED;

@@ -74,6 +74,8 @@ public final class Recorders {
         public byte[] mac = new byte[6];
         public boolean unity;
         public boolean tfa;
+        /** RDeviceInfo device type: 0 DVR, 1 Int, 3 IP camera, 6 hybrid DVR, 7 hybrid NVR */
+        public int type = -1;
         /** answer to 2FA register and verification: result, detail */
         public int[] tfaResult = {1, 1};
         /** RWatcher/RSearcher isSupport codes */
@@ -141,6 +143,7 @@ public final class Recorders {
         }
         recorders.clear();
         recorders.addAll(list);
+        ShadowRCore.support2FA = false;
     }
 
     private static Recorder parse(String n, Properties p) {
@@ -167,6 +170,7 @@ public final class Recorders {
         }
         r.unity = Boolean.parseBoolean(p.getProperty(n + ".unity"));
         r.tfa = Boolean.parseBoolean(p.getProperty(n + ".tfa"));
+        r.type = Integer.parseInt(p.getProperty(n + ".type", "-1"));
         for (int code : ints(p.getProperty(n + ".support", ""))) {
             r.support.add(code);
         }
@@ -228,6 +232,15 @@ public final class Recorders {
             }
         }
         return null;
+    }
+
+    /** A recorder the SDK has scanned, authenticated or connected to: from then on the core reports
+     * 2FA support if that recorder has it. */
+    static Recorder reached(Recorder r) {
+        if (r != null && r.tfa) {
+            ShadowRCore.support2FA = true;
+        }
+        return r;
     }
 
     /** The disconnect reason a connect to r gets (0 = it succeeds). */
@@ -311,6 +324,7 @@ public final class Recorders {
         ReflectionHelpers.setField(info, "_useFen", scanType == 1);
         ReflectionHelpers.setField(info, "_cameraCount", r.cameras.length);
         ReflectionHelpers.setField(info, "_2FASupport", r.tfa);
+        ReflectionHelpers.setField(info, "_deviceType", r.type);
         return info;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the native SDK's process-wide settings (RCore): keeps what is set and returns it.
 // NAT type, connection type and the recorder support flags are answers of the network and the
-// recorders, so tests and the recorder stand-ins set them.
+// recorders, so tests and the recorder stand-ins set them: 2FA support turns on once a recorder
+// with it has been reached (Recorders.reached), and Recorders.reset() turns it off.
 package stubs.redx;
 
 import com.zennenor.android.redx.RSize;

@@ -56,11 +56,12 @@ public class ShadowRScanner {
             if (type == 2) {
                 for (Recorders.Recorder r : Recorders.all()) {
                     if (r.lan) {
+                        Recorders.reached(r);
                         found.add(Recorders.deviceInfo(r, type, r.address));
                     }
                 }
             } else {
-                Recorders.Recorder r = Recorders.find(type, address, port);
+                Recorders.Recorder r = Recorders.reached(Recorders.find(type, address, port));
                 if (r != null) {
                     found.add(Recorders.deviceInfo(r, type, address));
                 }
@@ -77,7 +78,7 @@ public class ShadowRScanner {
     protected void nativeAuthenticate(RDeviceInfo deviceInfo) {
         deliver(l -> {
             int[] ports = ReflectionHelpers.getField(deviceInfo, "_port");
-            Recorders.Recorder r = Recorders.find(deviceInfo.getAddressType(), deviceInfo.getAddress().toString(), ports[1]);
+            Recorders.Recorder r = Recorders.reached(Recorders.find(deviceInfo.getAddressType(), deviceInfo.getAddress().toString(), ports[1]));
             int reason = Recorders.connectError(r, ReflectionHelpers.getField(deviceInfo, "_userId").toString(),
                     ReflectionHelpers.getField(deviceInfo, "_password").toString());
             ReflectionHelpers.setField(deviceInfo, "_authenticated", reason == 0);

@@ -4,20 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 
+import com.matrixnetwork.android.matrixvideo.R;
 import com.zennenor.android.rasmobile.Screens;
+import com.zennenor.android.rasmobile.activity.SiteInfoActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.activity.TwoFactorAuthenticationActivity;
 import com.zennenor.android.rasmobile.activity.listitem.TwoButtonItem;
 import com.zennenor.android.rasmobile.data.AndroidIdCache;
 import com.zennenor.android.rasmobile.data.AppSettings;
-import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,10 +48,27 @@ public class TwoFactorTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
 		ReflectionHelpers.setStaticField(AndroidIdCache.class, "cachedAndroidId", "");
 		AppSettings.getInstance().setUsePasswordLock(false);
-		AppSettings.getInstance().setEnable2fa(true);
+		AppSettings.getInstance().setEnable2fa(false);
 		AppSettings.getInstance().setDeviceName("Pixel");
 		SiteRegistry.getInstance().clear();
-		SiteRegistry.getInstance().addSite(SiteInfo.create("Office", "admin", "admin1234", "127.0.0.1", "", false, 8016, 10019, 8116, 8200, false, ""));
+	}
+
+	/** Adds a recorder on 127.0.0.1 through the site list's form and comes back to the list. */
+	private void addSite(ActivityController<SiteListActivity> list, String name, String port, String password) throws Exception {
+		shadowOf(list.get()).clickMenuItem(R.id.add_option);
+		Intent add = Screens.nextStartedActivity(app);
+		list.pause();
+		SiteInfoActivity form = Robolectric.buildActivity(SiteInfoActivity.class, add).setup().get();
+		int[] items = {11212022, 11212024, 11212025, 11212028, 11212029};
+		String[] texts = {name, "127.0.0.1", port, "admin", password};
+		for (int i = 0; i < items.length; i++) {
+			((EditText) form.findViewById(items[i]).findViewById(11212311)).setText(texts[i]);
+		}
+		form.findViewById(11212041).performClick();
+		Screens.waitFor(form::isFinishing);
+		shadowOf(list.get()).receiveResult(add, Activity.RESULT_OK, null);
+		list.resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static TwoButtonItem row(TwoFactorAuthenticationActivity screen) {
@@ -73,18 +94,22 @@ public class TwoFactorTest {
 	}
 
 	@Test
-	public void refreshFindsThe2faRecorderThenRegisterVerifyAndReset() throws Exception {
-		SiteListActivity list = Robolectric.buildActivity(SiteListActivity.class).setup().get();
+	public void addingA2faRecorderShowsTheTfaButtonThenRegisterVerifyAndReset() throws Exception {
+		ActivityController<SiteListActivity> list = Robolectric.buildActivity(SiteListActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		list.findViewById(11211116).performClick();
+		addSite(list, "Shop", "8017", "shop5678");
+		assertEquals(View.GONE, list.get().findViewById(11211116).getVisibility());
+		addSite(list, "Office", "8016", "admin1234");
+		assertEquals(View.VISIBLE, list.get().findViewById(11211116).getVisibility());
+		list.get().findViewById(11211116).performClick();
 		Intent next = Screens.nextStartedActivity(app);
 		TwoFactorAuthenticationActivity screen = Robolectric.buildActivity(TwoFactorAuthenticationActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Screens.texts(screen).contains(app.getString(com.matrixnetwork.android.matrixvideo.R.string.RS_DEVICE_NAME) + " : Pixel"));
-		assertEquals(null, row(screen));
+		assertTrue(Screens.texts(screen).contains(app.getString(R.string.RS_DEVICE_NAME) + " : Pixel"));
 
+		// the form kept each recorder's 2FA support; a refresh scans them again and lists only Office
 		shadowOf(screen).clickMenuItem(1000);
-		Screens.waitFor(() -> row(screen) != null);
+		Screens.waitFor(() -> row(screen) != null && !ShadowDialog.getLatestDialog().isShowing());
 		TwoButtonItem office = row(screen);
 		assertEquals("Office", office.getText1().getText().toString());
 		assertEquals("Register", office.getButtonRight().getText().toString());
