@@ -1200,8 +1200,8 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		int commandId = CommandState.getState();
 		Runnable action;
 		// A frame from a camera off the current page counts as out of page. During a page change
-		// (100), the view moves to the page of that camera, and after 150 ms the selection and
-		// position are sent again.
+		// (100), a grid moves to the page of that camera while a single pane keeps its camera, and
+		// after 150 ms the selection and position are sent again.
 		if (pageStart != aFrameInfo.index
 				&& !(aFrameInfo.index < pageStart + pageCapacity
 						&& aFrameInfo.index >= pageStart)) {
@@ -1213,7 +1213,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 						@Override
 						public void run() {
 							int targetIndex;
-							if (playerView.getPageType() != 0) {
+							if (playerView.getPageType() == 0) {
 								targetIndex = playerView.getPaneIndex(playerView
 										.getPageType(), playerView
 										.getFirstPaneInCurrentPage());

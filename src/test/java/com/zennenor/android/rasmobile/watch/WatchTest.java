@@ -501,6 +501,21 @@ public class WatchTest {
 	}
 
 	@Test
+	public void searchMenuInOneByOneOpensTheSearchScreenOnTheWatchedCamera() throws Exception {
+		WatchActivity a = officeParking();
+		assertTrue(a.onOptionsItemSelected(menu(a).findItem(1000)));
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		// the watch ends as the tests end it, then the search screen starts from Watch's intent (camera 2, 1x1)
+		tearDown();
+		ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+		try {
+			waitFor(() -> Screens.texts(search.get()).contains("Parking"));
+		} finally {
+			search.pause().stop().destroy();
+		}
+	}
+
+	@Test
 	public void idleOnMobileDataEndsTheWatch() throws Exception {
 		AppSettings.getInstance().setListener(() -> { });
 		AppSettings.getInstance().setTimeInterval(1);
