@@ -299,9 +299,18 @@ public class FenQuerierActivity extends BaseActivity
 					return;
 				}
 				
-				// parseInt throws NumberFormatException if the port field is empty or not a
-				// number. The server is changed before the query runs.
-				RCore.getInstance().setDvrnsServer(addressField.getEditText(), Integer.parseInt(portField.getEditText()));
+				// An empty or non-numeric port field does nothing. The server is changed before
+				// the query runs.
+				int port;
+				try
+				{
+					port = Integer.parseInt(portField.getEditText());
+				}
+				catch (NumberFormatException e)
+				{
+					return;
+				}
+				RCore.getInstance().setDvrnsServer(addressField.getEditText(), port);
 				
 				RQueryResult result = RQuerier.query(fen);
 				
