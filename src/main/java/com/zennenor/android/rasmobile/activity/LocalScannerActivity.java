@@ -138,7 +138,13 @@ public class LocalScannerActivity extends MessageBaseActivity implements
                 // giving repeated rows.
                 String uniqueKey = data.getString("SITE_INFO_SITEKEY");
 
-                adapter.add(uniqueKey);
+                boolean known;
+                synchronized (siteInfos) {
+                    known = siteInfos.containsKey(uniqueKey);
+                }
+                if (known) {
+                    adapter.add(uniqueKey);
+                }
 
                 break;
             case onScanProgress:
