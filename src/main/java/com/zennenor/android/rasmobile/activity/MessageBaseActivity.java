@@ -50,12 +50,14 @@ public abstract class MessageBaseActivity extends BaseActivity implements Handle
 	 * subscribing twice has no extra effect.
 	 */
 	public void resolveTheme(int messageHostId) {
-		Set<Integer> ids = ActivityRegistry.subscribers.get(messageHostId);
-		if(ids == null) {
-			ids = new HashSet<Integer>();
+		synchronized (MessageBaseActivity.class) {
+			Set<Integer> ids = ActivityRegistry.subscribers.get(messageHostId);
+			if(ids == null) {
+				ids = new HashSet<Integer>();
+			}
+			ids.add(this.hashCode());
+			ActivityRegistry.subscribers.put(messageHostId, ids);
 		}
-		ids.add(this.hashCode());
-		ActivityRegistry.subscribers.put(messageHostId, ids);
 	}
 	
 	public abstract void handleMessage2(int messageHostId, Bundle data);
@@ -64,13 +66,15 @@ public abstract class MessageBaseActivity extends BaseActivity implements Handle
 	 * Removes the id's entry once its last subscriber leaves, so broadcast returns early for it.
 	 */
 	public void unsubscribe(int messageHostId) {
-		Set<Integer> ids = ActivityRegistry.subscribers.get(messageHostId);
-		if(ids == null) {
-			return;
-		}else {
-			ids.remove(this.hashCode());
-			if(ids.isEmpty()) {
-				ActivityRegistry.subscribers.delete(messageHostId);
+		synchronized (MessageBaseActivity.class) {
+			Set<Integer> ids = ActivityRegistry.subscribers.get(messageHostId);
+			if(ids == null) {
+				return;
+			}else {
+				ids.remove(this.hashCode());
+				if(ids.isEmpty()) {
+					ActivityRegistry.subscribers.delete(messageHostId);
+				}
 			}
 		}
 	}
@@ -87,7 +91,9 @@ public abstract class MessageBaseActivity extends BaseActivity implements Handle
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.activities.put(this.hashCode(), this);
+		synchronized (MessageBaseActivity.class) {
+			ActivityRegistry.activities.put(this.hashCode(), this);
+		}
 		
 		initHeader();
 		
@@ -100,7 +106,9 @@ public abstract class MessageBaseActivity extends BaseActivity implements Handle
 		// removed from the registry.
 		getDarkTheme();
 		
-		ActivityRegistry.activities.remove(this.hashCode());
+		synchronized (MessageBaseActivity.class) {
+			ActivityRegistry.activities.remove(this.hashCode());
+		}
 		super.onDestroy();		
 	}
 }
