@@ -216,9 +216,8 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 		
 		boolean notify;
 		synchronized (connectThreads) {
-			if (connectThreads.size() > 0) {
-				// Assumes the thread for this type is in the map whenever the map is non empty. A
-				// different type alone in the map gives null here.
+			if (connectThreads.get(connectType) != null) {
+				// The thread for this type takes the disconnect and reports it.
 				connectThreads.get(connectType).setThreadState(3);
 				notify = false;
 			} else {
@@ -345,8 +344,9 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 
 		public void run() {
 			// For the refresh family, the site is fetched again and stored under its old name and
-			// token before connecting. If the fetch fails, the error is shown and the thread ends
-			// without posting to connectHandler or removing itself from connectThreads.
+			// token before connecting. If the fetch fails, the thread removes itself from
+			// connectThreads, starts any queued thread, shows the error and ends without posting
+			// to connectHandler.
 			if (OemHelper.OemFamilyChecks.isNsokOemUi()) {
 				String siteName = siteEntry.getName();
 				String token = ((SiteInfo)siteEntry).getConnectToken();
@@ -356,6 +356,11 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 				if (!TemporalSiteInfo.getInstance().fetchSiteInfo()) {
 					onConnectProgress(connectType, getReason(connectType));
 					
+					synchronized (connectThreads) {
+						connectThreads.remove(connectType);
+						if (connectThreads.size() > 0)
+							connectThreads.valueAt(0).start();
+					}
 					runOnUiThread( new Runnable() {
 						public void run() {
 							showErrorDialog(getContext(), 
@@ -450,13 +455,13 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 				connectHandler.sendMessage(msg);
 			}
 			
-			// Removes itself and starts the thread queued for the same type by connect(). Only
+			// Removes itself and starts the thread queued by connect(). Only
 			// when nothing is left does it report ready (paused) or progress.
 			synchronized (connectThreads) {
 				if (connectThreads.size() > 0) {
 					connectThreads.remove(connectType);
 					if (connectThreads.size() > 0) {
-						connectThreads.get(connectType).start();
+						connectThreads.valueAt(0).start();
 					} else {
 						if (2 == threadState)
 							onReady(connectType);
@@ -496,7 +501,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 					setCancelled(connectType, true);
 					setPaused(connectType, true);
 					synchronized (connectThreads) {
-						if (connectThreads.size() > 0) {
+						if (connectThreads.get(connectType) != null) {
 							connectThreads.get(connectType).setThreadState(3);
 						}
 					
@@ -545,8 +550,9 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 		temp.setContext(context);
 
 		synchronized (connectThreads) {
-			// With no thread running, the new one starts now. Otherwise it is only stored and is
-			// started by the running thread when that thread finishes.
+			// With no thread running, the new one starts now. Otherwise it is only stored, unless a
+			// thread of its type is running, and is started by the running thread when that
+			// thread finishes.
 			if (0 == connectThreads.size()) {
 				Log.w(NETWORK_TAG, "mProgressThread.size() == 0");
 				connectThreads.put(connectType, temp);
@@ -565,8 +571,10 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 					}
 				}
 				// Replaces any queued thread of the same type, so only the latest request runs
-				// next.
-				connectThreads.put(connectType, temp);
+				// next. A running thread of the same type is kept.
+				ConnectThread current = connectThreads.get(connectType);
+				if (current == null || !current.isAlive())
+					connectThreads.put(connectType, temp);
 			}
 		}
 	}
