@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -155,8 +156,8 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	private RateMeter screenKeeper = new RateMeter();
 
 	/**
-	 * Set while an event list or calendar child activity is open, so that onPause does not
-	 * disconnect and finish this screen.
+	 * Set while an event list or calendar child activity or the permission request is open, so
+	 * that onPause does not disconnect and finish this screen.
 	 */
 	private boolean launchingChild = false;
 
@@ -857,7 +858,10 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			builder.setTitle(R.string.RS_ANDROID_PERMISSION_DENIED);
 			builder.setMessage(R.string.RS_ANDROID_PERMISSION_WRITE_EXTERNAL_STORAGE_MSG);
 			builder.setPositiveButton(R.string.RS_OK, null);
+			launchingChild = !ActivityCompat.shouldShowRequestPermissionRationale(this,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1010, builder.create())) {
+				launchingChild = false;
 				saveImage();
 			}
 			return true;
@@ -1791,8 +1795,8 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			@Override
 			public void onTitleClick() {
 				// Runs once per screen. The title click stops playback, then a background thread
-				// polls every 10 ms until the state settles at -10 or -100 before it sends the
-				// leave message.
+				// polls every 10 ms while a pause, step or playback is still pending before it
+				// sends the leave message.
 				if (titleVideoStarted == false) {
 					titleVideoStarted = true;
 					if (scaleDelegate != null) {
@@ -1808,8 +1812,8 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 						@Override
 						public void run() {
 							// wait until playback has stopped before leaving
-							while ((CommandState.getState() != -10)
-									&& (CommandState.getState() != -100)) {
+							while ((CommandState.getState() == 0)
+									|| (CommandState.getStateCategory() != 0)) {
 								try {
 									Thread.yield();
 									Thread.sleep(10);
@@ -2400,6 +2404,8 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			Runnable notice;
 			if (command == -1
 					|| command == 1
+					|| command == -4
+					|| command == 4
 					|| command == 2
 					|| command == 3
 					|| command == -3) {
@@ -2583,8 +2589,8 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	public void onPause() {
 		super.onPause();
 
-		// Leaving the screen by any other way than a child search screen ends the session, so
-		// playback does not keep running in the background.
+		// Leaving the screen by any other way than a child search screen or the permission
+		// request ends the session, so playback does not keep running in the background.
 		if (!isFinishing()) {
 			if (!launchingChild) {
 				if (scaleDelegate != null) {
