@@ -655,10 +655,10 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 		String query = searchBox.getEditText().getText().toString().toLowerCase();
 		REvent[] events = RSearcherWrapper.getInstance().getState().getEvents();
 		if (events != null) {
-			// 100 is treated as a full page. Element 0's time becomes the end for the Next
+			// 100 is treated as a full page. The last element's time becomes the end for the Next
 			// request.
 			if (events.length >= 100)
-				pageEndTime = events[0].getDateTime();
+				pageEndTime = events[events.length - 1].getDateTime();
 			// Walks the array backwards, so the adapter holds events in reverse of the searcher's
 			// order.
 			for (int i = events.length-1; i >= 0 ; i--) {	
