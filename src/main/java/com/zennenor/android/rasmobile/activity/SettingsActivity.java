@@ -3,6 +3,7 @@ package com.zennenor.android.rasmobile.activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -936,7 +937,15 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 					        	dvrnsPort = getString(R.string.APP_DVRNS_PORT);
 					        }
 					        
-					        AppSettings.getInstance().setDvrnsPort(Integer.valueOf(dvrnsPort));
+					        int portValue = -1;
+					        try {
+					        	portValue = Integer.parseInt(dvrnsPort);
+					        } catch (NumberFormatException e) {
+					        	Log.w(logTag, "invalid port: " + dvrnsPort);
+					        }
+					        if (portValue >= 1 && portValue <= 65535) {
+					        	AppSettings.getInstance().setDvrnsPort(portValue);
+					        }
 					        
 					        new Timer().schedule(new TimerTask() {
 					            @Override
@@ -1427,7 +1436,11 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 			Intent bonjourIntent = new Intent(Intent.ACTION_VIEW);
 			bonjourIntent.setData(Uri.parse(bonjourUrl));
 			
-			startActivity(bonjourIntent);
+			try {
+				startActivity(bonjourIntent);
+			} catch (ActivityNotFoundException e) {
+				// No application can open the store page.
+			}
 			break;
 			
 		case R.id.rar_local_scanner:
