@@ -571,14 +571,22 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 			if (view != null) {
 				EditTextItem item = (EditTextItem) view;
 				String portString = item.getEditText();
-				siteInfoInstance.setSearchPort(portString.length() > 0 ? Integer.parseInt(portString) : 0);
+				try {
+					siteInfoInstance.setSearchPort(portString.length() > 0 ? Integer.parseInt(portString) : 0);
+				} catch (NumberFormatException e) {
+					// A number above int range keeps the earlier port.
+				}
 			}
 
 			view = findViewById(11212027);
 			if (view != null) {
 				EditTextItem item = (EditTextItem) view;
 				String portString = item.getEditText();
-				siteInfoInstance.setAudioPort(portString.length() > 0 ? Integer.parseInt(portString) : 0);
+				try {
+					siteInfoInstance.setAudioPort(portString.length() > 0 ? Integer.parseInt(portString) : 0);
+				} catch (NumberFormatException e) {
+					// A number above int range keeps the earlier port.
+				}
 			}
 
 			view = findViewById(11212028);
@@ -1236,7 +1244,8 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 
 		locale = LocaleHelper.getLocale();
 		if (locale == null) {
-			LocaleHelper.setLocale(Locale.getDefault());
+			locale = Locale.getDefault();
+			LocaleHelper.setLocale(locale);
 		}
 
 		Bundle extras = getIntent().getExtras();
@@ -1257,6 +1266,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
+		dismissProgress();
 		siteInfoCache.clearDevices();
 		super.onDestroy();
 	}
