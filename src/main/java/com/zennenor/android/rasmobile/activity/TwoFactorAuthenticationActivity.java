@@ -382,6 +382,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 		super.onDestroy();
 		
 		// This runs after super.onDestroy, with the same teardown as onAppBackground.
+		if(authenticator == null) return;
 		authenticator.setListener(null);
 		
 		if(authenticator.isConnected() || authenticator.isConnecting()) {
@@ -512,7 +513,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 			synchronized (sites) {
 				// The scanned result always goes to the head of the list, because only one site is
 				// scanned at a time and it stays at index 0 until onScanFinished removes it.
-				sites.get(0).setSupportTfa(info.is2FASupported());
+				if(!sites.isEmpty()) sites.get(0).setSupportTfa(info.is2FASupported());
 			}
 			
 			runOnUiThread(new Runnable() {
