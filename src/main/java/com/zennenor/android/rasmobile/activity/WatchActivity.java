@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -100,6 +101,8 @@ public class WatchActivity extends NetworkBaseActivity implements
 	private boolean supportAlarmBeep = false;
 
 	private boolean showCapture = false;
+	// Set while the capture's permission request is open, so that onPause does not end the session.
+	private boolean permissionRequested = false;
 
 	private SiteEntry siteInfo = null;
 
@@ -522,7 +525,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 				}
 
 				videoScreen.setScrollLock(false);
-				updateControls(false);
+				updateControls(true);
 				return true;
 			}
 
@@ -543,6 +546,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 				RMotionCommand command = RMotionCommand.createTypeZero();
 
 				videoScreen.setScrollLock(false);
+				updateControls(false);
 				return WatcherManager.getInstance().sendMotionCommand(mainCamera, command);
 			}
 		};
@@ -616,8 +620,11 @@ public class WatchActivity extends NetworkBaseActivity implements
 
 			// Capture runs immediately only if permission is already held. Otherwise
 			// onRequestPermissionsResult with code 1010 runs it after the grant.
+			permissionRequested = !ActivityCompat.shouldShowRequestPermissionRationale(this,
+					android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (requestPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 1010, builder.create()))
 			{
+				permissionRequested = false;
 				saveScreenshot();
 			}
 
@@ -1834,8 +1841,9 @@ public class WatchActivity extends NetworkBaseActivity implements
 	public void onPause()
 	{
 		super.onPause();
-		// Leaving the screen for any reason ends the watch session and closes the activity.
-		if (!this.isFinishing())
+		// Leaving the screen for any reason but the capture's permission request ends the watch
+		// session and closes the activity.
+		if (!this.isFinishing() && !permissionRequested)
 		{
 			stopConnect(1);
 			finish();
@@ -1897,6 +1905,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 	public void onResume()
 	{
 		super.onResume();
+		permissionRequested = false;
 	}
 
 	@Override
