@@ -112,18 +112,21 @@ public class CameraSelectLayout extends LinearLayout implements
 			for (int i = 0; i < cameraCount; ++i) {
 				cameraButtons.get(i).setSelected(true);
 			}
-			// When the list is only partly selected, checkedCount stays at 0 below, not the real
-			// number of selected buttons. After that, onClick counts from 0.
+			// When the list is only partly selected, checkedCount is set below to the real
+			// number of selected buttons. After that, onClick counts from there.
 			checkedCount = cameraCount;
 		} else {
+			checkedCount = 0;
 			for (int i = 0; i < cameraCount; ++i) {
 				if (selectedList != null) {
 					cameraButtons.get(i).setSelected(selectedList[i]);
+					if (selectedList[i]) {
+						++checkedCount;
+					}
 				} else {
 					cameraButtons.get(i).setSelected(false);
 				}
 			}
-			checkedCount = 0;
 		}
 	}
 
