@@ -263,19 +263,24 @@ public class EventSelectLayout extends LinearLayout {
 	}
 
 	/**
-	 * An empty list means every supported event is selected. Checks are only ever set, never
-	 * cleared, so items checked earlier stay checked on screen even though selectedEvents was
-	 * cleared.
+	 * An empty list means every supported event is selected. All checks are cleared first, so
+	 * the screen matches selectedEvents.
 	 */
 	public void setEvents(List<Integer> inputEvents) {
 		
 		this.selectedEvents.clear();
+		for (EventItem item : this.eventItems) {
+			item.setChecked(false);
+		}
 
 		if (inputEvents.isEmpty() == false) {
 			for (Integer inputItem : inputEvents) {
 
 				// Unknown integers fall into index 19, so they select the system event entry.
 				int index = indexOfEvent(EventType.fromInteger(inputItem));
+				if (!this.supportedEvents.contains(index)) {
+					continue;
+				}
 				this.selectedEvents.add(index);
 				this.eventItems.get(index).setChecked(true);
 			}
