@@ -43,10 +43,8 @@ public final class SavedState implements Parcelable {
         this.rightEnabled = in.readByte() > 0;
         this.startTime = (RDateTime) in.readParcelable(loader);
         this.endTime = (RDateTime) in.readParcelable(loader);
-        // The array is sized from count, so count must equal selections.length when written, or
-        // readBooleanArray fails on the length mismatch.
-        this.selections = new boolean[count];
-        in.readBooleanArray(selections);
+        // The array is sized from the length written with it, and a null array reads back as null.
+        this.selections = in.createBooleanArray();
         in.readList(indices, loader);
     }
 
