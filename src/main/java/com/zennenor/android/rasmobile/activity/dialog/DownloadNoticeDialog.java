@@ -1,6 +1,7 @@
 package com.zennenor.android.rasmobile.activity.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,7 +45,11 @@ public class DownloadNoticeDialog extends Dialog {
 	
 	private void download() {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zennenor.android.idismobile"));
-		getContext().startActivity(intent);
+		try {
+			getContext().startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No application can open the store page; close the notice below.
+		}
 
 		// Dismisses right after launching the store page, so returning to the app does not show
 		// the notice again.
