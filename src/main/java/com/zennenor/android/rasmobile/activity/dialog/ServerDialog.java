@@ -9,6 +9,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.matrixnetwork.android.matrixvideo.R;
 
 public class ServerDialog {
 
@@ -37,9 +40,14 @@ public class ServerDialog {
 		builder.setPositiveButton(title, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				String lclHost = form.getAddress();
-				// getPort throws NumberFormatException on empty or non-numeric text, before the
-				// callback runs.
-				int    lclPort = form.getPort();
+				// An empty or non-numeric port shows a toast and the callback does not run.
+				int    lclPort;
+				try {
+					lclPort = form.getPort();
+				} catch (NumberFormatException e) {
+					Toast.makeText(context, R.string.RS_INVALID_PORT, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				boolean lclUnityPort = form.isUnityPort();
 				boolean lclDvrns = form.isDvrns();
 				String lclId = form.getUserId();
