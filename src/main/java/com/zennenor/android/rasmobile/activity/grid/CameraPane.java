@@ -294,9 +294,10 @@ public class CameraPane extends FrameLayout {
         if(changed == true) {
             int width = layoutRect.width();
             int height = layoutRect.height();
-            // Only a size change triggers a relayout; a pane that merely moves keeps its old rect,
-            // so the reported region can hold a stale origin.
-            if (width != right - left || height != bottom - top) {
+            // A size or position change triggers a relayout, so the reported region follows the
+            // pane's current rect.
+            if (width != right - left || height != bottom - top
+                    || layoutRect.left != left || layoutRect.top != top) {
                 layoutRect.set(left, top, right, bottom);
                 scheduleLayout();
             }
