@@ -189,6 +189,7 @@ public class CameraStatusView extends RelativeLayout {
 
     public void showNotConnected() {
         online = false;
+        ptzView.setVisibility(INVISIBLE);
         detailView.setVisibility(GONE);
         // Fresh params replace the centred wrap-content ones each time, so the message spans the
         // width with 2dp side margins and can wrap.
@@ -214,6 +215,7 @@ public class CameraStatusView extends RelativeLayout {
 
     public void showNoVideo() {
         online = false;
+        ptzView.setVisibility(INVISIBLE);
         LayoutParams layout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layout.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -235,6 +237,7 @@ public class CameraStatusView extends RelativeLayout {
 
     public void showCovert() {
         online = false;
+        ptzView.setVisibility(INVISIBLE);
         this.setBackgroundColor(Color.BLACK);
         messageView.setText(R.string.RS_COVERT);
         messageView.setVisibility(VISIBLE);
@@ -335,6 +338,7 @@ public class CameraStatusView extends RelativeLayout {
 
     public void setStatusCovertLv2(String title) {
         online = false;
+        ptzView.setVisibility(INVISIBLE);
         this.setBackgroundColor(Color.BLACK);
         messageView.setVisibility(GONE);
         noVideoIcon.setVisibility(GONE);
