@@ -69,9 +69,9 @@ public class EditTextItem extends RelativeLayout {
 		@SuppressWarnings("unused")
 		EditText dummy = new EditText(context);
 		EditText editView = new EditText(context);
-		// Setting only a flag without a class replaces the default input type; setEditTextAsNumber
+		// Plain text class without suggestions replaces the default input type; setEditTextAsNumber
 		// overwrites it again.
-		editView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		editView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		editView.setId(11212311);
 		editView.setSingleLine(true);
 		editView.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontUtil.getTextSize(11212311));
