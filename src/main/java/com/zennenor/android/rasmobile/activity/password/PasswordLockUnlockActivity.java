@@ -56,15 +56,16 @@ public class PasswordLockUnlockActivity extends PasswordLockBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// finish() does not stop the code below from running, so return right after it.
+		if (unlockActive) {
+			finish();
+			return;
+		}
 		final Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
-			// The flag is static, so it is read before the duplicate check; onDestroy resets it.
+			// The flag is static, so it is read after the duplicate check; onDestroy resets it.
 			goBackOnCancel = bundle.getBoolean("LOCK_OPTION_ENABLE_GO_BACK_TO_THE_LAST_ACTIVITY_IF_CANCELED");
 		}
-		// finish() does not stop the code below from running, so the flag and verifier are still
-		// set up here.
-		if (unlockActive)
-			finish();
 		unlockActive = true;
 
 		this.verifier = new PasswordFlow(AppSettings.getInstance().getPassword());
@@ -74,7 +75,9 @@ public class PasswordLockUnlockActivity extends PasswordLockBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unlockActive = false;
-		clearGoBackOnCancel();
+		if (verifier != null) {
+			unlockActive = false;
+			clearGoBackOnCancel();
+		}
 	}
 }
