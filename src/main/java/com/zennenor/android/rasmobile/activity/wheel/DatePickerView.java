@@ -62,11 +62,11 @@ public class DatePickerView extends WheelView {
 		addColumn(months, 80, 225);
 		addColumn(days, 80, 225);
 
-		// These values are passed unchanged as column positions, not converted to indexes the way
-		// setYear, setMonth and setDay convert theirs.
-		setColumnPosition(0, 2013);
-		setColumnPosition(1, 12);
-		setColumnPosition(2, 31);
+		// These values are converted to row indexes the same way setYear, setMonth and setDay
+		// convert theirs.
+		setColumnPosition(0, 2013 - minYear);
+		setColumnPosition(1, 12 - 1);
+		setColumnPosition(2, 31 - 1);
 	
 		// Goes through super so this internal handler stays installed. The overridden setter only
 		// stores the outside listener.
@@ -81,7 +81,7 @@ public class DatePickerView extends WheelView {
 					int dayCount = dc.getNumberOfDaysInMonth();
 					if(selectedDay > dayCount)
 					{
-						setColumnPosition(2, dayCount);
+						setColumnPosition(2, dayCount - 1);
 					}
 					// Rows 28 to 30 hold days 29 to 31. Row i stays visible only while i is below
 					// the month's day count.
@@ -98,7 +98,7 @@ public class DatePickerView extends WheelView {
 					dayCount = dc.getNumberOfDaysInMonth();
 					if(selectedDay > dayCount)
 					{
-						setColumnPosition(2, dayCount);
+						setColumnPosition(2, dayCount - 1);
 					}
 					for(int i=28;i<31;i++)
 					{
@@ -135,7 +135,7 @@ public class DatePickerView extends WheelView {
 		// Forces the measured height to 225 scaled-density units while keeping the parent's mode.
 		// This matches the 225 dp columns.
 		int height = (int) (DensityUtil.getScreenDensity(getContext()) * 225);
-		heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getMode(heightMeasureSpec), height);
+		heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.getMode(heightMeasureSpec));
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
