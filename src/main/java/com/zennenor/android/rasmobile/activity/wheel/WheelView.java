@@ -70,13 +70,15 @@ public class WheelView extends FrameLayout {
     }
 
     /**
-     * Builds the band bitmap once, on the first draw where the view has a size. It is contentWidth
+     * Builds the band bitmap on a draw where the view has a size and contentWidth differs from the
+     * cached bitmap width. It is contentWidth
      * wide and one sixth of the view height tall, then centered on each draw.
      */
     private void drawIndicator(View parent, Canvas canvas) {
-        // The bitmap is cached and never rebuilt, so columns added after the first draw or a later
-        // size change do not resize the band.
-        if (overlayBitmap == null && parent.getWidth() > 0 && parent.getHeight() > 0) {
+        // The bitmap is cached and rebuilt only when contentWidth changes, so a later height
+        // change does not resize the band.
+        if ((overlayBitmap == null || overlayBitmap.getWidth() != contentWidth) && contentWidth > 0
+                && parent.getWidth() > 0 && parent.getHeight() > 0) {
             overlayBitmap = Bitmap.createBitmap(contentWidth, parent.getHeight() / 6, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(overlayBitmap);
 
@@ -225,6 +227,7 @@ public class WheelView extends FrameLayout {
 
         int width = ScreenUtils.dpToPixels(widthDp);
         contentWidth += width;
+        overlayView.invalidate();
         int height = ScreenUtils.dpToPixels(heightDp);
         // Rounds the height up to an even pixel count, e.g. 451 becomes 452, so the halves above
         // and below the centered row match.
