@@ -34,7 +34,8 @@ public class DataUsageView extends FrameLayout {
      * restarts them.
      */
     private boolean resumeOnShow = false;
-    private boolean running    = false;
+    private volatile boolean running    = false;
+    private volatile Thread updateThread = null;
 
     /**
      * Source of the figures shown; it is called from the update thread, not the UI thread.
@@ -141,17 +142,13 @@ public class DataUsageView extends FrameLayout {
     }
 
     /**
-     * Each call starts a new thread; calling it while one is already running leaves two loops
-     * posting to the same label.
+     * Each call starts a new thread; a loop started by an earlier call exits at its next pass.
      */
     public void startUpdates() {
         Thread thread = new Thread() {
             @Override
 			public void run() {
-            	// Set inside the thread, so a stopUpdates call made before the thread first runs
-            	// is overwritten and the loop still starts.
-            	running = true;
-            	while (running) {
+            	while (running && updateThread == this) {
             		if (delegate != null) {
             	        StringBuilder dataUsageText = new StringBuilder();
             			dataUsageText.append(formatBytes(delegate.getUsageBytes()));
@@ -188,6 +185,8 @@ public class DataUsageView extends FrameLayout {
         };
 
         thread.setPriority(Thread.MIN_PRIORITY);
+        updateThread = thread;
+        running = true;
         thread.start();
     }
     
