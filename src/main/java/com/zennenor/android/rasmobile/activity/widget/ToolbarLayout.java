@@ -94,6 +94,9 @@ public class ToolbarLayout extends LinearLayout {
 		buttonMargin = margin;
 		
 		clearGroupSelection();
+		if(innerLayout!=null) {
+			innerLayout.removeAllViews();
+		}
 		removeAllViews();
 		innerLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, buttonHeight);
