@@ -94,19 +94,19 @@ public class AudioPlayer {
 					track = new AudioTrack(AudioManager.STREAM_MUSIC, freq, outChannel, encoding,
 							minBufferSize * 8, AudioTrack.MODE_STREAM);
 					queue.clear();
+					final AudioTrack current = track;
 
 					// start audio thread
 					Thread t = new Thread(new Runnable() {
 
 						@Override
 						public void run() {
-							// The loop ends once stop() sets track to null. The unsynchronized
-							// check is repeated inside the lock.
-							while (track != null) {
-								// This locks the Runnable, not the AudioPlayer, so it does not
-								// exclude write() or stop().
-								synchronized (this) {
-									if (track == null) {
+							// The loop ends once stop() sets track to null or a new track replaces
+							// it. The unsynchronized check is repeated inside the lock.
+							while (track == current) {
+								// This locks the AudioPlayer, so it excludes write() and stop().
+								synchronized (AudioPlayer.this) {
+									if (track != current) {
 										break;
 									}
 									try {
