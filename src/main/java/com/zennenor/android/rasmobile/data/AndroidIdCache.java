@@ -8,7 +8,7 @@ public class AndroidIdCache {
 	
 	public static String getAndroidId(Context ctx) {
 		// An empty result is not cached, so a later call queries Settings again.
-		if (cachedAndroidId.isEmpty()) {
+		if (cachedAndroidId == null || cachedAndroidId.isEmpty()) {
 			cachedAndroidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		return cachedAndroidId;
