@@ -223,7 +223,7 @@ public class PushDataStore {
 		buf.append("<PUSH_DATA_LIST>");
 		for (int i = 0; i < messages.size(); i++) {
 			buf.append("\n\t<PUSH_DATA>");
-			buf.append("\n\t\t<MESSAGE>" + messages.get(i).toJson() + "</MESSAGE>");
+			buf.append("\n\t\t<MESSAGE>" + escapeXml(messages.get(i).toJson()) + "</MESSAGE>");
 			buf.append("\n\t</PUSH_DATA>");
 		}
 		if (!messages.isEmpty()) {
@@ -234,11 +234,20 @@ public class PushDataStore {
 				pe = messages.get(0);
 			}
 
-			buf.append("\n\t<PUSH_DATA_LAST_CHECKED>" + pe.toJson()
+			buf.append("\n\t<PUSH_DATA_LAST_CHECKED>" + escapeXml(pe.toJson())
 					+ "</PUSH_DATA_LAST_CHECKED>");
 		}
 
 		buf.append("</PUSH_DATA_LIST>");
 		return buf.toString();
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		// JSON escapes, not XML entities: the reader parses each text piece on its own, and an
+		// entity would split the text.
+		return s.replace("&", "\\u0026").replace("<", "\\u003c").replace(">", "\\u003e");
 	}
 }
