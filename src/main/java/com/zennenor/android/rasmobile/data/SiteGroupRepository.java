@@ -77,10 +77,13 @@ public class SiteGroupRepository implements XmlElementHandler.ElementListener<Si
             Set<String> groupNames = siteIndex.groupsOf(name);
             for (String groupName : groupNames) {
                 SiteGroup group = this.groups.get(groupName);
+                siteIndex.removeIndex(name, groupName);
 
-                if (group != null) {
-                    group.removeSite(name);
+                if (group == null) {
+                    continue;
                 }
+
+                group.removeSite(name);
 
                 if (group.size() == 0) {
                     removeGroup(groupName);
@@ -131,11 +134,14 @@ public class SiteGroupRepository implements XmlElementHandler.ElementListener<Si
     public boolean load(Context context) {
         synchronized (lock) {
             TreeMap<String, SiteGroup> oldGroups = groups;
+            GroupSiteIndex oldIndex = siteIndex;
             groups = new TreeMap<String, SiteGroup>();
+            siteIndex = new GroupSiteIndex();
             SiteGroup.SiteGroupXmlHandler.getInstance().setListener(this);
 
             if (!XmlFileStore.parseFile(context, SiteGroup.SiteGroupXmlHandler.getInstance(), "layoutlist.xml")) {
                 groups = oldGroups;
+                siteIndex = oldIndex;
             }
 
             loaded = true;
