@@ -146,6 +146,8 @@ public final class SiteRegistry implements XmlElementHandler.ElementListener {
                 // nameCounts holds an entry only for names added through this branch, so a
                 // duplicate of a name added in the other mode would unbox a null here.
                 int count = nameCounts.get(site.getName());
+                while (sites.containsKey(site.getName() + "(" + count + ")"))
+                    count++;
                 nameCounts.remove(site.getName());
                 nameCounts.put(site.getName(), count + 1);
                 newName = site.getName() + "(" + count + ")";
