@@ -501,7 +501,7 @@ public final class TemporalSiteInfo {
 	}
 	
 	private static class RScannerHolder implements RScannerListener {
-		public boolean scanning = false;
+		public volatile boolean scanning = false;
 		public RScanner scanner = null;
 		public RDeviceInfo foundDevice = null;
 		
@@ -520,11 +520,10 @@ public final class TemporalSiteInfo {
 			RScanInfo info = new RScanInfo();
 			info.setScanInfo(pendingSite.hasName ? 1 : 0, pendingSite.host, pendingSite.securePort);
 			
-			scanner.scan(info);
-
-			// Set after scan() starts; if onScanFinished ran before this line the flag would be
-			// set again and the loop would never end.
+			// Set before scan() starts, so an early onScanFinished still ends the loop.
 			scanning = true;
+
+			scanner.scan(info);
 
 			// Blocks until onScanFinished clears the flag.
 			while (scanning) {
