@@ -14,6 +14,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
 
 // A utility class for storing and retrieving an XML document in a file.
 
@@ -23,8 +24,8 @@ public class XmlFileStore {
 	
 	/**
 	 * Returns false when the file is missing, without trying the backup. If the main file fails to
-	 * parse, the "_"-prefixed backup is parsed with the same handler, so elements already
-	 * delivered from the failed attempt stay delivered.
+	 * parse, the "_"-prefixed backup is parsed with the same handler. The main file is checked
+	 * as a whole before any of its elements are delivered.
 	 */
 	public static boolean parseFile(Context context, XmlElementHandler<?> reader, String fileName) {
         boolean result = false;
@@ -41,6 +42,11 @@ public class XmlFileStore {
             	input = openInput(context, fileName);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
+                // Check that the whole file parses before any element reaches the handler.
+                xr.setContentHandler(new DefaultHandler());
+                xr.parse(new InputSource(input));
+                input.close();
+                input = openInput(context, fileName);
                 xr.setContentHandler(reader);
                 xr.parse(new InputSource(input));    
                 result = true;
