@@ -237,8 +237,10 @@ public abstract class ConnectionManager {
                                     reconnect = true;
                             }
                         }
-                        if ( reconnect)
+                        if ( reconnect) {
                             reconnector.addPending( connectionIndex);
+                            reconnector.start();
+                        }
                     }
                 }
             });
@@ -317,6 +319,9 @@ public abstract class ConnectionManager {
                 case DISCONNECTED: {
                     int nTemp = 0;
                     boolean disconnectedAll = false;
+                    synchronized ( connectedIndexes) {
+                        connectedIndexes.remove( connectionIndex);
+                    }
                     synchronized ( disconnectedIndexes) {
                         disconnectedIndexes.add( connectionIndex);
                         nTemp = disconnectedIndexes.size();
@@ -493,6 +498,7 @@ public abstract class ConnectionManager {
             List<String> listNames = group.listSiteNames();
 
             allocateSessions( listNames.size());
+            List<String> sessionNames = new ArrayList<>();
             int n = 0;
             for ( String name : listNames) {
                 // Sites missing from the registry are skipped without moving n, so session indices
@@ -501,6 +507,7 @@ public abstract class ConnectionManager {
                 if (info != null) {
                     sessions[ n].initialize( info);
                     activeIndexes.add( n);
+                    sessionNames.add( name);
                     ++n;
                 }
             }
@@ -511,10 +518,9 @@ public abstract class ConnectionManager {
             for (SiteGroup.CameraEntry entry : list) {
                 int site_n = listNames.indexOf( entry.getName());
                 channelIds[ activeCount] = entry.getCameraIndex();
-                // This stores the position in listNames, not the compacted session index; after a
-                // skipped site the two differ and getSession may return the wrong session or null.
+                // This stores the compacted session index of the entry's site.
                 // A name not found stores -1.
-                siteIndexes[ activeCount] = listNames.indexOf( entry.getName());
+                siteIndexes[ activeCount] = sessionNames.indexOf( entry.getName());
                 ++activeCount;
             }
         }
