@@ -87,9 +87,8 @@ public class RSearcherWrapper implements RSearcherListener {
             boolean[] slots
                     = RSearcherWrapper.getInstance().getState().getTimeSlots();
 
-            // The loop runs 24 minus the start hour times, so hours far below a late start hour
-            // are not reached; starting at 20, only hours 16 to 23 are checked.
-            int length = 24 - this.time.getHour();
+            // The loop runs 24 times, so every hour above and below the start hour is reached.
+            int length = 24;
 
             // The start hour is added whether or not its slot is set, and it is added again at i
             // equal to 0 when its slot is set.
@@ -355,6 +354,7 @@ public class RSearcherWrapper implements RSearcherListener {
         // release() drops the listener before the last disconnect arrives, so the state of the
         // previous search (dates, events) is cleared here for the new one.
         this.state.reset();
+        this.commands.clear();
         this.state.siteInfo = info;
         // handle time phase
         if (extras.containsKey("DATE_TIME")) {
@@ -537,12 +537,15 @@ public class RSearcherWrapper implements RSearcherListener {
         if (this.searcher == null) {
             return;
         }
-        // Must be called on a thread with a Looper. After 500 ms the searcher is read again
-        // without a null check, so a release within that time makes the call throw.
+        // Must be called on a thread with a Looper. After 500 ms the searcher is read again, and
+        // the call is skipped if it was released within that time.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                searcher.moveToEvent(idx);
+                RSearcher current = searcher;
+                if (current != null) {
+                    current.moveToEvent(idx);
+                }
             }
         }, 500);
     }
