@@ -384,7 +384,10 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
 
             // Panes are grouped by connection, and each keeps its channel id within that
             // connection as the index into that session's pane flags.
-            panes.add(getChannelId(paneIndex));
+            final int channelId = getChannelId(paneIndex);
+            if (channelId != -1) {
+                panes.add(channelId);
+            }
         }
 
         selectedIndex = newSelectedIndex;
