@@ -1,5 +1,6 @@
 package com.zennenor.android.rasmobile.util;
 
+import android.os.Handler;
 import android.os.HandlerThread;
 
 /**
@@ -7,11 +8,20 @@ import android.os.HandlerThread;
  * posted. Jobs posted before the thread's Looper is ready wait for it.
  */
 public class BackgroundThread extends HandlerThread {
+	private Handler mHandler;
+
 	public BackgroundThread() {
 		super("BackgroundThread");
 	}
 
 	public void post(Runnable r) {
-		getThreadHandler().post(r);
+		getHandler().post(r);
+	}
+
+	private synchronized Handler getHandler() {
+		if (mHandler == null) {
+			mHandler = new Handler(getLooper());
+		}
+		return mHandler;
 	}
 }
