@@ -49,8 +49,8 @@ public class IntentImporter {
 		Uri uri = intent.getData();
 		if(uri == null) return "";
 
-		// Either a content scheme or an octet-stream type sends the data through the
-		// ContentResolver instead of a direct file path.
+		// Either a content scheme or an octet-stream type on a non-file uri sends the data through
+		// the ContentResolver instead of a direct file path.
 		boolean isEmailIntent = false;
 		// 1st try
 		String  scheme = intent.getScheme();
@@ -58,7 +58,8 @@ public class IntentImporter {
 			isEmailIntent = true;
 		}
 		// 2nd try
-		if(intent.getType() != null && intent.getType().compareTo("application/octet-stream") == 0) {
+		if(intent.getType() != null && intent.getType().compareTo("application/octet-stream") == 0
+				&& !ContentResolver.SCHEME_FILE.equals(scheme)) {
 			isEmailIntent = true;
 		}
 
@@ -97,9 +98,8 @@ public class IntentImporter {
 			}
 
 		} else {
-			// The encoded path keeps percent-escapes; the decoded path is used only when the
-			// encoded one is empty.
-			String filePath = uri.getEncodedPath();
+			// The decoded path is used so that escaped characters match the name on disk.
+			String filePath = uri.getPath();
 			if(filePath.length() == 0) {
 				filePath = uri.getPath();
 			}
