@@ -205,7 +205,7 @@ public class TimeFormatter
             case 8:
                 // Quoted 'h' is a literal letter h between hours and minutes in the 24-hour form.
                 if (is24hourFormat)
-                    return "H'h'mm'ss";
+                    return "H'h'mm''ss";
                 else
                     return "h:mm:ss a";
 
