@@ -72,6 +72,7 @@ public class RMotionCommand implements Parcelable {
         int len = in.readInt();
         _motions = new RMotionF[len];
         for (int i = 0; i < len; ++i) {
+            _motions[i] = new RMotionF();
             _motions[i].readFromParcel(in);
         }
     }
