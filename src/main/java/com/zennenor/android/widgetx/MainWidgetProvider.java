@@ -385,7 +385,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		boolean wifiAvailable = NetworkUtils.isMobileConnected() ||
 				                        NetworkUtils.isWifiAvailable() ||
 				                        NetworkUtils.isWimaxConnected();
-		int errorCode = 0;
+		int errorCode = -1;
 		if (wifiAvailable) {
 			int cameraIndex = widget2.getSelectedCamera();
 			errorCode = WidgetViewUpdater.getInstance().start(context, widgetId, widget2.getSiteName(), cameraIndex);
