@@ -113,9 +113,10 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
         cameraIndex = bundle != null? bundle.getInt("WATCH_CAMERA", 0) : 0;
         
         SiteInfo siteInfo = siteName != null && !siteName.isEmpty()? SiteRegistry.getInstance().getSite(siteName) : null;
-        // An unknown or missing site cancels the result but does not finish the activity.
+        // An unknown or missing site cancels the result and finishes the activity.
         if (siteInfo == null) {
             setResult(RESULT_CANCELED);
+            finish();
             return;
         }
         
