@@ -152,6 +152,10 @@ public final class BitmapPool {
         }
         // Putting a bitmap under an existing key removes the old one, which then goes back to the
         // reuse set.
+        if (byteSize(reusable) > cache.maxSize()) {
+            cache.remove(key);
+            return reusable;
+        }
         cache.put(key, reusable);
         return cache.get(key);
     }
