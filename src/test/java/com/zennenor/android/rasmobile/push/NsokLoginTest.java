@@ -24,6 +24,7 @@ import com.zennenor.android.rasmobile.activity.NSOKLoginActivity;
 import com.zennenor.android.rasmobile.activity.SettingsActivity;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.data.AppSettings;
+import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 import com.zennenor.android.rasmobile.redx.LoginManager;
 
@@ -138,6 +139,16 @@ public class NsokLoginTest {
 		NSOKLoginActivity relogin = Robolectric.buildActivity(NSOKLoginActivity.class, asked).setup().get();
 		assertEquals("kim", fields(relogin).get(0).getText().toString());
 		assertEquals("", fields(relogin).get(1).getText().toString());
+	}
+
+	@Test
+	public void addingCamTwiceKeepsTheStoredCam1() {
+		SiteRegistry sites = SiteRegistry.getInstance();
+		sites.addSite(SiteInfo.create("Cam(1)", "admin", "x", "127.0.0.9", "", false, 8016, 8016, 8016, false, ""));
+		sites.addSite(SiteInfo.create("Cam", "admin", "x", "127.0.0.1", "", false, 8016, 8016, 8016, false, ""));
+		sites.addSite(SiteInfo.create("Cam", "admin", "x", "127.0.0.2", "", false, 8016, 8016, 8016, false, ""));
+		assertEquals(3, sites.size());
+		assertEquals("127.0.0.9", sites.getSite("Cam(1)").getAddress());
 	}
 
 	@Test

@@ -143,6 +143,15 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aPortBeyondNumberRangeKeepsTheEarlierPort() throws Exception {
+		SettingsActivity settings = openSettings(app).get();
+		edit(settings, R.id.server_port, "10090");
+		edit(settings, R.id.server_port, "99999999999");
+		assertEquals(10090, AppSettings.getInstance().getDvrnsPort());
+		assertTrue(Screens.texts(settings).contains("10090"));
+	}
+
+	@Test
 	public void fenConsoleTakesTheHiddenCommands() throws Exception {
 		SiteInfo site = SiteInfo.create("Lobby", "admin", "1234", "127.0.0.1", "", false, 8016, 8017, 8018, false, "");
 		site.setTfaStatus(TwoFactorMode.Verify.value());

@@ -20,6 +20,7 @@ import com.zennenor.android.rasmobile.data.SiteGroup;
 import com.zennenor.android.rasmobile.data.SiteGroupRepository;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
+import com.zennenor.android.rasmobile.util.LocaleHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,20 @@ public class AddSiteTest extends ScreenTest {
 		Sites.type(form, 11212025, "0");
 		assertFalse(save.isEnabled());
 		assertEquals(app.getString(R.string.RS_INVALID_PORT), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void formOpensWithoutALocaleAndSavesAnOversizedSearchPort() throws Exception {
+		SiteListActivity list = Sites.open(SiteListActivity.class, null);
+		shadowOf(list).clickMenuItem(R.id.add_option);
+		LocaleHelper.setLocale(null);
+		SiteInfoActivity form = Sites.open(SiteInfoActivity.class, Screens.nextStartedActivity(app));
+		Sites.fillSite(form, "Office", "127.0.0.1", "admin", "admin1234");
+		Sites.type(form, 11212025, "8016");
+		Sites.type(form, 11212026, "99999999999");
+		form.findViewById(11212041).performClick();
+		Screens.waitFor(form::isFinishing);
+		assertEquals("127.0.0.1", SiteRegistry.getInstance().getSite("Office").getAddress());
 	}
 
 	@Test

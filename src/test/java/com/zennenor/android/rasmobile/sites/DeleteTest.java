@@ -79,6 +79,28 @@ public class DeleteTest extends ScreenTest {
 		assertEquals(0, SiteRegistry.getInstance().size());
 	}
 
+	@Test
+	public void aSiteAddedAgainAfterDeletingCanBeDeletedAgain() throws Exception {
+		SiteInfo annex = SiteInfo.create("Annex", "admin", "x", "127.0.0.2", "", false, 8016, 8016, 8016, false, "");
+		SiteRegistry.getInstance().addSite(Sites.office());
+		SiteGroup floor = SiteGroup.create("Floor");
+		floor.addEntry("Annex", 0);
+		floor.addEntry("Office", 1);
+		SiteGroupRepository.getInstance().addGroup(floor);
+		SiteGroup annexOnly = SiteGroup.create("Annex only");
+		annexOnly.addEntry("Annex", 0);
+		SiteGroupRepository.getInstance().addGroup(annexOnly);
+
+		DeleteSiteActivity screen = null;
+		for (int i = 0; i < 2; i++) {
+			SiteRegistry.getInstance().addSite(annex);
+			screen = Sites.open(DeleteSiteActivity.class, new Intent(app, DeleteSiteActivity.class));
+			((ListView) screen.findViewById(500)).performItemClick(null, listed(screen).indexOf("Annex"), 0);
+			confirm(screen, app.getString(R.string.RS_REMOVE_SITE_CONFIRM));
+		}
+		assertEquals(Arrays.asList("Floor", "Office"), listed(screen));
+	}
+
 	private static List<String> listed(DeleteSiteActivity screen) {
 		ListView rows = screen.findViewById(500);
 		List<String> names = new java.util.ArrayList<>();

@@ -1,6 +1,7 @@
 package com.zennenor.android.rasmobile.sites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,15 @@ public class FenAndNatTest extends ScreenTest {
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.RS_CONNECTION_FAILED), shadowOf(error).getTitle());
 		assertEquals("NO_NAME", shadowOf(error).getMessage());
+	}
+
+	@Test
+	public void fenQueryWithAnEmptyPortKeepsTheScreenOpen() {
+		FenQuerierActivity screen = Sites.open(FenQuerierActivity.class, new Intent(app, FenQuerierActivity.class));
+		Sites.typeByHint(screen, "Port", "");
+		Sites.typeByHint(screen, "Name", "shop-dvr");
+		click(screen, app.getString(R.string.RS_QUERY));
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test

@@ -41,9 +41,9 @@ public class ImportTest extends ScreenTest {
 	}
 
 	/** Exports the sites (and FEN server 127.0.0.1:10099) as the settings screen does and opens the file with the app. */
-	private SiteListActivity openExport(List<SiteInfo> exported) throws Exception {
+	private SiteListActivity openExport(String name, List<SiteInfo> exported) throws Exception {
 		AppSettings.getInstance().setDvrnsAddressAndPort("127.0.0.1", 10099);
-		File file = File.createTempFile("Setup", ".matrixvideo");
+		File file = File.createTempFile(name, ".matrixvideo");
 		Files.write(file.toPath(), SiteListJsonCodec.toJsonCurrent(exported).getBytes(StandardCharsets.UTF_8));
 		SiteRegistry.getInstance().addSite(Sites.office());
 		SiteRegistry.getInstance().save(app);
@@ -65,7 +65,7 @@ public class ImportTest extends ScreenTest {
 
 	@Test
 	public void appendKeepsTheSitesAndNumbersTheSameName() throws Exception {
-		SiteListActivity list = openExport(Arrays.asList(site("Office", "one", "127.0.0.3"), site("Shop", "two", "127.0.0.4")));
+		SiteListActivity list = openExport("Setup", Arrays.asList(site("Office", "one", "127.0.0.3"), site("Shop", "two", "127.0.0.4")));
 		choose(app.getString(R.string.RS_APPEND));
 		List<String> shown = Screens.texts(list);
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList(app.getString(R.string.RS_REGISTERED) + " 3", "Office", "Office (1)", "Shop")));
@@ -76,13 +76,20 @@ public class ImportTest extends ScreenTest {
 
 	@Test
 	public void replaceLeavesOnlyTheFilesSites() throws Exception {
-		SiteListActivity list = openExport(Arrays.asList(site("Shop", "two", "127.0.0.4")));
+		SiteListActivity list = openExport("Setup", Arrays.asList(site("Shop", "two", "127.0.0.4")));
 		choose(app.getString(R.string.RS_REPLACE));
 		List<String> shown = Screens.texts(list);
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList(app.getString(R.string.RS_REGISTERED) + " 1", "Shop", "127.0.0.4")));
 		assertTrue(!shown.contains("Office"));
 		SiteRegistry.getInstance().load(app);
 		assertEquals("two", SiteRegistry.getInstance().getSite("Shop").getPassword());
+	}
+
+	@Test
+	public void anExportWithASpaceInItsNameIsImported() throws Exception {
+		SiteListActivity list = openExport("My Setup", Arrays.asList(site("Shop", "two", "127.0.0.4")));
+		choose(app.getString(R.string.RS_REPLACE));
+		assertTrue(Screens.texts(list).contains("Shop"));
 	}
 
 	@Test

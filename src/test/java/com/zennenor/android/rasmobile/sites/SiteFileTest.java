@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zennenor.android.rasmobile.AppInfo;
+import com.zennenor.android.rasmobile.OemId;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,5 +52,26 @@ public class SiteFileTest extends ScreenTest {
 		assertTrue(read.isUsedVrns() && read.isFavorite() && read.isSupportTfa() && !read.isUnity());
 		assertEquals("", SiteRegistry.getInstance().getSite("Annex").getPassword());
 		assertTrue(SiteRegistry.getInstance().getSite("Annex").isUnity());
+	}
+
+	@Test
+	public void aCutOffSiteFileLoadsItsBackupWithoutDoubles() throws Exception {
+		ReflectionHelpers.setStaticField(AppInfo.class, "oemId", OemId.OEM_ID_NSOK);
+		try {
+			SiteRegistry.getInstance().addSite(SiteInfo.create("A", "admin", "", "127.0.0.1", "", false, 8016, 8016, 8016, false, ""));
+			SiteRegistry.getInstance().addSite(SiteInfo.create("B", "admin", "", "127.0.0.2", "", false, 8016, 8016, 8016, false, ""));
+			SiteRegistry.getInstance().save(app);
+			SiteRegistry.getInstance().save(app);
+			File file = new File(app.getFilesDir(), "sitelist.xml");
+			String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+			Files.write(file.toPath(), xml.substring(0, xml.lastIndexOf("<SITEINFO")).getBytes(StandardCharsets.UTF_8));
+
+			SiteRegistry.getInstance().clear();
+			SiteRegistry.getInstance().load(app);
+			assertEquals(2, SiteRegistry.getInstance().size());
+			assertEquals(null, SiteRegistry.getInstance().getSite("A(1)"));
+		} finally {
+			ReflectionHelpers.setStaticField(AppInfo.class, "oemId", OemId.OEM_ID_IDIS_KOREA);
+		}
 	}
 }
