@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +154,36 @@ public class PushTest {
 		PushDataStore.getInstance().init(app);
 		assertEquals(300, PushDataStore.getInstance().getMessages().size());
 		assertEquals("Event 300", PushDataStore.getInstance().getMessages().get(299).label);
+	}
+
+	@Test
+	public void labelsWithAmpersandAndAngleBracketsAreKeptAfterARestart() throws Exception {
+		FCMService service = Robolectric.buildService(FCMService.class).create().get();
+		push(service, "127.0.0.1", "Before", "1709805600");
+		push(service, "127.0.0.1", "Tom & Jerry <1>", "1709805601");
+		push(service, "127.0.0.1", "After", "1709805602");
+
+		File file = app.getFileStreamPath("pushData.xml");
+		Screens.waitFor(() -> file.exists() && read(file).contains("After"));
+		ReflectionHelpers.setField(PushDataStore.getInstance(), "context", null);
+		PushDataStore.getInstance().init(app);
+		assertEquals(3, PushDataStore.getInstance().getMessages().size());
+		assertEquals("Tom & Jerry <1>", PushDataStore.getInstance().getMessages().get(1).label);
+	}
+
+	@Test
+	public void pushListShowsTimesInPortuguese24HourFormat() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("pt", "BR"));
+		try {
+			FCMService service = Robolectric.buildService(FCMService.class).create().get();
+			push(service, "127.0.0.1", "Front door", "1709805600");
+			PushMessageActivity list = Robolectric.buildActivity(PushMessageActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(Screens.texts(list).stream().anyMatch(t -> t.endsWith(" 10h00'00")));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static String read(File file) {

@@ -2,9 +2,11 @@ package com.zennenor.android.rasmobile.redx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.zennenor.android.rasmobile.AppInfo;
 import com.zennenor.android.rasmobile.data.FrameInfo;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,5 +129,32 @@ public class RSearcherWrapperTest {
 
         FrameInfo frame = (FrameInfo) next("onFrame");
         assertEquals("2024-03-07 11:00:00", frame.time.toString());
+    }
+
+    @Test
+    public void aLateTimeWithoutRecordingFallsBackToAnEarlierRecordedHour() throws Exception {
+        assertEquals(0, start(new Bundle()));
+        next("onFrame");
+        searcher.setSelectedDate(new RDate(2024, 3, 7), false);
+        next("onTimesReceived");
+
+        searcher.moveToTime(new RTime(20, 0, 0));
+
+        FrameInfo frame = (FrameInfo) next("onFrame");
+        assertEquals("2024-03-07 11:00:00", frame.time.toString());
+    }
+
+    @Test
+    public void anEventChosenJustBeforeReleaseIsDroppedAndTheNextSearchStarts() throws Exception {
+        assertEquals(0, start(new Bundle()));
+        next("onFrame");
+
+        searcher.selectCameraDelayed(1);
+        searcher.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        searcher.createSearcher();
+        assertEquals(0, start(new Bundle()));
+        assertEquals("2024-03-07 11:59:00", ((FrameInfo) next("onFrame")).time.toString());
     }
 }

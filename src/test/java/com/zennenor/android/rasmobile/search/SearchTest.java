@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -43,6 +44,7 @@ import com.zennenor.android.rasmobile.util.DateUtils;
 import com.zennenor.android.rasmobile.util.TimeFormatter;
 import com.zennenor.android.redx.RDate;
 import com.zennenor.android.redx.RDateTime;
+import com.zennenor.android.redx.REvent;
 import com.zennenor.android.redx.RTime;
 import com.zennenor.android.redx.util.TimeConverter;
 
@@ -61,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -309,6 +312,24 @@ public class SearchTest {
 	}
 
 	@Test
+	public void nextOnAFullPageOfEventsShowsTheOlderEvents() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Recorders.get("office").events.add(new Recorders.Event(0, 3, LocalDateTime.of(2024, 3, 7, 11, 0).plusSeconds(i), ""));
+		}
+		SearchActivity a = searchOffice();
+		SearchEventListActivity list = openChild(a, 11213512, SearchEventListActivity.class);
+		runQuery(list, Screens.nextStartedActivity(app));
+		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ListView rows = ReflectionHelpers.getField(list, "eventList");
+		assertEquals(104, rows.getAdapter().getCount() - 1);
+
+		((View) ReflectionHelpers.getField(list, "nextButton")).performClick();
+		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, rows.getAdapter().getCount() - 1);
+		assertEquals("2024-03-06 08:15:00", ((REvent) rows.getAdapter().getItem(0)).getDateTime().toString());
+	}
+
+	@Test
 	public void layoutMenuAndCameraListChangeWhatIsShown() throws Exception {
 		FeatureFlags.multiChannelSearchEnabled = true;
 		try {
@@ -351,6 +372,24 @@ public class SearchTest {
 		File picture = new File(ShadowToast.getTextOfLatestToast().toString());
 		assertEquals("office_1_20240307_11590000.jpg", picture.getName());
 		assertTrue(picture.length() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertEquals(app.getString(R.string.RS_SAVE_IMAGE_SUCCESS), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void captureMenuAsksForStorageFirstAndSavesThePictureAfterTheGrant() throws Exception {
+		SearchActivity a = searchOffice();
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		assertTrue(shadowOf(a).clickMenuItem(1010));
+		controller.pause();
+		assertTrue(!a.isFinishing());
+
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		a.onRequestPermissionsResult(1010, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		controller.resume();
+		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("office_1_20240307_11590000.jpg", new File(ShadowToast.getTextOfLatestToast().toString()).getName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertEquals(app.getString(R.string.RS_SAVE_IMAGE_SUCCESS), ShadowToast.getTextOfLatestToast());
 	}
