@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -25,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -118,6 +121,21 @@ public class StartTest {
 		assertEquals(OemId.OEM_ID_IDIS_KOREA.toREDOEMID(), core.oem);
 		assertEquals(1, core.imageFormat);
 		assertTrue(MainApp.isInitialized());
+	}
+
+	@Test
+	public void pacomDownloadNoticeClosesWhenNoStoreCanOpenTheAppPage() {
+		ReflectionHelpers.setStaticField(AppInfo.class, "oemId", OemId.OEM_ID_PACOM);
+		try {
+			Robolectric.buildActivity(SiteListActivity.class).setup();
+			shadowOf(app).checkActivities(true);
+			Dialog notice = ShadowDialog.getLatestDialog();
+			assertTrue(notice.isShowing());
+			notice.findViewById(R.id.download).performClick();
+			assertTrue(!notice.isShowing());
+		} finally {
+			ReflectionHelpers.setStaticField(AppInfo.class, "oemId", OemId.OEM_ID_IDIS_KOREA);
+		}
 	}
 
 	private static SiteInfo site(String name, String address) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,6 +23,7 @@ import com.zennenor.android.rasmobile.activity.TwoFactorAuthenticationActivity;
 import com.zennenor.android.rasmobile.activity.listitem.TwoButtonItem;
 import com.zennenor.android.rasmobile.data.AndroidIdCache;
 import com.zennenor.android.rasmobile.data.AppSettings;
+import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRegistry;
 
 import org.junit.Before;
@@ -33,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 import stubs.redx.Recorders;
 
@@ -131,5 +136,28 @@ public class TwoFactorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Register", row(screen).getButtonRight().getText().toString());
 		assertEquals(0, SiteRegistry.getInstance().getSite("Office").getTfaStatus());
+	}
+
+	@Test
+	public void registerSendsTheAndroidIdTheAppHadNoneOfAtItsStart() throws Exception {
+		// what the app's start caches on a device without an ANDROID_ID
+		ReflectionHelpers.setStaticField(AndroidIdCache.class, "cachedAndroidId", null);
+		SiteInfo office = SiteInfo.create("Office", "admin", "admin1234", "127.0.0.1", "", false, 8016, 10019, 8116, 8200, false, "");
+		office.setSupportTfa(true);
+		SiteRegistry.getInstance().addSite(office);
+		TwoFactorAuthenticationActivity screen = Robolectric.buildActivity(TwoFactorAuthenticationActivity.class).setup().get();
+		tapAndWaitForToast(row(screen).getButtonRight(), "The request was sent.\nRegistration is complete.");
+		assertTrue(Recorders.get("office").log.toString().contains("a1b2c3d4e5f60708 Pixel"));
+	}
+
+	@Test
+	public void screenClosedWhileTheAppIsInTheBackgroundClosesQuietly() {
+		ActivityController<TwoFactorAuthenticationActivity> screen = Robolectric.buildActivity(TwoFactorAuthenticationActivity.class).setup();
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Collections.singletonList(process));
+		screen.pause().stop().destroy();
+		assertTrue(screen.get().isDestroyed());
 	}
 }

@@ -8,8 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -196,5 +199,46 @@ public class WidgetTest {
 		Screens.waitFor(() -> ((BitmapDrawable) ((ImageView) widgets.getViewFor(id).findViewById(R.id.widgetImageViewFrame))
 				.getDrawable()).getBitmap().getWidth() == 512);
 		Screens.waitFor(() -> !WidgetStatusWatcher.getInstance().isInitialized());
+	}
+
+	private int widgetOfTheOffice() {
+		int id = widgets.createWidget(MainWidgetProvider.class, R.layout.widget);
+		WidgetInfo info = new WidgetInfo(id);
+		info.setSiteName("Office");
+		WidgetInfoRepository.getInstance().putWidget(app, id, info);
+		return id;
+	}
+
+	@Test
+	public void refreshWithoutNetworkShowsTheNetworkErrorAndALaterTapWithNetworkTheSnapshot() throws Exception {
+		int id = widgetOfTheOffice();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		widgets.getViewFor(id).findViewById(R.id.widgetViewMiddle).performClick();
+		Screens.waitFor(() -> widgets.getViewFor(id).findViewById(R.id.widgetImageViewFrame).getVisibility() == View.VISIBLE);
+		ImageView frame = widgets.getViewFor(id).findViewById(R.id.widgetImageViewFrame);
+		assertTrue(((BitmapDrawable) frame.getDrawable()).getBitmap().sameAs(WidgetBitmapCache.getNetworkErrorBitmap(app)));
+
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		widgets.getViewFor(id).findViewById(R.id.widgetViewMiddle).performClick();
+		Screens.waitFor(() -> ((BitmapDrawable) ((ImageView) widgets.getViewFor(id).findViewById(R.id.widgetImageViewFrame))
+				.getDrawable()).getBitmap().getWidth() == 512);
+		Screens.waitFor(() -> !WidgetStatusWatcher.getInstance().isInitialized());
+	}
+
+	@Test
+	public void cameraPickerOfASiteDeletedMeanwhileClosesCancelled() throws Exception {
+		int id = widgetOfTheOffice();
+		widgets.getViewFor(id).findViewById(R.id.widgetViewUp).performClick();
+		Intent change = Screens.nextStartedActivity(app);
+		SiteRegistry.getInstance().clear();
+		ActivityController<WidgetTransparentActivity> picker = Robolectric.buildActivity(WidgetTransparentActivity.class, change).setup();
+		assertTrue(picker.get().isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker.get()).getResultCode());
+		picker.destroy();
 	}
 }

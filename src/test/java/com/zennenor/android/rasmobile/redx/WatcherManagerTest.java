@@ -149,4 +149,58 @@ public class WatcherManagerTest {
         manager.release();
         next("onDisconnected");
     }
+
+    @Test
+    public void groupPaneWithASiteButNoCameraIsLeftOutOfTheSelection() throws Exception {
+        SiteRegistry.getInstance().addSite(site("office", "admin1234", 8016));
+        SiteGroup group = SiteGroup.create("front");
+        group.addEntry("office", -1);
+        group.addEntry("office", 2);
+
+        assertEquals(0, manager.start(group));
+        next("onUpdated");
+        assertTrue(manager.selectSessions(new boolean[] {true, true}));
+        FrameInfo frame = (FrameInfo) next("onDataReceived")[1];
+        assertEquals(1, frame.index);
+        assertEquals("Parking", frame.name);
+    }
+
+    @Test
+    public void groupListingAnUnregisteredSiteStillReachesTheOthersCameras() throws Exception {
+        SiteRegistry.getInstance().addSite(site("office", "admin1234", 8016));
+        SiteRegistry.getInstance().addSite(site("shop", "shop5678", 8017));
+        SiteGroup group = SiteGroup.create("front");
+        group.addEntry("gone", 0);
+        group.addEntry("office", 2);
+        group.addEntry("shop", 1);
+
+        assertEquals(0, manager.start(group));
+        next("onUpdated");
+        next("onUpdated");
+        assertTrue(manager.selectSessions(new boolean[] {true, true, true}));
+        boolean[] seen = new boolean[3];
+        for (int i = 0; i < 20 && !(seen[1] && seen[2]); i++) {
+            FrameInfo frame = (FrameInfo) next("onDataReceived")[1];
+            assertEquals(frame.index == 1 ? "Parking" : "Door", frame.name);
+            seen[frame.index] = true;
+        }
+        assertTrue(seen[1] && seen[2] && !seen[0]);
+    }
+
+    @Test
+    public void groupSiteDroppedWithARetryCodeIsConnectedAgain() throws Exception {
+        SiteRegistry.getInstance().addSite(site("office", "admin1234", 8016));
+        SiteRegistry.getInstance().addSite(site("shop", "shop5678", 8017));
+        SiteGroup group = SiteGroup.create("front");
+        group.addEntry("office", 2);
+        group.addEntry("shop", 1);
+
+        assertEquals(0, manager.start(group));
+        next("onUpdated");
+        next("onUpdated");
+        manager.selectSessions(new boolean[] {true, true});
+        Recorders.get("shop").dropReason = 16;
+        next("onUpdated");
+        assertTrue(manager.getSessionAt(1).isConnected());
+    }
 }

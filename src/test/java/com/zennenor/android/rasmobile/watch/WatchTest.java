@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -483,6 +484,21 @@ public class WatchTest {
 	}
 
 	@Test
+	public void captureAskingForTheStoragePermissionKeepsTheWatchAndSavesAfterTheGrant() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		WatchActivity a = office();
+		single(a);
+		assertTrue(a.onOptionsItemSelected(menu(a).findItem(1010)));
+		controller.pause();
+		assertTrue(!a.isFinishing());
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		a.onRequestPermissionsResult(1010, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+		controller.resume();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(new File(ShadowToast.getTextOfLatestToast().toString()).length() > 0);
+	}
+
+	@Test
 	public void searchMenuOpensPlaybackOfTheShownCameraAndTitleLeaves() throws Exception {
 		WatchActivity a = officeParking();
 		assertTrue(a.onOptionsItemSelected(menu(a).findItem(1000)));
@@ -577,11 +593,13 @@ public class WatchTest {
 		assertEquals(Arrays.asList("motion 2 0 1", "motion 2 0 1", "motion 2 0 1"), Recorders.get("office").log);
 		VideoPageView screen = find(a.getWindow().getDecorView(), VideoPageView.class);
 		waitFor(() -> screen.isFisheyeFirstCamera());
+		assertTrue(!a.findViewById(11213110).isEnabled() && !a.findViewById(11213112).isEnabled() && !a.findViewById(11213113).isEnabled());
 
 		a.onBackPressed();
 		assertEquals("motion 2 0 0", Recorders.get("office").log.get(3));
 		waitFor(() -> !screen.isFisheyeFirstCamera());
 		assertTrue(!a.isFinishing());
+		assertTrue(a.findViewById(11213110).isEnabled() && a.findViewById(11213112).isEnabled() && a.findViewById(11213113).isEnabled());
 	}
 
 	/** A touch of one or two fingers at the given x, y pairs. */
