@@ -59,10 +59,6 @@ public class ScreenUtils {
 	/**
 	 * Returns true when height exceeds width, and false when both are 0 before a context is set.
 	 */
-	public static boolean isLandscape() {
-		return getScreenHeight() > getScreenWidth();
-	}
-
 	public static boolean isPortrait() {
 		return getScreenHeight() > getScreenWidth();
 	}

@@ -351,7 +351,7 @@ public class WatchControlView extends RelativeLayout implements ResultCallback, 
         // In landscape this calls updateVisibility, which shows the toolbars, and in portrait it
         // calls refresh, which hides them. applyLayoutMode maps the two orientations the other way
         // round.
-        if (ScreenUtils.isLandscape())
+        if (ScreenUtils.isPortrait())
             updateVisibility();
         else
             refresh();
@@ -450,7 +450,7 @@ public class WatchControlView extends RelativeLayout implements ResultCallback, 
         mainToolbar.setPtzEnabled(enable);
         // The toggle is never shown in landscape, because the side toolbar takes its place there.
         toggleButton.setVisibility(enable && visible
-                && !ScreenUtils.isLandscape() ? VISIBLE : GONE);
+                && !ScreenUtils.isPortrait() ? VISIBLE : GONE);
     }
 
     public void setControllerState(boolean preset, boolean zoom, boolean focus) {
@@ -705,7 +705,7 @@ public class WatchControlView extends RelativeLayout implements ResultCallback, 
                 break;
 
             case 11213113:
-                if (ScreenUtils.isLandscape())
+                if (ScreenUtils.isPortrait())
                     this.mainToolbar.clickButton(id);
                 else
                     toggleButton.clickMenu();
@@ -719,7 +719,7 @@ public class WatchControlView extends RelativeLayout implements ResultCallback, 
                 break;
 
             case 11213310:
-                if (ScreenUtils.isLandscape())
+                if (ScreenUtils.isPortrait())
                     this.sideToolbar.clickButton(id);
                 else
                     toggleButton.clickArrow();

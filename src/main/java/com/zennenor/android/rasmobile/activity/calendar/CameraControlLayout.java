@@ -252,7 +252,7 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
         setZoomEnabled(false);
 
         // set the correct camera control layout
-        if (ScreenUtils.isLandscape())
+        if (ScreenUtils.isPortrait())
         {
             liveToolbar.setVisibility(View.VISIBLE);
         }
@@ -698,7 +698,7 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
             {
                 // In portrait the PTZ toolbar is not used, so the floating PTZ control view is
                 // shown or hidden in its place.
-                if (ScreenUtils.isLandscape())
+                if (ScreenUtils.isPortrait())
                 {
                     playbackToolbar.selectControl(actionId);
                 }
@@ -720,7 +720,7 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
 
             case 11213515:
             {
-                if (ScreenUtils.isLandscape())
+                if (ScreenUtils.isPortrait())
                 {
                     liveToolbar.clickButton(actionId);
                 }
@@ -802,7 +802,7 @@ public class CameraControlLayout extends RelativeLayout implements ResultCallbac
 
         // The floating PTZ view is shown only in portrait; in landscape the live toolbar carries
         // the PTZ button.
-        if (allowed && !ScreenUtils.isLandscape())
+        if (allowed && !ScreenUtils.isPortrait())
         {
             ptzControlView.setVisibility(VISIBLE);
         }

@@ -82,7 +82,7 @@ public class PlaybackToolbar extends HorizontalScrollView implements View.OnTouc
             final int w = ScreenUtils.getMinScreenSize() - ScreenUtils.dpToPixels(20);
             layoutButtons(w, ScreenUtils.dpToPixels(72), ScreenUtils.dpToPixels(10));
 			setBackgroundResource(R.drawable.play_p_menuback);
-			applyLayoutMode(!ScreenUtils.isLandscape());
+			applyLayoutMode(!ScreenUtils.isPortrait());
 
 			super.setOnToolbarSelectedListener(this);
 		}
@@ -252,7 +252,7 @@ public class PlaybackToolbar extends HorizontalScrollView implements View.OnTouc
 		super(context);
 
 		gestureDetector = new GestureDetector(context, flingListener);
-		scrollEnabled = ScreenUtils.isLandscape();
+		scrollEnabled = ScreenUtils.isPortrait();
 
 		this.setBackgroundColor(Color.TRANSPARENT);
 		this.setOnTouchListener(this);
@@ -290,7 +290,7 @@ public class PlaybackToolbar extends HorizontalScrollView implements View.OnTouc
 	private void setToolbarShown(boolean showOrHide, final boolean animate) {
 		toolbarShown = showOrHide;
 		
-		if (toolbarShown && ScreenUtils.isLandscape()) {
+		if (toolbarShown && ScreenUtils.isPortrait()) {
 			// Show PTZ area
 			scrollEnabled = true;
 			ptzPanel.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class PlaybackToolbar extends HorizontalScrollView implements View.OnTouc
 				// runs.
 				post(new Runnable() {
 					public void run() {
-						if (scrollEnabled && toolbarShown && ScreenUtils.isLandscape())
+						if (scrollEnabled && toolbarShown && ScreenUtils.isPortrait())
 							scrollToPtz(false);
 					} });
 			}

@@ -40,26 +40,26 @@ public class PageLayoutHelper {
           return paneCount;
      }
      
-     private static int getScreenExtent(boolean landscape) {
+     private static int getScreenExtent(boolean portrait) {
           int extent;
           switch (layoutMode) {
               case 1: 
-                   extent = landscape ? screenShortSide : screenLongSide;
+                   extent = portrait ? screenShortSide : screenLongSide;
                    break;
               case 2:
                    // Mode 2 takes the system-bar space reservedOffset off the long side in
-                   // portrait only.
-                   extent = landscape ? screenShortSide : screenLongSide - reservedOffset;
+                   // landscape only.
+                   extent = portrait ? screenShortSide : screenLongSide - reservedOffset;
                    break;
               default:
-                   extent = landscape ? screenShortSide : screenLongSide;
+                   extent = portrait ? screenShortSide : screenLongSide;
                    break;
           }
           return extent;
      }
      
-     public static int getPaneWidth(boolean landscape, int pageType) {
-          int extent = getScreenExtent(landscape);
+     public static int getPaneWidth(boolean portrait, int pageType) {
+          int extent = getScreenExtent(portrait);
           int width = 0;
           switch (pageType) {
               case 2: 
@@ -190,29 +190,29 @@ public class PageLayoutHelper {
           return (pane / getLayoutFor(pageType).pagesPerRow);
      }
      
-     private static int getScreenSide(boolean landscape) {
+     private static int getScreenSide(boolean portrait) {
           int side = 0;
           switch (layoutMode) {
               case 1: 
-                    side = landscape ? screenLongSide : screenShortSide;
+                    side = portrait ? screenLongSide : screenShortSide;
                     side -= reservedOffset;
                     break;
               case 2:
-                    if (landscape) {
+                    if (portrait) {
                         side = screenLongSide - reservedOffset;
                     } else {
                         side = screenShortSide;
                     }
                     break;
               default:
-                    side = landscape ? screenLongSide : screenShortSide;
+                    side = portrait ? screenLongSide : screenShortSide;
                     break;
           }
           return side;
      }
      
-     public static int getPaneHeight(boolean landscape, int pageType) {
-          int side = getScreenSide(landscape);
+     public static int getPaneHeight(boolean portrait, int pageType) {
+          int side = getScreenSide(portrait);
           int height = 0;
           switch (pageType) {
               case 2: 

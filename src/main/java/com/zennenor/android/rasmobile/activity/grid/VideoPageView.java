@@ -497,13 +497,13 @@ public class VideoPageView extends FrameLayout {
     }
 
     public final int getScreenHeight() {
-        boolean isLandscape = ScreenUtils.isLandscape();
-        return PageLayoutHelper.getPaneHeight(isLandscape, pageType);
+        boolean isPortrait = ScreenUtils.isPortrait();
+        return PageLayoutHelper.getPaneHeight(isPortrait, pageType);
     }
 
     public final int getScreenWidth() {
-        boolean isLandscape = ScreenUtils.isLandscape();
-        return PageLayoutHelper.getPaneWidth(isLandscape, pageType);
+        boolean isPortrait = ScreenUtils.isPortrait();
+        return PageLayoutHelper.getPaneWidth(isPortrait, pageType);
     }
 
     @Override
@@ -515,12 +515,12 @@ public class VideoPageView extends FrameLayout {
 
         // The flag is true for portrait; the width and height below follow setPage's sizing, so
         // both paths must stay in step.
-        boolean isLandscape = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
+        boolean isPortrait = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
 
         PageLayout layout = PageLayoutHelper.getLayoutFor(pageType);
 
-        final int pageWidth = isLandscape ? layout.portraitSize.x : layout.landscapeSize.x;
-        final int pageHeight = isLandscape ? layout.portraitSize.x : layout.landscapeSize.y;
+        final int pageWidth = isPortrait ? layout.portraitSize.x : layout.landscapeSize.x;
+        final int pageHeight = isPortrait ? layout.portraitSize.x : layout.landscapeSize.y;
 
         // Save the current page type.
         previousPageType = pageType;
@@ -574,7 +574,7 @@ public class VideoPageView extends FrameLayout {
 
         this.pageType = pageType;
 
-        boolean isLandscape = ScreenUtils.isLandscape();
+        boolean isPortrait = ScreenUtils.isPortrait();
 
         pageContainer.removeAllViews();
         paneViews.clear();
@@ -585,7 +585,7 @@ public class VideoPageView extends FrameLayout {
         int pageCount = PageLayoutHelper.getPageCount(this.pageType, paneCount);
 
         for (int page = 0; page < pageCount; page++) {
-            PagedLayout view = new PagedLayout(getContext(), channelId, page, layout, isLandscape);
+            PagedLayout view = new PagedLayout(getContext(), channelId, page, layout, isPortrait);
             view.setBackgroundColor(Color.TRANSPARENT);
 
             pageContainer.addView(view);
@@ -593,8 +593,8 @@ public class VideoPageView extends FrameLayout {
             paneViews.append(page, view);
         }
 
-        final int pageWidth = isLandscape ? layout.portraitSize.x : layout.landscapeSize.x;
-        final int pageHeight = isLandscape ? layout.portraitSize.x : layout.landscapeSize.y;
+        final int pageWidth = isPortrait ? layout.portraitSize.x : layout.landscapeSize.x;
+        final int pageHeight = isPortrait ? layout.portraitSize.x : layout.landscapeSize.y;
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(pageWidth, pageHeight);
         params.gravity = Gravity.CENTER;

@@ -38,15 +38,15 @@ public class PtzControlView extends RelativeLayout {
     private void initViews(Context context) {
         // The orientation is read once here; applyLayout later swaps the images when the
         // orientation changes.
-        final boolean isLandscapeMode = ScreenUtils.isLandscape();
-        final int arrowUpC = isLandscapeMode ? R.drawable.live_p_ptz_arrow_upc : R.drawable.live_l_ptz_arrow_upc;
-        final int arrowUpR = isLandscapeMode ? R.drawable.live_p_ptz_arrow_upr : R.drawable.live_l_ptz_arrow_upr;
-        final int arrowCR = isLandscapeMode ? R.drawable.live_p_ptz_arrow_cr : R.drawable.live_l_ptz_arrow_cr;
-        final int arrowDownR = isLandscapeMode ? R.drawable.live_p_ptz_arrow_downr : R.drawable.live_l_ptz_arrow_downr;
-        final int arrowDownC = isLandscapeMode ? R.drawable.live_p_ptz_arrow_downc : R.drawable.live_l_ptz_arrow_downc;
-        final int arrowDownL = isLandscapeMode ? R.drawable.live_p_ptz_arrow_downl : R.drawable.live_l_ptz_arrow_downl;
-        final int arrowCL = isLandscapeMode ? R.drawable.live_p_ptz_arrow_cl : R.drawable.live_l_ptz_arrow_cl;
-        final int arrowUpL = isLandscapeMode ? R.drawable.live_p_ptz_arrow_upl : R.drawable.live_l_ptz_arrow_upl;
+        final boolean isPortraitMode = ScreenUtils.isPortrait();
+        final int arrowUpC = isPortraitMode ? R.drawable.live_p_ptz_arrow_upc : R.drawable.live_l_ptz_arrow_upc;
+        final int arrowUpR = isPortraitMode ? R.drawable.live_p_ptz_arrow_upr : R.drawable.live_l_ptz_arrow_upr;
+        final int arrowCR = isPortraitMode ? R.drawable.live_p_ptz_arrow_cr : R.drawable.live_l_ptz_arrow_cr;
+        final int arrowDownR = isPortraitMode ? R.drawable.live_p_ptz_arrow_downr : R.drawable.live_l_ptz_arrow_downr;
+        final int arrowDownC = isPortraitMode ? R.drawable.live_p_ptz_arrow_downc : R.drawable.live_l_ptz_arrow_downc;
+        final int arrowDownL = isPortraitMode ? R.drawable.live_p_ptz_arrow_downl : R.drawable.live_l_ptz_arrow_downl;
+        final int arrowCL = isPortraitMode ? R.drawable.live_p_ptz_arrow_cl : R.drawable.live_l_ptz_arrow_cl;
+        final int arrowUpL = isPortraitMode ? R.drawable.live_p_ptz_arrow_upl : R.drawable.live_l_ptz_arrow_upl;
 
         container = new RelativeLayout(getContext());
         // Fixed ids tie each view to other code: PtzIconView.showIcon maps the button ids 11213311
@@ -258,30 +258,30 @@ public class PtzControlView extends RelativeLayout {
     /**
      * 버튼들의 크기를 설정한다.
      *
-     * @param isLandscapeMode 가로방향으로 표시되였는지 한지 아닌지
+     * @param isPortraitMode true for the portrait images and a centred button block
      * @param width           이 뷰의 넓이
      * @param height          이 뷰의 높이
      * @param usableWidth     여유마진을 둔 후 이 뷰의 넓이
      * @param usableHeight    여유마진을 둔 후 이 뷰의 높이
      */
-    public void setSize(boolean isLandscapeMode, int width, int height, int usableWidth, int usableHeight) {
+    public void setSize(boolean isPortraitMode, int width, int height, int usableWidth, int usableHeight) {
         // This is applyLayout with all four container margins at zero.
-        applyLayout(isLandscapeMode, width, height, usableWidth, usableHeight, 0, 0, 0, 0);
+        applyLayout(isPortraitMode, width, height, usableWidth, usableHeight, 0, 0, 0, 0);
     }
 
     /**
      * The images are reset on every call, even when the size check below returns early, so a
      * change of orientation always updates the arrows.
      */
-    public void applyLayout(boolean isLandscapeMode, int width, int height, int usableWidth, int usableHeight, int marginL, int marginT, int marginR, int marginB) {
-        final int arrowUpC = isLandscapeMode ? R.drawable.live_p_ptz_arrow_upc : R.drawable.live_l_ptz_arrow_upc;
-        final int arrowUpR = isLandscapeMode ? R.drawable.live_p_ptz_arrow_upr : R.drawable.live_l_ptz_arrow_upr;
-        final int arrowCR = isLandscapeMode ? R.drawable.live_p_ptz_arrow_cr : R.drawable.live_l_ptz_arrow_cr;
-        final int arrowDownR = isLandscapeMode ? R.drawable.live_p_ptz_arrow_downr : R.drawable.live_l_ptz_arrow_downr;
-        final int arrowDownC = isLandscapeMode ? R.drawable.live_p_ptz_arrow_downc : R.drawable.live_l_ptz_arrow_downc;
-        final int arrowDownL = isLandscapeMode ? R.drawable.live_p_ptz_arrow_downl : R.drawable.live_l_ptz_arrow_downl;
-        final int arrowCL = isLandscapeMode ? R.drawable.live_p_ptz_arrow_cl : R.drawable.live_l_ptz_arrow_cl;
-        final int arrowUpL = isLandscapeMode ? R.drawable.live_p_ptz_arrow_upl : R.drawable.live_l_ptz_arrow_upl;
+    public void applyLayout(boolean isPortraitMode, int width, int height, int usableWidth, int usableHeight, int marginL, int marginT, int marginR, int marginB) {
+        final int arrowUpC = isPortraitMode ? R.drawable.live_p_ptz_arrow_upc : R.drawable.live_l_ptz_arrow_upc;
+        final int arrowUpR = isPortraitMode ? R.drawable.live_p_ptz_arrow_upr : R.drawable.live_l_ptz_arrow_upr;
+        final int arrowCR = isPortraitMode ? R.drawable.live_p_ptz_arrow_cr : R.drawable.live_l_ptz_arrow_cr;
+        final int arrowDownR = isPortraitMode ? R.drawable.live_p_ptz_arrow_downr : R.drawable.live_l_ptz_arrow_downr;
+        final int arrowDownC = isPortraitMode ? R.drawable.live_p_ptz_arrow_downc : R.drawable.live_l_ptz_arrow_downc;
+        final int arrowDownL = isPortraitMode ? R.drawable.live_p_ptz_arrow_downl : R.drawable.live_l_ptz_arrow_downl;
+        final int arrowCL = isPortraitMode ? R.drawable.live_p_ptz_arrow_cl : R.drawable.live_l_ptz_arrow_cl;
+        final int arrowUpL = isPortraitMode ? R.drawable.live_p_ptz_arrow_upl : R.drawable.live_l_ptz_arrow_upl;
 
         upButton.setImageResource(arrowUpC);
         upRightButton.setImageResource(arrowUpR);
@@ -313,9 +313,9 @@ public class PtzControlView extends RelativeLayout {
         // 버튼들을 포함한 뷰를 설정하고 위치에 기초하여 정렬한다.
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(usableWidth, usableHeight);
         containerParams.setMargins(marginL, marginT, marginR, marginB);
-        // In landscape the button block is centered; otherwise it is pinned to the bottom-right
+        // In portrait mode the button block is centered; otherwise it is pinned to the bottom-right
         // corner, with the margins measured from those edges.
-        if (isLandscapeMode) { 
+        if (isPortraitMode) { 
             containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else {
             containerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -43,7 +43,7 @@ public class PtzToolbar extends ToolbarLayout implements View.OnLongClickListene
 		addButtonInGroup(11213337, R.drawable.mint_p_ptz_autofocus, false, 5);
 		
 		final DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int spacing = ScreenUtils.isLandscape() ? ScreenUtils.getScreenWidth() : ScreenUtils.getScreenHeight();
+		int spacing = ScreenUtils.isPortrait() ? ScreenUtils.getScreenWidth() : ScreenUtils.getScreenHeight();
 		// Button width comes from the landscape layout width or the portrait screen height, with
 		// 10 dp dividers.
 		spacing = computeButtonWidth(spacing, getBtnList().size(), (int)(10 * metrics.density));
