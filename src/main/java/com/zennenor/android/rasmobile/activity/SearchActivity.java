@@ -2101,7 +2101,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				@Override
 				public void run() {
 
-					authenticator.register(AndroidIdCache.getAndroidId(SearchActivity.this),
+					authenticator.verify(AndroidIdCache.getAndroidId(SearchActivity.this),
 							AppSettings.getInstance().getDeviceName());
 				}
 			});

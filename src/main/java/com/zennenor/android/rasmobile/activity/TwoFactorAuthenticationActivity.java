@@ -98,13 +98,12 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 		if(msgId == MSG_AUTHENTICATION_STARTED) {
 			// Status 0 means the device is not registered yet, so it registers; any other status
 			// goes to verification. Both calls send the Android ID and the name set in the app
-			// settings. The authenticator's verify sends the register request and its register
-			// the verification (as SearchActivity uses it).
+			// settings.
 			if(authenticator.getSiteInfo().getTfaStatus() == 0) {
-				authenticator.verify(AndroidIdCache.getAndroidId(this), deviceName);
+				authenticator.register(AndroidIdCache.getAndroidId(this), deviceName);
 			}
 			else {
-				authenticator.register(AndroidIdCache.getAndroidId(this), deviceName);
+				authenticator.verify(AndroidIdCache.getAndroidId(this), deviceName);
 			}
 			
 			return;

@@ -177,10 +177,9 @@ public class TwoFactorAuthenticator implements RWatcherListener {
     }
 
     /**
-     * Sends through the watcher's register request, not the verification one, so callers must rely
-     * on which result callback arrives rather than on this name.
+     * Sends through the watcher's register request.
      */
-    public boolean verify(String id, String verificationCode) {
+    public boolean register(String id, String verificationCode) {
         return watcher.sendTwoFactorAuthenticationRegister(id, verificationCode);
     }
 
@@ -189,10 +188,9 @@ public class TwoFactorAuthenticator implements RWatcherListener {
     }
 
     /**
-     * Sends through the watcher's verification request; the pairing with verify is crossed, so
-     * swapping either body changes what the device receives.
+     * Sends through the watcher's verification request.
      */
-    public boolean register(String id, String verificationCode) {
+    public boolean verify(String id, String verificationCode) {
         return watcher.sendTwoFactorAuthenticationVerification(id, verificationCode);
     }
 
