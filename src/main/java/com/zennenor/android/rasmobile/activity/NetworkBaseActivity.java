@@ -679,15 +679,13 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 	}
 
 	/**
-	 * Ethernet always passes. With no link at all, or with only mobile or WiMAX while Wi-Fi-only
-	 * is set, it shows an alert whose OK closes the screen, dismisses the progress dialog and
+	 * Ethernet always passes. With no link at all, or with only mobile or WiMAX while cellular
+	 * data is off, it shows an alert whose OK closes the screen, dismisses the progress dialog and
 	 * returns false.
 	 */
 	public boolean checkNetworkAvailable(Context context, String siteName) {
 		boolean eth_enable = NetworkUtils.isEthernetConnected();
-		// The name reads the other way: true means Wi-Fi-only is off, yet it gates the cellular
-		// warning.
-		boolean only_wifi_enable = !AppSettings.getInstance().isWifiOnly();
+		boolean only_wifi_enable = !AppSettings.getInstance().isUseCellularData();
 		boolean wifiConnected = NetworkUtils.isWifiConnected();
 		boolean mobileConnected = NetworkUtils.isMobileConnected();
 		boolean wimaxConnected = NetworkUtils.isWimaxConnected();

@@ -241,7 +241,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		
 		vibrateToggle.setChecked(AppSettings.getInstance().isUsePushVibrate());
 		soundToggle.setChecked(AppSettings.getInstance().isUsePushSound());
-		cellularDataToggle.setChecked(AppSettings.getInstance().isWifiOnly());
+		cellularDataToggle.setChecked(AppSettings.getInstance().isUseCellularData());
 		bandwidthLimitToggle.setChecked(AppSettings.getInstance().isUseLowNetwork());
 		
 		reverseGestureToggle.setChecked(AppSettings.getInstance().isUsePtzReverseGesture());
@@ -433,7 +433,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 	private LinearLayout buildNetworkSection() {
 		cellularDataToggle = createToggleItem(R.id.network_cellular_data, getString(R.string.RS_CELLULAR_DATA), new CheckableItem.OnCheckChangeListener() {
 			public void onCheckChanged(boolean isChecked) {
-				AppSettings.getInstance().setWifiOnly(isChecked);
+				AppSettings.getInstance().setUseCellularData(isChecked);
 			}
 		});
 		bandwidthLimitToggle = createToggleItem(R.id.network_bandwidth_limit, getString(R.string.RS_BANDWIDTH_LIMIT), new CheckableItem.OnCheckChangeListener() {

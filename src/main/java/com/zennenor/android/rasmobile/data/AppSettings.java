@@ -91,7 +91,7 @@ public class AppSettings implements XmlElementHandler.ElementListener<AppSetting
             } else if (name.equalsIgnoreCase("USE_PUSH_SOUND")) {
                 t.usePushSound = !"0".equals(value);
             } else if (name.equalsIgnoreCase("IS_WIFI_ONLY")) {
-                t.wifiOnly = !"0".equals(value);
+                t.useCellularData = !"0".equals(value);
             } else if (name.equalsIgnoreCase("USE_PTZ_REVERSE_GESTURE")) {
                 t.usePtzReverseGesture = !"0".equals(value);
             } else if (name.equalsIgnoreCase("PUSH_ADDRESS")) {
@@ -162,7 +162,7 @@ public class AppSettings implements XmlElementHandler.ElementListener<AppSetting
                 appendBooleanElement(sb, "USE_PUSH_SOUND",
                         settings.usePushSound);
                 appendBooleanElement(sb, "IS_WIFI_ONLY",
-                        settings.wifiOnly);
+                        settings.useCellularData);
                 appendBooleanElement(sb, "USE_PTZ_REVERSE_GESTURE",
                         settings.usePtzReverseGesture);
 
@@ -328,7 +328,7 @@ public class AppSettings implements XmlElementHandler.ElementListener<AppSetting
 
     private String pushAddress = "";
 
-    private boolean wifiOnly = true;
+    private boolean useCellularData = true;
 
     private boolean useLowNetwork = false;
 
@@ -381,7 +381,7 @@ public class AppSettings implements XmlElementHandler.ElementListener<AppSetting
             pushAddress = settings.pushAddress;
             networkBadWarning = settings.networkBadWarning;
             disclaimer = settings.disclaimer;
-            wifiOnly = settings.wifiOnly;
+            useCellularData = settings.useCellularData;
             useLowNetwork = settings.useLowNetwork;
             usePtzReverseGesture = settings.usePtzReverseGesture;
             usePasswordLock = settings.usePasswordLock;
@@ -770,9 +770,9 @@ public class AppSettings implements XmlElementHandler.ElementListener<AppSetting
         }
     }
 
-    public void setWifiOnly(boolean wifiOnly) {
+    public void setUseCellularData(boolean useCellularData) {
         synchronized (this) {
-            this.wifiOnly = wifiOnly;
+            this.useCellularData = useCellularData;
         }
     }
 
@@ -812,9 +812,9 @@ public class AppSettings implements XmlElementHandler.ElementListener<AppSetting
         }
     }
 
-    public boolean isWifiOnly() {
+    public boolean isUseCellularData() {
         synchronized (this) {
-            return wifiOnly;
+            return useCellularData;
         }
     }
 
