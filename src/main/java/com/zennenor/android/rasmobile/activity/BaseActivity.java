@@ -262,8 +262,8 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	protected void setFullScreen(boolean fullScreen) {
-		if (fullScreen) {
+	protected void setBarsVisible(boolean visible) {
+		if (visible) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		} else {
@@ -274,13 +274,13 @@ public abstract class BaseActivity extends Activity {
 		if (useActionBar) {
 			ActionBar actionBar = getActionBar();
 			if (actionBar != null) {
-				if (fullScreen) {
+				if (visible) {
 					actionBar.show();
 				} else {
 					actionBar.hide();
 				}
 			}
-		} else if (fullScreen) {
+		} else if (visible) {
 			headerView.setVisibility(View.VISIBLE);
 		} else {
 			headerView.setVisibility(View.GONE);

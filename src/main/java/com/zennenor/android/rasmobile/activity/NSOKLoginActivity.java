@@ -421,7 +421,7 @@ public class NSOKLoginActivity extends MessageBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		setFullScreen(false);
+		setBarsVisible(false);
 			
 		CredentialStore.getInstance().load(this);
 		final CredentialStore.Credentials c = CredentialStore.getInstance().getCredentials();

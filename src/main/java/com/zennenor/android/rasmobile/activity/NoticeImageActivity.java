@@ -63,7 +63,7 @@ public class NoticeImageActivity extends BaseActivity {
 		noticeLayout.addView(logoImage);
 		
 		// disable full-screen mode
-		setFullScreen(false);
+		setBarsVisible(false);
 
 		// 340 dp holds two 160 dp buttons with 5 dp on each side: 2 × (160 + 10) = 340.
 		int bottomLayoutWidth = ScreenUtils.dpToPixels(340.0f);

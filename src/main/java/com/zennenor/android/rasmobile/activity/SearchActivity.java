@@ -2055,7 +2055,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			setFullScreen(true);
+			setBarsVisible(true);
 
 			if (idleTimeoutMinutes != 0) {
 				idleTimer.cancel();
@@ -2068,7 +2068,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 			playerView.setFullScreenMode(false);
 
 		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			setFullScreen(false);
+			setBarsVisible(false);
 
 			if (idleTimeoutMinutes != 0) {
 
@@ -2292,7 +2292,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		});
 
 		if (!ScreenUtils.isPortrait()) {
-			setFullScreen(false);
+			setBarsVisible(false);
 			bottomSpacer.setVisibility(View.GONE);
 			dataUsageView.setVisibility(View.GONE);
 			playerView

@@ -1659,7 +1659,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
-			setFullScreen(true);
+			setBarsVisible(true);
 
 			if (idleTimeoutMinutes != 0)
 			{
@@ -1681,7 +1681,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 		}
 		else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
-			setFullScreen(false);
+			setBarsVisible(false);
 
 			if (idleTimeoutMinutes != 0)
 			{
@@ -2088,7 +2088,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 
 		if (!ScreenUtils.isPortrait())
 		{
-			setFullScreen(false);
+			setBarsVisible(false);
 
 			dataUsageView.setVisibility(View.GONE);
 			bottomSpacer.setVisibility(View.GONE);
