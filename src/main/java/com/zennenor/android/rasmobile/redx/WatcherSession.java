@@ -196,7 +196,7 @@ public class WatcherSession extends AbstractConnectionSession implements RWatche
         return watcher.setBeepControl(enabled);
     }
 
-    public boolean sendAudioData(byte[] data, int offset, int length) {
+    public boolean sendAudioData(byte[] data, int length, int channel) {
         if (watcher == null) {
             return false;
         }
@@ -205,9 +205,9 @@ public class WatcherSession extends AbstractConnectionSession implements RWatche
             return false;
         }
 
-        // While audioPrimary is set the pane count is sent as the length instead of the caller's
-        // length.
-        return watcher.sendAudio(data, offset, audioPrimary ? getPaneCount() : length);
+        // While audioPrimary is set the pane count, the recorder's extra audio channel, is sent as
+        // the channel instead of the caller's.
+        return watcher.sendAudio(data, length, audioPrimary ? getPaneCount() : channel);
     }
 
     /**
