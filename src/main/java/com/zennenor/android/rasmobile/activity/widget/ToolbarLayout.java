@@ -111,34 +111,34 @@ public class ToolbarLayout extends LinearLayout {
 		}		
 	}
 	
-	protected void addPlainButton(int id, int imageRes, boolean visible) {
-		addButton(context, id, imageRes, visible, false, "", 0, false, 0); 
+	protected void addPlainButton(int id, int imageRes, boolean selectable) {
+		addButton(context, id, imageRes, selectable, false, "", 0, false, 0); 
 	}
 	
-	protected void addButtonInGroup(int id, int imageRes, boolean visible, int group) {
-		addButton(context, id, imageRes, visible, false, "", 0, false, group); 
+	protected void addButtonInGroup(int id, int imageRes, boolean selectable, int group) {
+		addButton(context, id, imageRes, selectable, false, "", 0, false, group); 
 	}
 	
-	protected void addTextButton(int id, int imageRes, boolean visible, String text, int textColorRes) {
-		addButton(context, id, imageRes, visible, true, text, textColorRes, false, 0);
+	protected void addTextButton(int id, int imageRes, boolean selectable, String text, int textColorRes) {
+		addButton(context, id, imageRes, selectable, true, text, textColorRes, false, 0);
 	}
 	
-	protected void addTextButtonWithState(int id, int imageRes, boolean visible, String text, int textColorRes, boolean toggle, int group) {
-		addButton(context, id, imageRes, visible, true, text, textColorRes, toggle, group);
+	protected void addTextButtonWithState(int id, int imageRes, boolean selectable, String text, int textColorRes, boolean toggle, int group) {
+		addButton(context, id, imageRes, selectable, true, text, textColorRes, toggle, group);
 	}
 	
-	protected void addToggleButton(int id, int imageRes, boolean visible, boolean toggle) {
-		addButton(context, id, imageRes, visible, false, "", 0, toggle, 0);
+	protected void addToggleButton(int id, int imageRes, boolean selectable, boolean toggle) {
+		addButton(context, id, imageRes, selectable, false, "", 0, toggle, 0);
 	}
 	
-	private void addButton(Context context, int id, int imageRes, boolean visible, boolean showText, String text, int textColorRes, boolean toggle, int group) {
+	private void addButton(Context context, int id, int imageRes, boolean selectable, boolean showText, String text, int textColorRes, boolean toggle, int group) {
 		ToolbarButton button = new ToolbarButton(context);
 		button.setId(id);
 		ToolbarButton.ButtonParams param = new ToolbarButton.ButtonParams();
 		param.toggle = toggle;
-		// inGroup is taken from the visible argument, so only buttons added as visible take part
-		// in group selection.
-		param.inGroup = visible;
+		// inGroup is taken from the selectable argument, so only buttons added as selectable take
+		// part in group selection.
+		param.inGroup = selectable;
 		param.imageRes = imageRes;
 		param.textColorRes = textColorRes;
 		param.showText = showText;
@@ -225,10 +225,10 @@ public class ToolbarLayout extends LinearLayout {
 	/**
 	 * Needs layoutButtons to have run first, since innerLayout is null until then.
 	 */
-	protected void updateLayoutParams(int buttonWidth, int height, int margin) {
+	protected void updateLayoutParams(int rowWidth, int height, int margin) {
 		buttonHeight = height;
 		buttonMargin = margin;
-		LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
+		LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(rowWidth, buttonHeight);
 		innerParams.setMargins(buttonMargin, 0, buttonMargin, 0);
 		innerLayout.setLayoutParams(innerParams);
 	}
