@@ -516,7 +516,6 @@ public abstract class ConnectionManager {
             // rebuild index-relation
             activeCount = 0;
             for (SiteGroup.CameraEntry entry : list) {
-                int site_n = listNames.indexOf( entry.getName());
                 channelIds[ activeCount] = entry.getCameraIndex();
                 // This stores the compacted session index of the entry's site.
                 // A name not found stores -1.

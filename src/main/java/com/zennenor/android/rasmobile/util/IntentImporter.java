@@ -100,9 +100,6 @@ public class IntentImporter {
 		} else {
 			// The decoded path is used so that escaped characters match the name on disk.
 			String filePath = uri.getPath();
-			if(filePath.length() == 0) {
-				filePath = uri.getPath();
-			}
 
 			// Paths that resolve inside the app's own data directory are refused, so an Intent
 			// cannot make the app copy its own private files.
