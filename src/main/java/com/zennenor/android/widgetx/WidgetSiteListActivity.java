@@ -72,7 +72,7 @@ public class WidgetSiteListActivity extends MessageBaseActivity implements Adapt
 	}
 
 	@Override
-	public void handleMessage2(int what, Bundle bundle) {}
+	public void handleMessage(int what, Bundle bundle) {}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -179,7 +179,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
 
     @Override
     public void onDisconnected(final int why, final RDisconnectInfo info) {
-        // The watcher callback is turned into a broadcast. handleMessage2 then handles it under
+        // The watcher callback is turned into a broadcast. handleMessage then handles it under
         // the same message id.
         final Bundle args = new Bundle();
         args.putInt("DISCONNECTED_REASON", why);
@@ -191,7 +191,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
     }
 
     @Override
-    public void handleMessage2(final int messageId, final Bundle args) {
+    public void handleMessage(final int messageId, final Bundle args) {
         switch (messageId) {
             // watcher released
             case 4194307:
@@ -290,7 +290,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
     @Override
     public void onStatus(final ArrayList<String> cameraNames, final int[] cameraStatus) {
         // Runs on the watcher's callback. The data is re-posted as message 4194305 so it is
-        // handled in handleMessage2.
+        // handled in handleMessage.
         Bundle args = new Bundle();
         args.putStringArrayList("STRING_ARRAY", cameraNames);
         args.putIntArray("INT_ARRAY", cameraStatus);
@@ -350,7 +350,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
     }
 
     /**
-     * Subscribes to the three message ids that handleMessage2 handles.
+     * Subscribes to the three message ids that handleMessage handles.
      */
     @Override
     public void initHeader() {

@@ -128,7 +128,7 @@ public class LocalScannerActivity extends MessageBaseActivity implements
     private Button cancelButton = null;
 
     @Override
-    public void handleMessage2(int messageHostId, Bundle data) {
+    public void handleMessage(int messageHostId, Bundle data) {
         // Runs on this activity's handler, so adapter and button changes happen on the main
         // thread; onScanProgress and onDeviceAuthenticated are never broadcast by this class, and
         // onScanProgress is ignored here.

@@ -37,7 +37,7 @@ public abstract class MessageBaseActivity extends BaseActivity implements Handle
 					
 					@Override
 					public void run() {
-						((MessageBaseActivity)activity).handleMessage2(messageHostId, data);
+						((MessageBaseActivity)activity).handleMessage(messageHostId, data);
 					}
 				});
 				
@@ -60,7 +60,7 @@ public abstract class MessageBaseActivity extends BaseActivity implements Handle
 		}
 	}
 	
-	public abstract void handleMessage2(int messageHostId, Bundle data);
+	public abstract void handleMessage(int messageHostId, Bundle data);
 	
 	/**
 	 * Removes the id's entry once its last subscriber leaves, so broadcast returns early for it.

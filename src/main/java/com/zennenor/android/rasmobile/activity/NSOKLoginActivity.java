@@ -40,7 +40,7 @@ import com.matrixnetwork.android.matrixvideo.R;
 public class NSOKLoginActivity extends MessageBaseActivity {
 	
 	@Override
-	public void handleMessage2(int what, Bundle data) {
+	public void handleMessage(int what, Bundle data) {
 		
 	}
 

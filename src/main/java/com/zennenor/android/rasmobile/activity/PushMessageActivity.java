@@ -346,7 +346,7 @@ public class PushMessageActivity extends MessageBaseActivity
 		setContentView(layout);
 		
 		// Cleared here so the first update after creation is not swallowed by the coalescing check
-		// in handleMessage2.
+		// in handleMessage.
 		refreshPending = false;
 	}
 
@@ -492,7 +492,7 @@ public class PushMessageActivity extends MessageBaseActivity
 	MessageAdapter adapter = null;
 
 	@Override
-	public void handleMessage2(int subject, Bundle info)
+	public void handleMessage(int subject, Bundle info)
 	{
 		switch (subject) {
 		case 908531225:

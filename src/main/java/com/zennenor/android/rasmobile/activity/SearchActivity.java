@@ -87,7 +87,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Playback screen for one recorded site. It drives RSearcherWrapper, mirrors the playback state in
  * CommandState and enables the control bar to match it. Searcher callbacks can arrive off the UI
  * thread, so many of them post work through runOnUiThread or broadcast a message that
- * handleMessage2 handles later.
+ * handleMessage handles later.
  */
 public class SearchActivity extends NetworkBaseActivity implements ResultCallback,
 		RRendererWrapper.RendererCallback,
@@ -168,7 +168,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	private boolean skipRequired = false;
 	/**
 	 * Command to replay after a delayed search completes. 0 means none, and the replay happens in
-	 * handleMessage2 with a "RESERVED" extra.
+	 * handleMessage with a "RESERVED" extra.
 	 */
 	private int pendingCommand = 0;
 
@@ -990,7 +990,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	 * alone.
 	 */
 	@Override
-	public void handleMessage2(int what, final Bundle data) {
+	public void handleMessage(int what, final Bundle data) {
 		switch (what) {
 		case 100160001:
 			if (data != null) {

@@ -53,7 +53,7 @@ public class SearchCalendarActivity extends MessageBaseActivity implements Gestu
 	RDate selectedDate = new RDate();
 
 	@Override
-	public void handleMessage2(int subject, Bundle info)
+	public void handleMessage(int subject, Bundle info)
 	{
 
 		switch (subject) {

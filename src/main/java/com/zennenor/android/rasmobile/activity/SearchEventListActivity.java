@@ -247,7 +247,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 	}
 
 	@Override
-	public void handleMessage2(int tid, Bundle b) {
+	public void handleMessage(int tid, Bundle b) {
 
 		switch (tid) {
 		// Message id that initHeader subscribes to; it signals that new search results are ready,
@@ -325,7 +325,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 
 	@Override
 	public void initHeader() {
-		// Subscribes this screen to the results message handled in handleMessage2.
+		// Subscribes this screen to the results message handled in handleMessage.
 		resolveTheme(100160030);
 	}
 

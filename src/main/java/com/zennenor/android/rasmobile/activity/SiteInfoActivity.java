@@ -672,7 +672,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void handleMessage2(int messageType, Bundle args) {
+	public void handleMessage(int messageType, Bundle args) {
 		int authRc;
 		switch (messageType) {
 			// device scanned, scan progress
@@ -1075,7 +1075,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 	public void initHeader() {
 		scanner = new RScanner();
 		scanner.setListener(this);
-		// Subscribes to the four scanner messages handled in handleMessage2; getDarkTheme
+		// Subscribes to the four scanner messages handled in handleMessage; getDarkTheme
 		// unsubscribes from the same four.
 		resolveTheme(32778);
 		resolveTheme(32779);
@@ -1122,7 +1122,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 		if (v.getId() == 11212041) {
 			showConnectingDialog(getString(R.string.RS_CONNECTING), getString(R.string.RS_DISCONNECT));
 			// With no follow-up task, connectAndRun returns right after starting the scan; the
-			// save itself finishes in handleMessage2.
+			// save itself finishes in handleMessage.
 			connectAndRun(readFormIntoSiteInfo(), null);
 		} else if (v.getId() == 11212042) {
 			onBackPressed();

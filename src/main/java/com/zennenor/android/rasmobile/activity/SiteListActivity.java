@@ -502,7 +502,7 @@ public class SiteListActivity extends MessageBaseActivity {
     }
 
     @Override
-    public void handleMessage2(int what, Bundle data) {
+    public void handleMessage(int what, Bundle data) {
         switch(what) {
         case 908531225:
             header.setPushOn(true);

@@ -66,7 +66,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 	@Override
 	public void onVerificationResult(int result, int verificationResult) {
 		
-		// Listener callbacks are forwarded as messages, and handleMessage2 reads them back using
+		// Listener callbacks are forwarded as messages, and handleMessage reads them back using
 		// these same bundle keys.
 		Bundle params = new Bundle();
 		params.putInt("result", result);
@@ -83,7 +83,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 	}
 
 	@Override
-	public void handleMessage2(int msgId, Bundle params) {
+	public void handleMessage(int msgId, Bundle params) {
 		
 		final String deviceName = AppSettings.getInstance().getDeviceName();
 		
@@ -240,7 +240,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 	@Override
 	public void initHeader() {
 		// The four message IDs are registered here and removed again in getDarkTheme.
-		// handleMessage2 ignores any other ID.
+		// handleMessage ignores any other ID.
 		resolveTheme(MSG_AUTHENTICATION_STARTED);
 		resolveTheme(MSG_TFA_DISCONNECTED);
 		resolveTheme(MSG_REGISTER_RESULT);

@@ -896,7 +896,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 	}
 
 	@Override
-	public void handleMessage2(int attachmentType, Bundle savedState)
+	public void handleMessage(int attachmentType, Bundle savedState)
 	{
 		switch (attachmentType)
 		{
