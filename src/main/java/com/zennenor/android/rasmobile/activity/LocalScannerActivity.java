@@ -396,15 +396,15 @@ public class LocalScannerActivity extends MessageBaseActivity implements
             // opened with the site key.
             ServerDialog.show(LocalScannerActivity.this, 2, "Connect",
                     siteInfo.getAddress(), siteInfo.getPort(),
-                    siteInfo.getName2(), siteInfo.getPassword(),
+                    siteInfo.getUserId(), siteInfo.getPassword(),
                     new ServerDialog.Callback() {
 
                         @Override
                         public void onConfirm(String address, int port,
                                 boolean connectable, boolean ssl,
-                                String name2, String password) {
+                                String userId, String password) {
 
-                            si.setName2(name2);
+                            si.setUserId(userId);
                             si.setPassword(password);
                             SiteRegistry.getInstance().replaceSite(si.getName(), si);
                             SiteRegistry.getInstance().save(LocalScannerActivity.this);

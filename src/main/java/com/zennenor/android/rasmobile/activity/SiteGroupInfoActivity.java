@@ -342,7 +342,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 			public View getView(int position, View convertView, ViewGroup parent) {
 				final CameraEntry camera = cameras.get(position);
 				// The address comes from a registry lookup by name made on every bind. Each entry
-				// in the list was built from a site's getName2, so this relies on that name
+				// in the list was built from a site's getName, so this relies on that name
 				// resolving back to the same site.
 				final SiteInfo site = SiteRegistry.getInstance().getSite(camera.getName());
 				

@@ -413,7 +413,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 
 			view = findViewById(11212028);
 			if (view != null) {
-				((EditTextItem) view).setEditText(siteInfo.getName2());
+				((EditTextItem) view).setEditText(siteInfo.getUserId());
 				view.setEnabled(!connectionLocked);
 			}
 			
@@ -591,7 +591,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 
 			view = findViewById(11212028);
 			if (view != null) {		
-				siteInfoInstance.setName2(((EditTextItem) view).getEditText());
+				siteInfoInstance.setUserId(((EditTextItem) view).getEditText());
 			}
 			
 			view = findViewById(11212029);
@@ -625,7 +625,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 		
 		layout = findViewById(11212028);
 		edittext = (EditText) layout.findViewById(11212311);
-		edittext.setText(getOriginalSiteInfo().getName2());
+		edittext.setText(getOriginalSiteInfo().getUserId());
 
 		layout = findViewById(11212029);
 		edittext = (EditText) layout.findViewById(11212311);
@@ -747,7 +747,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 							}
 							// The device is authenticated with the credentials from the form; the
 							// result arrives later as message 32780.
-							pendingSave.deviceInfo.setCredentials(siteInfo.getName2(), siteInfo.getPassword());
+							pendingSave.deviceInfo.setCredentials(siteInfo.getUserId(), siteInfo.getPassword());
 							scanner.authenticate(pendingSave.deviceInfo);
 							return;
 						} else {
@@ -928,7 +928,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 			if(siteInfoType == 2){
 				siteInfo.setAddress(TemporalSiteInfo.getInstance().getHost());
 				siteInfo.setUsedVrns(TemporalSiteInfo.getInstance().isEncrypted());
-				siteInfo.setName2(TemporalSiteInfo.getInstance().getUserId());
+				siteInfo.setUserId(TemporalSiteInfo.getInstance().getUserId());
 				siteInfo.setPasswordEncrypted(TemporalSiteInfo.getInstance().isAuthenticated());
 				siteInfo.setPassword(TemporalSiteInfo.getInstance().getPassword());
 				siteInfo.setPort(TemporalSiteInfo.getInstance().getSecurePort());

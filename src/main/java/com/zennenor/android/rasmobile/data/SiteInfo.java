@@ -144,7 +144,7 @@ public final class SiteInfo
                                   int adminPort, boolean usePushService, String connectToken) {
         SiteInfo site = SiteInfo.empty();
         site.setName(name);
-        site.setName2(userId);
+        site.setUserId(userId);
         site.setPassword(password);
         site.setAddress(address);
         site.setMacAddress(macAddress);
@@ -285,8 +285,8 @@ public final class SiteInfo
         this.port = port;
     }
 
-    public void setName2(String name2) {
-        this.name2 = name2;
+    public void setUserId(String userId) {
+        this.name2 = userId;
     }
 
     public void setSearchPort(int searchPort) {
@@ -379,7 +379,7 @@ public final class SiteInfo
         this.passwordEncrypted = passwordEncrypted;
     }
 
-    public String getName2() {
+    public String getUserId() {
         return name2;
     }
 
@@ -610,7 +610,7 @@ public final class SiteInfo
             else if (field.equalsIgnoreCase(SiteInfoField.NAME_WITH_BASE64))
                 s.setName(REncryptor.decodeBase64(value));
             else if (field.equalsIgnoreCase(SiteInfoField.USERID))
-                s.setName2(value);
+                s.setUserId(value);
             else if (field.equalsIgnoreCase(SiteInfoField.PASSWORD)) {
                 String password = LegacyPasswordDecoder.decrypt(getContext(), s.getName(), value);
                 if (password.equalsIgnoreCase(value)) {

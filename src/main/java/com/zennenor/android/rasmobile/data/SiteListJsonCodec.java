@@ -199,10 +199,10 @@ public class SiteListJsonCodec {
             site.setPort(Integer.parseInt(siteJson.getString(KEY_SiteWatchPort)));
             site.setAudioPort(Integer.parseInt(siteJson.getString(KEY_SiteAudioPort)));
             site.setName(siteJson.getString(KEY_SiteName));
-            site.setName2(siteJson.getString(KEY_SiteUserId));
+            site.setUserId(siteJson.getString(KEY_SiteUserId));
 
             // 유효하지 않은 사이트임을 표시하는 플래그
-            boolean invalidSite = site.getName2().isEmpty();
+            boolean invalidSite = site.getUserId().isEmpty();
 
             // 카메라 수 항목이 없는 경우가 있음.
             String cameraCount = null;
@@ -316,7 +316,7 @@ public class SiteListJsonCodec {
             siteJson.put(KEY_SiteWatchPort, String.format("%d", siteInfo.getPort()));
             siteJson.put(KEY_SiteAudioPort, String.format("%d", siteInfo.getAudioPort()));
             siteJson.put(KEY_SiteName, siteName);
-            siteJson.put(KEY_SiteUserId, siteInfo.getName2());
+            siteJson.put(KEY_SiteUserId, siteInfo.getUserId());
             siteJson.put(KEY_SitePassword, pw64);
             siteJson.put(KEY_SiteProductInfo, productInfo);
             siteJson.put(KEY_SiteCameraCount, siteInfo.getCameraCount());
@@ -386,7 +386,7 @@ public class SiteListJsonCodec {
             siteJson.put(KEY_SiteWatchPort, String.format("%d", siteInfo.getPort()));
             siteJson.put(KEY_SiteAudioPort, String.format("%d", siteInfo.getAudioPort()));
             siteJson.put(KEY_SiteName, siteName);
-            siteJson.put(KEY_SiteUserId, siteInfo.getName2());
+            siteJson.put(KEY_SiteUserId, siteInfo.getUserId());
             siteJson.put(KEY_SitePassword, pw64);
             siteJson.put(KEY_SiteProductInfo, productInfo);
             siteJson.put(KEY_SiteCameraCount, siteInfo.getCameraCount());

@@ -62,7 +62,7 @@ public final class TemporalSiteInfo {
 	 */
 	public static String buildUrl(SiteInfo site) {
 		String baseUrl;
-		String userId = site.getName2();
+		String userId = site.getUserId();
 		String password = site.getPassword();
 		String host = site.getAddress();
 		int port = site.getPort();
@@ -105,7 +105,7 @@ public final class TemporalSiteInfo {
 		pendingSite.hasName = site.isUsedVrns();
 		pendingSite.host = site.getAddress();
 		pendingSite.securePort = site.getPort();
-		pendingSite.userId = site.getName2();
+		pendingSite.userId = site.getUserId();
 		pendingSite.password = site.getPassword();
 
 		this.pendingSite = pendingSite;
@@ -486,7 +486,7 @@ public final class TemporalSiteInfo {
 				// This marker name is what SiteEntry.isTemporary checks for.
 				site.setName("##TEMPORARY##");
 				site.setAddress(pendingSite.host);
-				site.setName2(pendingSite.userId);
+				site.setUserId(pendingSite.userId);
 				site.setPassword(pendingSite.password);
 				site.setPasswordEncrypted(pendingSite.encrypted);
 				site.setUsedVrns(pendingSite.hasName);

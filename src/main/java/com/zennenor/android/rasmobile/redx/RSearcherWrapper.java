@@ -375,7 +375,7 @@ public class RSearcherWrapper implements RSearcherListener {
                 isSecuredChannel,
                 state.siteInfo.getAddress(),
                 state.siteInfo.getSearchPort(),
-                state.siteInfo.getName2(),
+                state.siteInfo.getUserId(),
                 state.siteInfo.getPassword(),
                 state.siteInfo.getConnectToken(),
                 state.siteInfo.isUnity(),

@@ -156,7 +156,7 @@ public class TwoFactorAuthenticator implements RWatcherListener {
                 siteInfo.getAddressType(),
                 siteInfo.getAddress(),
                 siteInfo.getPort(),
-                siteInfo.getName2(),
+                siteInfo.getUserId(),
                 siteInfo.getPassword(),
                 siteInfo.getConnectToken(),
                 siteInfo.isUnity()

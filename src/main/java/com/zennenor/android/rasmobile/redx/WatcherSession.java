@@ -395,7 +395,7 @@ public class WatcherSession extends AbstractConnectionSession implements RWatche
                 getSiteInfo().isUsedVrns() ? 1 : 0,
                 getSiteInfo().getAddress(),
                 getSiteInfo().getPort(),
-                getSiteInfo().getName2(),
+                getSiteInfo().getUserId(),
                 getSiteInfo().getPassword(),
                 getSiteInfo().getConnectToken(),
                 getSiteInfo().isUnity(),

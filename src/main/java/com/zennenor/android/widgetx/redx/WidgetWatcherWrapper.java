@@ -104,7 +104,7 @@ class WidgetWatcherWrapper implements RWatcherListener
                 site.isUsedVrns() ? 1 : 0,
                 site.getAddress(),
                 site.getPort(),
-                site.getName2(),
+                site.getUserId(),
                 site.getPassword(),
                 site.getConnectToken(),
                 site.isUnity()

@@ -47,7 +47,7 @@ public class AboutTest extends ScreenTest {
 			about.findViewById(3000).performClick();
 		}
 		SiteInfo office = SiteRegistry.getInstance().getSite("Office");
-		assertEquals(Arrays.asList("admin", "admin1234", "127.0.0.1"), Arrays.asList(office.getName2(), office.getPassword(), office.getAddress()));
+		assertEquals(Arrays.asList("admin", "admin1234", "127.0.0.1"), Arrays.asList(office.getUserId(), office.getPassword(), office.getAddress()));
 		assertEquals(10019, office.getSearchPort());
 	}
 }

@@ -98,11 +98,11 @@ public class ImportTest extends ScreenTest {
 		office.setFavorite(true);
 		office.setModel("memo");
 		SiteInfo noUser = site("Nobody", "x", "127.0.0.5");
-		noUser.setName2("");
+		noUser.setUserId("");
 		SiteListJsonCodec.ParsedSiteList parsed = SiteListJsonCodec.parseSiteList(SiteListJsonCodec.toJsonCurrent(Arrays.asList(office, noUser)));
 		SiteInfo read = parsed.validSites.get(0);
 		assertEquals(Arrays.asList("Office", "admin", "pä ss", "127.0.0.3", "memo"),
-				Arrays.asList(read.getName(), read.getName2(), read.getPassword(), read.getAddress(), read.getModel()));
+				Arrays.asList(read.getName(), read.getUserId(), read.getPassword(), read.getAddress(), read.getModel()));
 		assertEquals(Arrays.asList(8016, 10019, 8116, 7), Arrays.asList(read.getPort(), read.getSearchPort(), read.getAudioPort(), read.getDeviceType()));
 		assertTrue(read.isFavorite());
 		assertEquals("Nobody", parsed.invalidSites.get(0).getName());

@@ -73,7 +73,7 @@ public class LanScanTest extends ScreenTest {
 		assertEquals(WatchActivity.class.getName(), watch.getComponent().getClassName());
 		assertEquals("127.0.0.1", watch.getStringExtra("SITE_INFO_SITEKEY"));
 		SiteInfo site = SiteRegistry.getInstance().getSite("127.0.0.1");
-		assertEquals("admin", site.getName2());
+		assertEquals("admin", site.getUserId());
 		assertEquals("admin1234", site.getPassword());
 		assertEquals(8016, site.getPort());
 		screen.onBackPressed();

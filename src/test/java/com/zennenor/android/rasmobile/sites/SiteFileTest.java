@@ -45,7 +45,7 @@ public class SiteFileTest extends ScreenTest {
 		assertEquals(2, SiteRegistry.getInstance().size());
 		SiteInfo read = SiteRegistry.getInstance().getSite("Office <1> & Co");
 		assertEquals(Arrays.asList("admin", "pa:ss wörd", "127.0.0.1", "NVR-0400"),
-				Arrays.asList(read.getName2(), read.getPassword(), read.getAddress(), read.getProductName()));
+				Arrays.asList(read.getUserId(), read.getPassword(), read.getAddress(), read.getProductName()));
 		assertEquals(Arrays.asList(8016, 10019, 8116, 8200, 4, 7),
 				Arrays.asList(read.getPort(), read.getSearchPort(), read.getAudioPort(), read.getAdminPort(), read.getCameraCount(), read.getDeviceType()));
 		assertArrayEquals(office.getMacBytes(), read.getMacBytes());

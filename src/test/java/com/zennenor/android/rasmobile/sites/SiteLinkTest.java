@@ -58,7 +58,7 @@ public class SiteLinkTest extends ScreenTest {
 		assertEquals(2, watch.getIntExtra("INITIAL_CAMERA", -1));
 		SiteInfo site = TemporalSiteInfo.getInstance().getCurrentSite();
 		assertEquals(Arrays.asList("127.0.0.1", "admin", "admin1234", "NVR-0400"),
-				Arrays.asList(site.getAddress(), site.getName2(), site.getPassword(), site.getProductName()));
+				Arrays.asList(site.getAddress(), site.getUserId(), site.getPassword(), site.getProductName()));
 		assertEquals(0, SiteRegistry.getInstance().size());
 
 		SiteListActivity list = openLink("idis://shop-dvr:10088/s?name=shop-dvr&basic_auth="
