@@ -131,19 +131,19 @@ public class RDeviceInfo {
         return _subnetMask;
     }
 
-    public int getPort0() {
+    public int getAdminPort() {
         return _port[0];
     }
 
-    public int getPort1() {
+    public int getWatchPort() {
         return _port[1];
     }
 
-    public int getPort2() {
+    public int getSearchPort() {
         return _port[2];
     }
 
-    public int getPort3() {
+    public int getAudioPort() {
         return _port[3];
     }
 

@@ -161,10 +161,10 @@ public final class SiteInfo
     }
 
     public static void copyDeviceInfo(SiteInfo site, RDeviceInfo rDeviceInfo) {
-        site.setAdminPort(pickNonZero(site.getAdminPort(), rDeviceInfo.getPort0()));
-        site.setPort(pickNonZero(site.getPort(), rDeviceInfo.getPort1()));
-        site.setSearchPort(pickNonZero(site.getSearchPort(), rDeviceInfo.getPort2()));
-        site.setAudioPort(pickNonZero(site.getAudioPort(), rDeviceInfo.getPort3()));
+        site.setAdminPort(pickNonZero(site.getAdminPort(), rDeviceInfo.getAdminPort()));
+        site.setPort(pickNonZero(site.getPort(), rDeviceInfo.getWatchPort()));
+        site.setSearchPort(pickNonZero(site.getSearchPort(), rDeviceInfo.getSearchPort()));
+        site.setAudioPort(pickNonZero(site.getAudioPort(), rDeviceInfo.getAudioPort()));
         site.setMacBytes(rDeviceInfo.getMacAddress());
         site.setAddressType(rDeviceInfo.getAddressType());
         site.setGateway(rDeviceInfo.getGateway());
