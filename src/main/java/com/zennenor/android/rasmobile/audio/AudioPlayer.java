@@ -11,7 +11,7 @@ import java.util.concurrent.BlockingQueue;
 
 /**
  * Buffers PCM chunks in a queue of at most five and drains them into an AudioTrack from a
- * background thread started by start2.
+ * background thread started by start.
  */
 public class AudioPlayer {
 
@@ -31,7 +31,7 @@ public class AudioPlayer {
 	/**
 	 * When five chunks are already waiting, playback is reset (track flushed and stopped, queue
 	 * cleared, byte count zeroed) so the newest data is never held behind stale audio. This
-	 * assumes start2 has created the track.
+	 * assumes start has created the track.
 	 */
 	public void write(byte[] data) {
 		try {
@@ -56,7 +56,7 @@ public class AudioPlayer {
 	 * (then nothing is created). It returns false when a track already exists with the same
 	 * format.
 	 */
-	public boolean start2(final RAudioFormat format) {
+	public boolean start(final RAudioFormat format) {
 		synchronized (this) {
 			// if format is set but changed
 			if (this.format != null && !this.format.equals(format)) {
@@ -152,7 +152,7 @@ public class AudioPlayer {
 	}
 
 	/**
-	 * Releases the track and clears format, so the next start2 builds a new track. It does nothing
+	 * Releases the track and clears format, so the next start builds a new track. It does nothing
 	 * if no track exists.
 	 */
 	public void stop() {

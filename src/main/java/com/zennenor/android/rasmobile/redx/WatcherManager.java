@@ -185,7 +185,7 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
                 // The player restarts only when the format changes, so repeated notices of the
                 // same format do not interrupt playback.
                 if (inAudioFormat != null && !inAudioFormat.equals(audioInput.getFormat())) {
-                    audioInput.start2(inAudioFormat);
+                    audioInput.start(inAudioFormat);
                 }
             }
         }
@@ -640,7 +640,7 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
                     // The player starts before the video request so decoded audio has a sink ready
                     // when data arrives.
                     if (inAudioFormat != null && !inAudioFormat.equals(audioInput.getFormat())) {
-                        audioInput.start2(inAudioFormat);
+                        audioInput.start(inAudioFormat);
                     }
                     session.startVideo(channelId);
                 }
@@ -680,7 +680,7 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
             if (enabled) {  //start video,extra to start audio
                 if (!session.isVideoActive()) {  //not video active
                     if (inAudioFormat != null && !inAudioFormat.equals(audioInput.getFormat())) {
-                        audioInput.start2(inAudioFormat);
+                        audioInput.start(inAudioFormat);
                     }
                     session.startVideo(channelId);
                 }
