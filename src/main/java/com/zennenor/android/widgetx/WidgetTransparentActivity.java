@@ -226,7 +226,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
                 }
                 
                 final String[] names = cameraNames.toArray(new String[cameraNames.size()]);
-                CameraListDialog.show2(this, cameraIndex, 1, names, new CameraListDialog.Listener() {
+                CameraListDialog.show(this, cameraIndex, 1, names, new CameraListDialog.Listener() {
                     @Override
                     public void onCancel() {
                         stopConnect(1);

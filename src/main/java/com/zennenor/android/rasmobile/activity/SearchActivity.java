@@ -1588,7 +1588,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 				return;
 			}
 
-			CameraListDialog.show2(this,
+			CameraListDialog.show(this,
 					playerView.getFirstPaneInCurrentPage(),
 					playerView.getPaneListInCurrentPage().length,
 					RSearcherWrapper.getInstance().getState().getCameraNames(),

@@ -1211,7 +1211,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 			final int firstPane = videoScreen.getFirstPaneInCurrentPage();
 			int paneCount = videoScreen.getPaneListInCurrentPage().length;
 
-			CameraListDialog.show2(this, firstPane, paneCount,
+			CameraListDialog.show(this, firstPane, paneCount,
 					WatcherManager.getInstance().getStreamLayout().getNames(this),
 					new CameraListDialog.Listener()
 			{

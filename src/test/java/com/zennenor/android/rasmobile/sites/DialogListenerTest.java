@@ -47,10 +47,10 @@ public class DialogListenerTest extends ScreenTest {
 				calls.add("select " + index);
 			}
 		};
-		CameraListDialog.show2(screen, 0, 1, new String[] {"Entrance", "Lobby"}, cameras);
+		CameraListDialog.show(screen, 0, 1, new String[] {"Entrance", "Lobby"}, cameras);
 		AlertDialog list = shown();
 		close(() -> shadowOf(list).clickOnItem(1));
-		CameraListDialog.show2(screen, 0, 1, new String[] {"Entrance", "Lobby"}, cameras);
+		CameraListDialog.show(screen, 0, 1, new String[] {"Entrance", "Lobby"}, cameras);
 		AlertDialog again = shown();
 		close(() -> again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick());
 		assertEquals(List.of("select 1", "cancel"), calls);

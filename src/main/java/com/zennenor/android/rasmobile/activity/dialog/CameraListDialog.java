@@ -26,7 +26,7 @@ public class CameraListDialog {
 	 * which is a camera index; the preselected row is its page, e.g. camera 9 with pageSize 4
 	 * selects row 2.
 	 */
-	public static void show2(final Context context, final int which, final int pageSize, String[] items, final Listener listener) {
+	public static void show(final Context context, final int which, final int pageSize, String[] items, final Listener listener) {
 		final CharSequence[] csItems = buildLabels(context, pageSize, items);
 
 		DialogManager.getInstance().show(new DialogManager.DialogProvider() {
