@@ -93,7 +93,7 @@ public class PushMessageActivity extends MessageBaseActivity
 			// GMT.
 			info.putParcelable("DATE_TIME", TimeConverter.toDateTime(time, true));
 			
-			ConnectDialog.show3(PushMessageActivity.this, new ConnectDialog.Listener() {
+			ConnectDialog.show(PushMessageActivity.this, new ConnectDialog.Listener() {
 				@Override
 				public void onSelect(ConnectDialog.ConnectType type)
 				{

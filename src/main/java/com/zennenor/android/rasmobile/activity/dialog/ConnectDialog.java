@@ -69,7 +69,7 @@ public class ConnectDialog {
 		void onSelect(ConnectType type);
 	}
 
-	public static void show3(final Context context, final Listener listener) {
+	public static void show(final Context context, final Listener listener) {
 		DialogManager.getInstance().show(new DialogManager.DialogProvider() {
 			@Override
 			public Dialog createDialog() {
