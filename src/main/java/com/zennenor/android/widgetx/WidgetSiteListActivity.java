@@ -154,7 +154,7 @@ public class WidgetSiteListActivity extends MessageBaseActivity implements Adapt
 			widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
 
-		if (SiteRegistry.getInstance().isEmpty2()) {
+		if (SiteRegistry.getInstance().isEmpty()) {
 			String failureMessage2 = getString(R.string.RS_WIDGET_IPC_FAIL_INFO_EMPTY);
 			Toast.makeText(this, failureMessage2, Toast.LENGTH_SHORT).show();
 			finish();

@@ -289,7 +289,7 @@ public final class SiteRegistry implements XmlElementHandler.ElementListener {
         return !(sites.isEmpty()) && (size() > pinnedCount());
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return sites.isEmpty();
     }
 
