@@ -302,7 +302,7 @@ public class RSearcherWrapper implements RSearcherListener {
         }
 
         public CommandQueue.CommandType peekType() {
-            if (this.isEmpty3()) {
+            if (this.isEmpty()) {
                 return CommandQueue.CommandType.UNDEFINED;
             }
             // element is safe here because emptiness was just checked, though another thread could
@@ -310,7 +310,7 @@ public class RSearcherWrapper implements RSearcherListener {
             return this.commands.element().type;
         }
 
-        public boolean isEmpty3() {
+        public boolean isEmpty() {
             return this.commands.isEmpty();
         }
 
@@ -693,7 +693,7 @@ public class RSearcherWrapper implements RSearcherListener {
             final RSize convertedSize, final int frameRate) {
         // Any frame ends the hour fallback.
         this.state.clearTimeSequence();
-        if (!this.commands.isEmpty3()) {
+        if (!this.commands.isEmpty()) {
             CommandQueue.CommandType next = commands.peekType();
             // SET_CAMERA_LIST and the REQUEST_TIME_LIST queued right after it are posted together
             // on the first frame; MOVE_TO waits for a later frame.
