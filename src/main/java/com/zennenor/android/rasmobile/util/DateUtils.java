@@ -90,7 +90,7 @@ public class DateUtils {
 	}
 	
 	/** Returns the day of week that it starts on */
-	public static final int getFirstDayOfWeek2() {
+	public static final int getFirstDayOfWeek() {
 		return firstDayOfWeek;
 	}
 	

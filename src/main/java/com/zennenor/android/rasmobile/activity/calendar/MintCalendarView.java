@@ -273,7 +273,7 @@ public class MintCalendarView extends LinearLayout {
         weekdayRow.setBackgroundColor(ColorResolver
                 .getColor(11214313));
 
-        int first = DateUtils.getFirstDayOfWeek2();
+        int first = DateUtils.getFirstDayOfWeek();
         int last = first + 7;
         for (int i = first; i < last; i++) {
             TextView item = new TextView(context);

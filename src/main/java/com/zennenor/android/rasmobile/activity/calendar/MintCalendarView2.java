@@ -71,7 +71,7 @@ public class MintCalendarView2 extends LinearLayout {
 
 		float weekHeight = getWeekHeight();
 				
-		int firstDayOfWeek = DateUtils.getFirstDayOfWeek2();
+		int firstDayOfWeek = DateUtils.getFirstDayOfWeek();
 		// MonthDisplayHelper takes a 0-based month and a Calendar weekday (Sunday is 1), hence
 		// month-1 and firstDayOfWeek+1.
 		MonthDisplayHelper helper = new MonthDisplayHelper(year, month-1, firstDayOfWeek + 1);
@@ -134,7 +134,7 @@ public class MintCalendarView2 extends LinearLayout {
 	}
 	
 	public void updateDays(int year, int month, int selectedDay, CalendarInfo.EnabledDaysSource enabledDays) {
-		int firstDayOfWeek = DateUtils.getFirstDayOfWeek2();
+		int firstDayOfWeek = DateUtils.getFirstDayOfWeek();
 		
 		this.year = year;
 		this.month = month;
