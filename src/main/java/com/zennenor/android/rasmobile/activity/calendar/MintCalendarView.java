@@ -82,11 +82,11 @@ public class MintCalendarView extends LinearLayout {
             return hashCode() - another.hashCode();
         }
 
-        public int getYear2() {
+        public int getYear() {
             return this.year;
         }
 
-        public int getMonth2() {
+        public int getMonth() {
             return this.month;
         }
 
@@ -448,7 +448,7 @@ public class MintCalendarView extends LinearLayout {
         if (next == null)
             return false;
 
-        return navigateTo(next.getYear2(), next.getMonth2(), selectedDay);
+        return navigateTo(next.getYear(), next.getMonth(), selectedDay);
     }
 
     public boolean goToPreviousRecord() {
@@ -475,7 +475,7 @@ public class MintCalendarView extends LinearLayout {
         if (next == null)
             return false;
 
-        return navigateTo(next.getYear2(), next.getMonth2(), selectedDay);
+        return navigateTo(next.getYear(), next.getMonth(), selectedDay);
     }
 
     @Override
