@@ -220,7 +220,7 @@ public abstract class ConnectionManager {
                         // scheduler does not revive sessions after the last one has gone.
                         reconnector.clearPending();
                         reconnector.stop();
-                        onDisconnected3( code, detail, info);
+                        onDisconnected( code, detail, info);
                         // when whole connections are disconnected..
                         if ( isFullyDisconnected()) {
                             releaseSessions();
@@ -447,7 +447,7 @@ public abstract class ConnectionManager {
     /**
      * Called after the final session disconnects.
      */
-    protected abstract void onDisconnected3( int code, int detail, RDisconnectInfo info);
+    protected abstract void onDisconnected( int code, int detail, RDisconnectInfo info);
 
     /**
      * Connects a single device described by {@link SiteInfo}.

@@ -192,7 +192,7 @@ public class WatcherManager extends ConnectionManager implements WatcherSession.
     }
 
     @Override
-    protected void onDisconnected3(int connectionType, int connectionSubType, RDisconnectInfo disInfo) {
+    protected void onDisconnected(int connectionType, int connectionSubType, RDisconnectInfo disInfo) {
 
         if(listener !=null) listener.onDisconnected(connectionType, connectionSubType, disInfo);
     }
