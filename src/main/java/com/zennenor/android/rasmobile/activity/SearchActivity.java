@@ -2656,7 +2656,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public void onFrameStopped2(int index) {
+	public void onFrameStopped(int index) {
 		if (FeatureFlags.debugSitesEnabled) {
 			screenKeeper.reset();
 		}

@@ -66,7 +66,7 @@ public class RSearcherWrapper implements RSearcherListener {
 
         public void postAction(final Runnable action);
 
-        public void onFrameStopped2(final int no);
+        public void onFrameStopped(final int no);
 
         public void onTwoFactorWait(final int remainingTime, final int status);
 
@@ -744,7 +744,7 @@ public class RSearcherWrapper implements RSearcherListener {
     @Override
     public void onFrameStopped(final int streamId) {
         if (this.listener != null) {
-            this.listener.onFrameStopped2(streamId);
+            this.listener.onFrameStopped(streamId);
         }
     }
 
