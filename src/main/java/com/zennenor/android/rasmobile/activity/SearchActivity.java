@@ -979,7 +979,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public void onScreenCaptured2(int cameraIndex, long frameTimeMillis,
+	public void onScreenCaptured(int cameraIndex, long frameTimeMillis,
 			int frameSize, RSize originalSize) {
 		playerView.onSnapshotReady(cameraIndex, frameTimeMillis, frameSize, originalSize);
 	}
@@ -1169,7 +1169,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public void onVideoDewarpInfoLoaded2(int cameraIndex,
+	public void onVideoDewarpInfoLoaded(int cameraIndex,
 			RVideoDewarpInfo dewarpInfo) {
 		if (OemHelper.OemChecks.isIdisLikeOem()) {
 			playerView.setDewarpInfo(cameraIndex, dewarpInfo);
@@ -1356,7 +1356,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public void onRenderStatusLoaded2(int connectionIndex,
+	public void onRenderStatusLoaded(int connectionIndex,
 			int origSize) {
 		playerView.onPaneStateChanged(connectionIndex, origSize);
 	}
@@ -2664,7 +2664,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public void onTextureUpdated2(int textureIndex) {
+	public void onTextureUpdated(int textureIndex) {
 		// The first texture update turns off liveFollow for the rest of this screen.
 		liveFollow = false;
 		playerView
@@ -2672,7 +2672,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	public void onTextureUpdateFailed2(final int cameraIndex) {
+	public void onTextureUpdateFailed(final int cameraIndex) {
 		final int category = CommandState.getStateCategory();
 		final int lastCommand = CommandState.getState();
 

@@ -890,7 +890,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 	}
 
 	@Override
-	public void onScreenCaptured2(int cameraIndex, long timeStamp, int status, RSize originalSize)
+	public void onScreenCaptured(int cameraIndex, long timeStamp, int status, RSize originalSize)
 	{
 		videoScreen.onSnapshotReady(cameraIndex, timeStamp, status, originalSize);
 	}
@@ -1061,7 +1061,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 	}
 
 	@Override
-	public void onVideoDewarpInfoLoaded2(int token, final RVideoDewarpInfo info)
+	public void onVideoDewarpInfoLoaded(int token, final RVideoDewarpInfo info)
 	{
 		if (OemHelper.OemChecks.isIdisLikeOem())
 		{
@@ -1150,7 +1150,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 	}
 
 	@Override
-	public void onRenderStatusLoaded2(int token, int status)
+	public void onRenderStatusLoaded(int token, int status)
 	{
 		videoScreen.onPaneStateChanged(token, status);
 	}
@@ -1909,13 +1909,13 @@ public class WatchActivity extends NetworkBaseActivity implements
 	}
 
 	@Override
-	public void onTextureUpdated2(int pane)
+	public void onTextureUpdated(int pane)
 	{
 		videoScreen.setPaneFocus(pane);
 	}
 
 	@Override
-	public void onTextureUpdateFailed2(int pane)
+	public void onTextureUpdateFailed(int pane)
 	{
 	}
 

@@ -21,15 +21,15 @@ public class RRendererWrapper implements RRendererListener {
     private static final String TAG = RRendererWrapper.class.getSimpleName();
 
     public interface RendererCallback {
-        public void onRenderStatusLoaded2(final int cameraId, final int status);
+        public void onRenderStatusLoaded(final int cameraId, final int status);
 
-        public void onTextureUpdateFailed2(final int textureId);
+        public void onTextureUpdateFailed(final int textureId);
 
-        public void onTextureUpdated2(int textureId);
+        public void onTextureUpdated(int textureId);
 
-        public void onVideoDewarpInfoLoaded2(int streamId, RVideoDewarpInfo info);
+        public void onVideoDewarpInfoLoaded(int streamId, RVideoDewarpInfo info);
 
-        public void onScreenCaptured2(int ratio, long time, int size, RSize file);
+        public void onScreenCaptured(int ratio, long time, int size, RSize file);
     }
 
     private RRenderer renderer = null;
@@ -178,7 +178,7 @@ public class RRendererWrapper implements RRendererListener {
         if (this.callback == null) {
             return;
         }
-        this.callback.onRenderStatusLoaded2(cameraId, status);
+        this.callback.onRenderStatusLoaded(cameraId, status);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class RRendererWrapper implements RRendererListener {
         if (this.callback == null) {
             return;
         }
-        this.callback.onScreenCaptured2(captureId, time, status, size);
+        this.callback.onScreenCaptured(captureId, time, status, size);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class RRendererWrapper implements RRendererListener {
         if (this.callback == null) {
             return;
         }
-        this.callback.onTextureUpdateFailed2(textureId);
+        this.callback.onTextureUpdateFailed(textureId);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class RRendererWrapper implements RRendererListener {
         if (this.callback == null) {
             return;
         }
-        this.callback.onTextureUpdated2(textureId);
+        this.callback.onTextureUpdated(textureId);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class RRendererWrapper implements RRendererListener {
         if (this.callback == null) {
             return;
         }
-        this.callback.onVideoDewarpInfoLoaded2(streamId, info);
+        this.callback.onVideoDewarpInfoLoaded(streamId, info);
     }
 
     /**
