@@ -354,9 +354,9 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
      */
     @Override
     public void initHeader() {
-        resolveTheme(4194305);
-        resolveTheme(4194306);
-        resolveTheme(4194307);
+        subscribe(4194305);
+        subscribe(4194306);
+        subscribe(4194307);
     }
 
     @Override  

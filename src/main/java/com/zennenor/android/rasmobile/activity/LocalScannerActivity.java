@@ -200,10 +200,10 @@ public class LocalScannerActivity extends MessageBaseActivity implements
     public void initHeader() {
         // Subscribes this activity to all four scan events; called from the base onCreate before
         // this class's onCreate body runs.
-        resolveTheme(ScanEvent.onDeviceScanned.ordinal());
-        resolveTheme(ScanEvent.onScanProgress.ordinal());
-        resolveTheme(ScanEvent.onScanFinished.ordinal());
-        resolveTheme(ScanEvent.onDeviceAuthenticated.ordinal());
+        subscribe(ScanEvent.onDeviceScanned.ordinal());
+        subscribe(ScanEvent.onScanProgress.ordinal());
+        subscribe(ScanEvent.onScanFinished.ordinal());
+        subscribe(ScanEvent.onDeviceAuthenticated.ordinal());
     }
 
     @Override

@@ -49,7 +49,7 @@ public abstract class MessageBaseActivity extends BaseActivity implements Handle
 	 * Adds this activity to the subscribers of the given id, creating the set on first use;
 	 * subscribing twice has no extra effect.
 	 */
-	public void resolveTheme(int messageHostId) {
+	public void subscribe(int messageHostId) {
 		synchronized (MessageBaseActivity.class) {
 			Set<Integer> ids = ActivityRegistry.subscribers.get(messageHostId);
 			if(ids == null) {

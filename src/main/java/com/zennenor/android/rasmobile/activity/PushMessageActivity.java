@@ -297,7 +297,7 @@ public class PushMessageActivity extends MessageBaseActivity
 	@Override
 	public void initHeader()
 	{
-		resolveTheme(908531225);
+		subscribe(908531225);
 	}
 
 	@Override

@@ -141,8 +141,8 @@ public class SearchCalendarActivity extends MessageBaseActivity implements Gestu
 
 	@Override
 	public void initHeader() {
-		resolveTheme(100160020);
-		resolveTheme(2091772920);
+		subscribe(100160020);
+		subscribe(2091772920);
 	}
 
 	@Override

@@ -326,7 +326,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 	@Override
 	public void initHeader() {
 		// Subscribes this screen to the results message handled in handleMessage.
-		resolveTheme(100160030);
+		subscribe(100160030);
 	}
 
 	@Override

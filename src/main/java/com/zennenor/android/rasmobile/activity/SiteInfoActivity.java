@@ -1077,10 +1077,10 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 		scanner.setListener(this);
 		// Subscribes to the four scanner messages handled in handleMessage; getDarkTheme
 		// unsubscribes from the same four.
-		resolveTheme(32778);
-		resolveTheme(32779);
-		resolveTheme(32780);
-		resolveTheme(32781);
+		subscribe(32778);
+		subscribe(32779);
+		subscribe(32780);
+		subscribe(32781);
 	}
 
 	@Override

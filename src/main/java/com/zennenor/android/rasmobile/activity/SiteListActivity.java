@@ -634,7 +634,7 @@ public class SiteListActivity extends MessageBaseActivity {
 
     @Override
     public void initHeader() {
-        resolveTheme(908531225);
+        subscribe(908531225);
     }
 
     @Override

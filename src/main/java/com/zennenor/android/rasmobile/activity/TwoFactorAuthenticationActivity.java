@@ -241,10 +241,10 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 	public void initHeader() {
 		// The four message IDs are registered here and removed again in getDarkTheme.
 		// handleMessage ignores any other ID.
-		resolveTheme(MSG_AUTHENTICATION_STARTED);
-		resolveTheme(MSG_TFA_DISCONNECTED);
-		resolveTheme(MSG_REGISTER_RESULT);
-		resolveTheme(MSG_VERIFICATION_RESULT);
+		subscribe(MSG_AUTHENTICATION_STARTED);
+		subscribe(MSG_TFA_DISCONNECTED);
+		subscribe(MSG_REGISTER_RESULT);
+		subscribe(MSG_VERIFICATION_RESULT);
 	}
 	
 	@Override
