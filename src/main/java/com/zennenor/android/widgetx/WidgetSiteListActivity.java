@@ -63,7 +63,7 @@ public class WidgetSiteListActivity extends MessageBaseActivity implements Adapt
 	private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
 	@Override
-    protected void getDarkTheme() {
+    protected void unsubscribeAll() {
 	}
 
 	@Override

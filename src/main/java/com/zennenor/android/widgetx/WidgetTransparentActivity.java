@@ -360,7 +360,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
     }
 
     @Override  
-    protected void getDarkTheme() {
+    protected void unsubscribeAll() {
         unsubscribe(4194305);
         unsubscribe(4194306);
         unsubscribe(4194307);

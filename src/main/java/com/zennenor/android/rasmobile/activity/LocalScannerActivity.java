@@ -207,7 +207,7 @@ public class LocalScannerActivity extends MessageBaseActivity implements
     }
 
     @Override
-    protected void getDarkTheme() {
+    protected void unsubscribeAll() {
         // Called from the base onDestroy, so a running scan is cancelled before the subscriptions
         // are dropped.
         if (scanner != null && scanner.isScanning() && scanner.isCancelled() == false) {

@@ -81,7 +81,7 @@ public abstract class MessageBaseActivity extends BaseActivity implements Handle
 	
 	public abstract void initHeader();	
 
-	protected abstract void getDarkTheme();
+	protected abstract void unsubscribeAll();
 	
 	@Override
 	public final Handler getHandler() {
@@ -104,7 +104,7 @@ public abstract class MessageBaseActivity extends BaseActivity implements Handle
 		
 		// Subclass teardown runs first, while this activity is still registered, then it is
 		// removed from the registry.
-		getDarkTheme();
+		unsubscribeAll();
 		
 		synchronized (MessageBaseActivity.class) {
 			ActivityRegistry.activities.remove(this.hashCode());

@@ -60,7 +60,7 @@ public class NSOKLoginActivity extends MessageBaseActivity {
 	}
 
 	@Override
-	protected void getDarkTheme() {
+	protected void unsubscribeAll() {
 		
 	}
 

@@ -301,7 +301,7 @@ public class PushMessageActivity extends MessageBaseActivity
 	}
 
 	@Override
-	protected void getDarkTheme()
+	protected void unsubscribeAll()
 	{
 		unsubscribe(908531225);
 	}

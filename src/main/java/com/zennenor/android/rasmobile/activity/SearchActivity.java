@@ -1884,7 +1884,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 	}
 
 	@Override
-	protected void getDarkTheme() {
+	protected void unsubscribeAll() {
 		unsubscribe(100160001);
 		unsubscribe(100160002);
 		unsubscribe(100160003);

@@ -146,7 +146,7 @@ public class SearchCalendarActivity extends MessageBaseActivity implements Gestu
 	}
 
 	@Override
-	protected void getDarkTheme() {
+	protected void unsubscribeAll() {
 		unsubscribe(100160020);
 		unsubscribe(2091772920);
 	}

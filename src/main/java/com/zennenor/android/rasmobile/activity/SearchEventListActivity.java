@@ -330,7 +330,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 	}
 
 	@Override
-	protected void getDarkTheme() {
+	protected void unsubscribeAll() {
 		// Drops the results subscription taken in initHeader.
 		unsubscribe(100160030);
 	}

@@ -1075,7 +1075,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 	public void initHeader() {
 		scanner = new RScanner();
 		scanner.setListener(this);
-		// Subscribes to the four scanner messages handled in handleMessage; getDarkTheme
+		// Subscribes to the four scanner messages handled in handleMessage; unsubscribeAll
 		// unsubscribes from the same four.
 		subscribe(32778);
 		subscribe(32779);
@@ -1084,7 +1084,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
 	}
 
 	@Override
-	protected void getDarkTheme() {
+	protected void unsubscribeAll() {
 		if (scanner != null) {
 			scanner.setListener(null);
 			scanner.release();

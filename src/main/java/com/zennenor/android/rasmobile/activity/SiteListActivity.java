@@ -638,7 +638,7 @@ public class SiteListActivity extends MessageBaseActivity {
     }
 
     @Override
-    protected void getDarkTheme() {
+    protected void unsubscribeAll() {
         unsubscribe(908531225);
     }
 

@@ -239,7 +239,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 	
 	@Override
 	public void initHeader() {
-		// The four message IDs are registered here and removed again in getDarkTheme.
+		// The four message IDs are registered here and removed again in unsubscribeAll.
 		// handleMessage ignores any other ID.
 		subscribe(MSG_AUTHENTICATION_STARTED);
 		subscribe(MSG_TFA_DISCONNECTED);
@@ -248,7 +248,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 	}
 	
 	@Override
-	protected void getDarkTheme() {
+	protected void unsubscribeAll() {
 		unsubscribe(MSG_AUTHENTICATION_STARTED);
 		unsubscribe(MSG_TFA_DISCONNECTED);
 		unsubscribe(MSG_REGISTER_RESULT);

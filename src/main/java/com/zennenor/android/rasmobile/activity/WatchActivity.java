@@ -1572,7 +1572,7 @@ public class WatchActivity extends NetworkBaseActivity implements
 	}
 
 	@Override
-	protected void getDarkTheme()
+	protected void unsubscribeAll()
 	{
 		unsubscribe(80160001);
 		unsubscribe(80160002);
