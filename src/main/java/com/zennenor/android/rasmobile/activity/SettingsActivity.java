@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 	 * Builds a row separator: a 2 px divider drawable for standard OEMs, otherwise a 1 px light
 	 * grey line.
 	 */
-	private View getLightTheme(){
+	private View createSeparator(){
 		View separatorView = new View(this);
 		if (OemFamilyChecks.isStandardOem()) {
 	        separatorView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2));
@@ -176,7 +176,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 	 * Sets the password lock row to ON or OFF from the stored setting. It runs after the row is
 	 * built and again when the lock settings screen returns.
 	 */
-	public void getDarkTheme() {
+	public void updatePasswordLockItem() {
 		passwordLockItem.getRightText().setText(getString(AppSettings.getInstance().isUsePasswordLock() ? R.string.RS_ON : R.string.RS_OFF));
 	}
 	
@@ -318,9 +318,9 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setBackgroundColor(0);
 		
 		layout.addView(createLabelItem(R.id.blank_settings, ""));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(createActionItem(R.id.operation_instruction, ""));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		
 		return layout;
 	}
@@ -331,11 +331,11 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setBackgroundColor(0);
 		
 		layout.addView(createLabelItem(R.id.server_settings,  OemStrings.getOemDisplayName() + " " + getString(R.string.RS_SERVER)));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(createValueItem(R.id.server_address, getString(R.string.RS_ADDRESS), this));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(createValueItem(R.id.server_port, getString(R.string.RS_PORT), this));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		
 		return layout;
 	}
@@ -346,7 +346,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setBackgroundColor(0);
 		
 		layout.addView(createActionItem(R.id.rar_fenquerier, "FEN Querier"));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		
 		return layout;
 	}
@@ -357,7 +357,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setBackgroundColor(0);
 
 		layout.addView(createActionItem(R.id.rar_nat_discovery, "NAT Discovery"));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 
 		return layout;
 	}
@@ -368,9 +368,9 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setBackgroundColor(0);
 		
 		layout.addView(createLabelItem(R.id.rar_view, getString(R.string.RS_VIEW)));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(createValueItem(R.id.encoding, getString(R.string.RS_CHARACTER_ENCODING), this));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		
 		return layout;
 	}
@@ -381,9 +381,9 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setBackgroundColor(0);
 		
 		layout.addView(createLabelItem(R.id.rar_push_server, "Push Server"));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(createValueItem(R.id.push_server_address, getString(R.string.RS_ADDRESS), this));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		
 		return layout;
 	}
@@ -418,14 +418,14 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		
 		layout.addView(headerItem);
 		if (OemChecks.isIdisKoreaSdk8()) {
-			layout.addView(getLightTheme());
+			layout.addView(createSeparator());
 			layout.addView(createValueItem(R.id.recipient_phone_number, getString(R.string.RS_EDIT_RECIPIENT_PHONE_NUMBER), this));
 		}
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(vibrateToggle);
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(soundToggle);
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		
 		return layout;
 	}
@@ -460,11 +460,11 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 			});
 		}
 		layout.addView(headerItem);
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(cellularDataToggle);
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(bandwidthLimitToggle);
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		
 		return layout;
 	}
@@ -480,9 +480,9 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setBackgroundColor(0);
 
 		layout.addView(createLabelItem(R.id.ptz_gesture, getString(R.string.RS_PTZ_GESTURE)));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(reverseGestureToggle);
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 
 		return layout;
 	}
@@ -510,7 +510,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setOrientation(LinearLayout.VERTICAL); 
 		layout.setBackgroundColor(0);
 		layout.addView(createLabelItem(R.id.auto_logout_label, getString(R.string.RS_AUTOLOGOUT)));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		
 		autoLogoutItem = new DualTextItem(this);
 		autoLogoutItem.setId(R.id.auto_logout_header);
@@ -520,7 +520,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		autoLogoutItem.getRightText().setTextColor(ColorResolver.getColor(11218125));
 		autoLogoutItem.setOnClickListener(this);
 		layout.addView(autoLogoutItem);
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		return layout; 
 	}
 	
@@ -530,7 +530,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setBackgroundColor(0);
 		
 		layout.addView(createLabelItem(R.id.password_label, getString(R.string.RS_PASSWORD_LOCK)));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		
 		passwordLockItem = new DualTextItem(this);
 		passwordLockItem.setId(R.id.password_lock);
@@ -540,9 +540,9 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		passwordLockItem.getRightText().setTextColor(ColorResolver.getColor(11218103));
 		passwordLockItem.setOnClickListener(this);
 		layout.addView(passwordLockItem);
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		// Replaces the placeholder ON text set above with the actual stored state.
-		getDarkTheme();
+		updatePasswordLockItem();
 	
 		return layout;
 	}
@@ -552,9 +552,9 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setOrientation(LinearLayout.VERTICAL); 
 		layout.setBackgroundColor(0);
 		layout.addView(createLabelItem(R.id.backup, "ACME CLOUD " + getString(R.string.RS_BACKUP)));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(createActionItem(R.id.global_export_settings, "ACME CLOUD으로 " + getString(R.string.RS_EXPORT_SETTINGS)));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		
 		return layout;
 	}
@@ -565,9 +565,9 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setBackgroundColor(0);
 		
 		layout.addView(createLabelItem(R.id.backup, getString(R.string.RS_BACKUP)));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(createActionItem(R.id.export_settings, getString(R.string.RS_EXPORT_SETTINGS)));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		
 		return layout;
 	}
@@ -588,7 +588,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setOrientation(LinearLayout.VERTICAL); 
 		layout.setBackgroundColor(0);
 		layout.addView(createLabelItem(R.id.stream, getString(R.string.RS_DUAL_STREAM_PLAYBACK)));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		
 		streamPriorityItem = new DualTextItem(this);
 		streamPriorityItem.setId(R.id.stream_header);
@@ -598,7 +598,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		streamPriorityItem.getRightText().setTextColor(ColorResolver.getColor(11218132));
 		streamPriorityItem.setOnClickListener(this);
 		layout.addView(streamPriorityItem);
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		return layout; 
 	}
 	
@@ -607,28 +607,28 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setOrientation(LinearLayout.VERTICAL); 
 		layout.setBackgroundColor(0);
 		layout.addView(createLabelItem(R.id.about, String.format(getString(R.string.RS_ABOUT), AppInfo.getAppName())));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		if (OemChecks.hasDataSession()) {
 			TwoLineItem item = createValueItem(R.id.device_name, getString(R.string.RS_DEVICE_NAME), this);
 			item.getText2().setText(AppSettings.getInstance().getDeviceName());
 			layout.addView(item);
-			layout.addView(getLightTheme());
+			layout.addView(createSeparator());
 		}
 		if (OemFamilyChecks.isNotKtForLayout()) {
 			layout.addView(createActionItem(R.id.copyright, getString(R.string.RS_COPYRIGHT)));
-			layout.addView(getLightTheme());
+			layout.addView(createSeparator());
 		}
 		if (OemFamilyChecks.isNotKtForMenu()) {
 			layout.addView(createActionItem(R.id.eula, getString(R.string.RS_EULA)));
-			layout.addView(getLightTheme());
+			layout.addView(createSeparator());
 		}
 		layout.addView(createActionItem(R.id.open_source_licenses, getString(R.string.RS_OPEN_SOURCE_LICENSES)));
 		
 		if(OemChecks.isNsokOem()){
 			layout.addView(createActionItem(R.id.nsok_logout, getString(R.string.nsok_log_out)));
-			layout.addView(getLightTheme());
+			layout.addView(createSeparator());
 		}
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		return layout; 
 	}
 	
@@ -637,11 +637,11 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 		layout.setOrientation(LinearLayout.VERTICAL); 
 		layout.setBackgroundColor(0);
 		layout.addView(createLabelItem(R.id.etc, "Etc."));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(createActionItem(R.id.install_bonjour, "Install Bonjour Browser"));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		layout.addView(createActionItem(R.id.rar_local_scanner, "Local Scanner"));
-		layout.addView(getLightTheme());
+		layout.addView(createSeparator());
 		
 		return layout; 
 	}
@@ -675,7 +675,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, S
 			File settingsFile = new File(setupFilePath);
 			settingsFile.exists();
 		} else if (requestCode == R.id.password_lock) {
-			getDarkTheme();
+			updatePasswordLockItem();
 		}
 		// Every result returning to this activity releases the guard, whatever the request code.
 		ClickGuard.release();
