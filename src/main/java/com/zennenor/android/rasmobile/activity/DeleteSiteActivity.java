@@ -53,7 +53,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Builds the delete button label with the given count
 	 */
-	private String resolveTheme(int total)
+	private String formatDeleteLabel(int total)
 	{
 		// For a total of 3 this gives the delete label followed by " (3)". A total of 0 is used to
 		// reset the button after a delete.
@@ -117,9 +117,8 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Deletes every checked row, saves both stores, clears the selection and reloads the list.
-	 * Despite its name, this is the delete action.
 	 */
-	private void getDarkTheme()
+	private void deleteCheckedItems()
 	{
 		ListView listView = (ListView) findViewById(500);
 
@@ -174,7 +173,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 		Button btnTheme = (Button) findViewById(700);
 		if (btnTheme != null)
 		{
-			btnTheme.setText(resolveTheme(0));
+			btnTheme.setText(formatDeleteLabel(0));
 			btnTheme.setEnabled(false);
 		}
 
@@ -225,7 +224,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 				}
 
 				btnTheme.setEnabled(totalCount > 0);
-				btnTheme.setText(resolveTheme(totalCount));
+				btnTheme.setText(formatDeleteLabel(totalCount));
 			}
 		});
 		aSelectAllBox.setText(getResources().getString(R.string.RS_ALL));
@@ -285,7 +284,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							getDarkTheme();
+							deleteCheckedItems();
 							dialog.dismiss();
 
 							// Once no sites and no groups remain, there is nothing left to delete
@@ -354,7 +353,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 		listView = new ListView(this);
 		listView.setId(500);
 		// Multiple choice mode lets the ListView hold the checked state that initHeader and
-		// getDarkTheme read.
+		// deleteCheckedItems read.
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setItemsCanFocus(false);
 
@@ -404,7 +403,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 		btnTheme.setId(700);
 		LinearLayout.LayoutParams layoutParamsButtonTheme = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 		btnTheme.setLayoutParams(layoutParamsButtonTheme);
-		btnTheme.setText(resolveTheme(0));
+		btnTheme.setText(formatDeleteLabel(0));
 		// The button starts disabled because nothing is checked yet.
 		btnTheme.setEnabled(false);
 
@@ -476,7 +475,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 
-		btnTheme.setText(resolveTheme(totalCount));
+		btnTheme.setText(formatDeleteLabel(totalCount));
 	}
 
 	@Override
