@@ -49,7 +49,7 @@ public abstract class PasswordLockBaseActivity extends BaseActivity {
 	public void updateTexts(int lockMode, int state) {
 		// States 2 and 4 trigger a vibration before the texts are refreshed.
 		if ((state == 2) || (state == 4)) {
-			getDarkTheme();
+			vibrate();
 		}
 		((TitleLabelLayout) getContentContainer()).setText(PasswordFlow.getStepMessage(this, lockMode, state, 0));
 		messageView.setText(PasswordFlow.getStepMessage(this, lockMode, state, 1));
@@ -61,7 +61,7 @@ public abstract class PasswordLockBaseActivity extends BaseActivity {
 		passwordInput.setText("");
 	}
 
-	protected void getDarkTheme() {
+	protected void vibrate() {
 		final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(300);
 	}

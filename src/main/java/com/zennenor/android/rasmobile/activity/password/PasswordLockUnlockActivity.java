@@ -39,7 +39,7 @@ public class PasswordLockUnlockActivity extends PasswordLockBaseActivity {
 			finish();
 		} else {
 			// vibrate and ask for input again if wrong password was entered
-			getDarkTheme();
+			vibrate();
 			updateTexts(3, verifier.getState());
 		}
 	}
