@@ -68,7 +68,7 @@ public abstract class PasswordLockBaseActivity extends BaseActivity {
 
 	protected abstract void onPasswordSubmitted();
 
-	protected abstract void getLightTheme();
+	protected abstract void onCancelPressed();
 
 	@Override
 	protected void onPause() {
@@ -220,7 +220,7 @@ public abstract class PasswordLockBaseActivity extends BaseActivity {
 		this.cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getLightTheme();
+				onCancelPressed();
 			}
 		});
 		buttonBar.addView(this.cancelButton, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,

@@ -43,7 +43,7 @@ public class PasswordLockResetActivity extends PasswordLockBaseActivity {
 	}
 
 	@Override
-	protected void getLightTheme() {
+	protected void onCancelPressed() {
 		final int newState = verifier.getState();
 		setResult(newState);
 		// Cancel during state 1 restarts entry; in any other state the screen closes with

@@ -45,7 +45,7 @@ public class PasswordLockUnlockActivity extends PasswordLockBaseActivity {
 	}
 
 	@Override
-	protected void getLightTheme() {
+	protected void onCancelPressed() {
 		setResult(verifier.getState());
 		// With goBackOnCancel set, cancel returns to the calling screen; otherwise the whole task
 		// moves to the background so the app stays locked.
