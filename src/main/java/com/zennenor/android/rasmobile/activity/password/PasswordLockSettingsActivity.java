@@ -51,7 +51,7 @@ public class PasswordLockSettingsActivity extends BaseActivity implements View.O
 		}
 	}
 
-	private View getDarkTheme() {
+	private View createSeparator() {
 		final View seprator = new View(this);
 		if(OemHelper.OemFamilyChecks.isStandardOem()) {
 			seprator.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 2));
@@ -159,7 +159,7 @@ public class PasswordLockSettingsActivity extends BaseActivity implements View.O
 		this.toggleButton.getText().setText(getString(R.string.RS_PASSWORD_LOCK_TURN_ON));
 		this.toggleButton.setOnClickListener(this);
 		topLayer.addView(this.toggleButton);
-		topLayer.addView(getDarkTheme());
+		topLayer.addView(createSeparator());
 
 		this.changeButton = new TextItem(this);
 		this.changeButton.setId(11217112);
@@ -167,7 +167,7 @@ public class PasswordLockSettingsActivity extends BaseActivity implements View.O
 		this.changeButton.getText().setText(getString(R.string.RS_PASSWORD_LOCK_CHANGE));
 		this.changeButton.setOnClickListener(this);
 		topLayer.addView(this.changeButton);
-		topLayer.addView(getDarkTheme());
+		topLayer.addView(createSeparator());
 
 		final TextView warningText = new TextView(this);
 		warningText.setId(11217115);
