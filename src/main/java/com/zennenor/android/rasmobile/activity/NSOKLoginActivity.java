@@ -448,7 +448,7 @@ public class NSOKLoginActivity extends MessageBaseActivity {
 					
 					@Override
 					public void run() {
-						getLightTheme();
+						login();
 					}
 				}, 500L);
 			}
@@ -475,14 +475,14 @@ public class NSOKLoginActivity extends MessageBaseActivity {
 			getHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getLightTheme();
+					login();
 				}
 			}, 500L);
 		}
 	}
 
 	// saves the entered credentials and logs in to the server
-	private void getLightTheme() {
+	private void login() {
 		
 		final CredentialStore.Credentials c = new CredentialStore.Credentials();
 		
