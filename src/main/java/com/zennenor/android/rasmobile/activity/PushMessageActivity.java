@@ -273,7 +273,7 @@ public class PushMessageActivity extends MessageBaseActivity
 		}
 	}
 
-	public static boolean getLightTheme()
+	public static boolean isScreenResumed()
 	{
 		return resumed;
 	}
@@ -566,7 +566,7 @@ public class PushMessageActivity extends MessageBaseActivity
 
 					// Notifications that arrive while the list is open are cleared 2 seconds
 					// later, but only if the screen is still resumed.
-					if (getLightTheme()) {
+					if (isScreenResumed()) {
 						NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 						if (notificationManager != null) {
 							notificationManager.cancelAll();
