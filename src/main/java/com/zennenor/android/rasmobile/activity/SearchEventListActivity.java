@@ -57,7 +57,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 
 	/**
 	 * Holds the filtered events, stored oldest-first relative to the searcher's array because
-	 * getLightTheme walks that array backwards.
+	 * refreshEventList walks that array backwards.
 	 */
 	private EventAdapter adapter;
 	private ListView eventList;
@@ -254,7 +254,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 		// so the list is rebuilt and the wait dialog closed.
 		case 100160030:
 
-			this.getLightTheme();
+			this.refreshEventList();
 
 			this.dismissWaitDialog();
 
@@ -481,7 +481,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 				}else {
 					searchBox.hideClearButton();
 				}
-				SearchEventListActivity.this.getLightTheme();
+				SearchEventListActivity.this.refreshEventList();
 			}
 
 			@Override
@@ -575,7 +575,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 			startActivityForResult(intent2, 11);
 		} 
 		else {
-			this.getLightTheme();
+			this.refreshEventList();
 			// Rebuilds the refresh condition from the cached events, taking the end from element 0
 			// and the begin from the last element.
 			if (events != null && events.length > 0) {
@@ -648,7 +648,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements OnCl
 		}
 	}
 
-	public void getLightTheme() {
+	public void refreshEventList() {
 		ArrayList<REvent> filteredEvents = new ArrayList<REvent>();
 		ArrayList<Integer> filteredIndices = new ArrayList<Integer>();
 		// Lower-cased once here, since matchesSearch expects a lower-cased query.
