@@ -199,7 +199,7 @@ public class SiteListActivity extends MessageBaseActivity {
         @Override
         public void onModeChanged(boolean fewerThumbnails) {
             // Both header callbacks do nothing before siteAdapter exists. siteAdapter is created
-            // in getLightTheme() during onCreate.
+            // in buildContentView() during onCreate.
             if (siteAdapter != null) {
                 sortByName = false;
                 siteAdapter.reloadFiltered(SortedListSorter.SortField.NAME, fewerThumbnails);
@@ -775,7 +775,7 @@ public class SiteListActivity extends MessageBaseActivity {
         
         // This must run before the extras handling and the resume callbacks because it creates
         // siteAdapter and topBar, which onStart and onResume use right away.
-        getLightTheme();
+        buildContentView();
 
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -899,8 +899,8 @@ public class SiteListActivity extends MessageBaseActivity {
         final List<SiteInfo> allSites;
         if(OemChecks.isPacomOem()) {
             if(!isPackageInstalled("com.zennenor.android.idismobile")) {
-                // loadingDialog, watchDialog and notifyDialog are only created in getLightTheme()
-                // when isPacomOem() is true, and getLightTheme() runs earlier in onCreate, so this
+                // loadingDialog, watchDialog and notifyDialog are only created in buildContentView()
+                // when isPacomOem() is true, and buildContentView() runs earlier in onCreate, so this
                 // branch only ever sees dialogs created under that same check.
                 if(!loadingDialog.isShowing()) {
                     loadingDialog.show();
@@ -1018,7 +1018,7 @@ public class SiteListActivity extends MessageBaseActivity {
      * onCreate creates before this is called.
      */
     @SuppressLint("NewApi")
-    protected void getLightTheme() {
+    protected void buildContentView() {
         LocaleHelper.setLocale(Locale.getDefault());
         if(OemFamilyChecks.isNsokOemUi()) {
 	            RelativeLayout mainLayout = new RelativeLayout(this);
