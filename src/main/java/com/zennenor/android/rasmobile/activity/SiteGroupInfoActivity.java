@@ -409,7 +409,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 		selectedView.setItems(sel);
 	}
 
-	private boolean getDarkTheme() {
+	private boolean validateName() {
 		View nameView = findViewById(NAME_ID);
 		EditText nameEdit = (EditText) nameView.findViewById(NAME_EDIT_ID);
 		if(nameEdit == null) return false;
@@ -439,13 +439,13 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 	
 	private boolean canSave() {
 		// Validity check
-		if(!getDarkTheme()) return false;
+		if(!validateName()) return false;
 		// A group needs a valid name and at least one selected camera before it can be saved.
 		if(selectedView.isEmpty()) return false;
 		return true;
 	}
 	
-	private SiteGroup getLightTheme() {
+	private SiteGroup fillSiteGroupFromForm() {
 		SiteGroup site = siteGroup;
 		// This reuses and clears the activity's single siteGroup instance rather than building a
 		// new one, so the object handed to replaceGroup is that same shared instance.
@@ -467,7 +467,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 		return site;
 	}
 
-	public void resolveTheme(int siteMode) {
+	public void applySiteMode(int siteMode) {
 		this.siteMode = siteMode;
 
 		String headerName = getString((this.siteMode == 0) ? R.string.RS_NEW_LAYOUT : R.string.RS_EDIT);
@@ -543,7 +543,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 			View selectedTv = SiteItemFactory.createTextItem(context, SELECTED_ID, getString(R.string.RS_SELECTED_CAMERAS));
 			innerLayout.addView(selectedTv);
 
-			// selectedView and allCamerasView must exist before resolveTheme runs, since
+			// selectedView and allCamerasView must exist before applySiteMode runs, since
 			// bindSiteGroup and canSave use them without null checks.
 			selectedView = createSelectedView(context);
 			innerLayout.addView(selectedView);
@@ -609,7 +609,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		if(v.getId() == SAVE_ID) {
 			// Save into the list
-			SiteGroup site = getLightTheme();
+			SiteGroup site = fillSiteGroupFromForm();
 			// siteKey is empty in create mode, so what replaceGroup does with an empty key decides
 			// how a new group is added.
 			SiteGroupRepository.getInstance().replaceGroup(siteKey, site);
@@ -626,7 +626,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The UI must be built before resolveTheme, which writes to headerView2 and binds the
+		// The UI must be built before applySiteMode, which writes to headerView2 and binds the
 		// views.
 		initHeader();
 
@@ -639,7 +639,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 			siteMode = 0;
 		}
 
-		resolveTheme(siteMode);
+		applySiteMode(siteMode);
 	}
 
 	@Override
