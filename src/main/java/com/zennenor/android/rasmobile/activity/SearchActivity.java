@@ -1193,7 +1193,7 @@ public class SearchActivity extends NetworkBaseActivity implements ResultCallbac
 		playerView.setDisplayName(aFrameInfo.index, aFrameInfo.name);
 		playerView.sendEvent(aFrameInfo.index, CameraStatus.ACTIVE);
 		playerView.setData(aFrameInfo);
-		playerView.getTextSize(aFrameInfo.index);
+		playerView.clearPaneStatus(aFrameInfo.index);
 
 		RRendererWrapper
 				.getInstance()

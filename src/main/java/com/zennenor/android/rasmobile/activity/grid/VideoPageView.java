@@ -351,7 +351,7 @@ public class VideoPageView extends FrameLayout {
         paneController.onReady();
     }
 
-    public void getTextSize(int paneIndex) {
+    public void clearPaneStatus(int paneIndex) {
         VideoGrid grid = GridManager.getInstance().getGrid(channelId);
         if (grid != null) {
             grid.clearView(paneIndex);
