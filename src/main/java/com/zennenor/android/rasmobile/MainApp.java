@@ -192,7 +192,7 @@ public class MainApp extends Application {
             RCore.getInstance().setLowNetwork(AppSettings.getInstance().isUseLowNetwork());
 
             // set image format and decoded buffer length and count
-            if(DeviceUtils.supportsOpenGlEs2Alias())
+            if(DeviceUtils.supportsOpenGlEs2())
             {
                 Log.i(TAG, String.format(Locale.getDefault(), "supports OpenGL ES version larger than 2.0"));
                 // Format 2 with a zero image size and a pool of 4 buffers of 20 MiB each (20 *

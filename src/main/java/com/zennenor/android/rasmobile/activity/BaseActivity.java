@@ -131,7 +131,7 @@ public abstract class BaseActivity extends Activity {
 	private static Class<? extends BaseActivity> launcherClass = null;
 	private static boolean wasInBackground = false;
 	private static boolean lockPending = true; // app not yet launched, so go to lock screen
-	private static final boolean useActionBar = DeviceUtils.isJellyBeanMr1OrLaterAlias();
+	private static final boolean useActionBar = DeviceUtils.isAtLeastJellyBeanMr1();
 	private static final boolean legacyMode = !DeviceUtils.isAtLeastHoneycomb();
 	private static boolean running = false;
 	private static ThirdPartyAuth thirdPartyAuth = null;

@@ -155,41 +155,6 @@ public class DeviceUtils {
 
     }
 
-
-    public static boolean isHoneycombMr2OrLaterAlias() {
-        return isAtLeastHoneycombMr2();
-    }
-
-
-    public static boolean isJellyBeanMr1OrLaterAlias() {
-        return isAtLeastJellyBeanMr1();
-    }
-
-
-    public static boolean isIceCreamSandwichOrLaterAlias() {
-        return isAtLeastIceCreamSandwich();
-    }
-
-
-    public static boolean isKitKatOrLaterAlias() {
-        return isAtLeastKitKat();
-    }
-
-
-    public static boolean isHoneycombOrLaterAlias() {
-        return isAtLeastHoneycomb();
-    }
-
-
-    public static boolean isIceCreamSandwichOrLaterAliasTwo() {
-        return isAtLeastIceCreamSandwich();
-    }
-
-
-    public static boolean supportsOpenGlEs2Alias() {
-        return supportsOpenGlEs2();
-    }
-
     /**
      * Both paths return false, so callers always get false whatever the SDK level.
      */

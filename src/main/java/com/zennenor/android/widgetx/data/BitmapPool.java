@@ -97,12 +97,12 @@ public final class BitmapPool {
         boolean result = false;
         // On KitKat and later, a bitmap can be reused if its allocation is large enough. Example:
         // 320x240 RGB_565 needs 153600 bytes. Before that, width and height must match exactly.
-        if (DeviceUtils.isKitKatOrLaterAlias()) {
+        if (DeviceUtils.isAtLeastKitKat()) {
             final int byteCount = bitmap.getAllocationByteCount();
             final int size = width * height * bytesPerPixel(config);
             result = byteCount >= size;
             
-        } else if (DeviceUtils.isIceCreamSandwichOrLaterAlias()) {
+        } else if (DeviceUtils.isAtLeastIceCreamSandwich()) {
             if (bitmap.getWidth() == width && bitmap.getHeight() == height) {
                 result = true;
             }
@@ -124,7 +124,7 @@ public final class BitmapPool {
                     final Bitmap bitmap = it.next().get();
                     if (bitmap != null && bitmap.isMutable()) {
                         if (canReuse(bitmap, width, height, config)) {
-                            if (DeviceUtils.isKitKatOrLaterAlias()) {
+                            if (DeviceUtils.isAtLeastKitKat()) {
                                 // A larger buffer is reshaped to the requested size in place.
                                 if (bitmap.getWidth() != width || bitmap.getHeight() != height) {
                                     bitmap.eraseColor(0xff000000);

@@ -228,7 +228,7 @@ public class WidgetViewUpdater implements WidgetWatcherWrapper.WatcherCallback {
         // on OpenGL ES 2 support.
         if (savedResolution != null) {
             RCore.getInstance().setImageSize(savedResolution);
-            if (DeviceUtils.supportsOpenGlEs2Alias()) {
+            if (DeviceUtils.supportsOpenGlEs2()) {
                 RCore.getInstance().setImageFormat(2);
             } else {
                 RCore.getInstance().setImageFormat(1);

@@ -97,9 +97,9 @@ public class PageLayoutHelper {
           final int width = Math.max(screenWidth, screenHeight);
           final int height = Math.min(screenWidth, screenHeight);
           
-          if (DeviceUtils.isHoneycombMr2OrLaterAlias()) {
+          if (DeviceUtils.isAtLeastHoneycombMr2()) {
               final Point deviceSize;
-              if (DeviceUtils.isJellyBeanMr1OrLaterAlias()) {
+              if (DeviceUtils.isAtLeastJellyBeanMr1()) {
                   deviceSize = ScreenUtils.getRealSize();
               } else {
                   deviceSize = ScreenUtils.getRawSize();         
