@@ -137,10 +137,9 @@ public class MainApp extends Application {
 
         Locale.getDefault();
 
-        // Reads AppSettings for the low-network option before loadSettings runs on the next line,
-        // so it sees whatever the settings held before loading.
-        initRedCore(context);
+        // Settings are loaded first, so initRedCore applies the saved low-network option.
         AppSettings.getInstance().loadSettings(context);
+        initRedCore(context);
     }
 
 	public static boolean isInitialized() {

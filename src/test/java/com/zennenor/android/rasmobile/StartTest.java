@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.redx.ShadowRCore;
 
@@ -121,6 +122,22 @@ public class StartTest {
 		assertEquals(OemId.OEM_ID_IDIS_KOREA.toREDOEMID(), core.oem);
 		assertEquals(1, core.imageFormat);
 		assertTrue(MainApp.isInitialized());
+	}
+
+	@Test
+	public void savedLowNetworkChoiceReachesTheSdkAtStart() {
+		AppSettings settings = AppSettings.getInstance();
+		settings.setUseLowNetwork(true);
+		settings.saveSettings(app);
+		settings.setUseLowNetwork(false);
+		ReflectionHelpers.setStaticField(MainApp.class, "initialized", new AtomicBoolean(false));
+		try {
+			MainApp.initialize(app);
+			assertTrue(((ShadowRCore) Shadow.extract(RCore.getInstance())).lowNetwork);
+		} finally {
+			settings.setUseLowNetwork(false);
+			RCore.getInstance().setLowNetwork(false);
+		}
 	}
 
 	@Test
