@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -730,5 +731,15 @@ public class WatchTest {
 		// the page snaps to the next camera when the finger lifts
 		waitFor(() -> screen.getCurrentPage() == 1);
 		assertArrayEquals(new int[] {1}, screen.getCameraListInCurrentPage());
+	}
+
+	@Test
+	public void aPageJumpWithoutAListenerShowsThePagerAgain() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		PagedScrollView pager = new PagedScrollView(host);
+		host.setContentView(pager);
+		pager.scrollToPage(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, pager.getVisibility());
 	}
 }

@@ -107,10 +107,9 @@ public class PagedScrollView extends HorizontalScrollView implements View.OnTouc
                     @Override
                     public void run() {
                         final int toPage = currentPage.get();
+                        // Makes the view visible again after a jump started by scrollToPage.
+                        setVisibility(VISIBLE);
                         if (pageListener != null) {
-                            // Makes the view visible again after a jump started by scrollToPage,
-                            // only when a listener is set.
-                            setVisibility(VISIBLE);
                             pageListener.onPageChanged(fromPage, toPage);
                         }
                     }
