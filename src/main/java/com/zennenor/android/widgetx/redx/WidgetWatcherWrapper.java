@@ -170,7 +170,7 @@ class WidgetWatcherWrapper implements RWatcherListener
     public boolean isConnected()
     {
         if (watcher != null) {
-            return watcher.isConnecting();
+            return watcher.isConnected();
         }
         return false;
     }
@@ -178,7 +178,7 @@ class WidgetWatcherWrapper implements RWatcherListener
     public boolean isConnecting()
     {
         if (watcher != null) {
-            return watcher.isConnected();
+            return watcher.isConnecting();
         }
         return false;
     }
