@@ -507,9 +507,8 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 					
 						if (1 < connectThreads.size()) {
 							int size = connectThreads.size();
-							// Uses the size taken before removing entries, so keyAt can skip or
-							// run past keys once the map shrinks.
-							for (int i = 0; i < size; i++) {
+							// Walks from the end, so a removal never shifts a key still to be read.
+							for (int i = size - 1; i >= 0; i--) {
 								int targetType = connectThreads.keyAt(i);
 								if (targetType != connectType) {
 									connectThreads.remove(targetType);
