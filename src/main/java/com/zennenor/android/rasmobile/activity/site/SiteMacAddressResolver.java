@@ -43,14 +43,18 @@ public class SiteMacAddressResolver extends Thread implements HandlerProvider, R
 	private static boolean scanning;
 	private DeviceInfoMap siteInfoStore;
 
+	public SiteMacAddressResolver(MessageBaseActivity activity, DeviceInfoMap siteInfoStore) {
+		this.activity = activity;
+		this.siteInfoStore = siteInfoStore;
+	}
+
 	@Override
 	public void onDeviceAuthenticated(boolean passwordRequired,
 			RDeviceInfo deviceInfo) {}
 
 	@Override
 	public void onDeviceScanned(int position, RDeviceInfo device) {
-		// Each scanned device is added to siteInfoStore, which must be set before scanning starts
-		// or this throws.
+		// Each scanned device is added to the siteInfoStore given to the constructor.
 		siteInfoStore.putDevice(device);
 	}
 
