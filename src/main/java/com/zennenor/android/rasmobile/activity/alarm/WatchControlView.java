@@ -348,9 +348,8 @@ public class WatchControlView extends RelativeLayout implements ResultCallback, 
         setToggleVisible(false, false);
         setMainToolbarVisible(false);
 
-        // In landscape this calls updateVisibility, which shows the toolbars, and in portrait it
-        // calls refresh, which hides them. applyLayoutMode maps the two orientations the other way
-        // round.
+        // In portrait this calls updateVisibility, which shows the toolbars, and in landscape it
+        // calls refresh, which hides them, as applyLayoutMode does.
         if (ScreenUtils.isPortrait())
             updateVisibility();
         else
@@ -565,7 +564,7 @@ public class WatchControlView extends RelativeLayout implements ResultCallback, 
     }
 
     /**
-     * Landscape-style show: this view becomes visible and the portrait toggle is hidden.
+     * Portrait-style show: this view becomes visible and the portrait toggle is hidden.
      * Animations are cleared first so stale fades do not override the new visibility.
      */
     public void updateVisibility() {
@@ -673,7 +672,7 @@ public class WatchControlView extends RelativeLayout implements ResultCallback, 
     }
 
     /**
-     * Portrait-style hide: this view becomes GONE, and the toggle takes over, shown only if the
+     * Landscape-style hide: this view becomes GONE, and the toggle takes over, shown only if the
      * PTZ button is enabled.
      */
     public void refresh() {
