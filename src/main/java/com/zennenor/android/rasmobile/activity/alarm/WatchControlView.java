@@ -422,9 +422,9 @@ public class WatchControlView extends RelativeLayout implements ResultCallback, 
     }
 
     /**
-     * With state true the view fades from alpha 0 and scale 1 to alpha 0 and scale 1; with false
-     * it fades from 1 to 1. For standard or hdpro OEMs that are not the initial OEM, the target
-     * alpha and scale are forced to 0, so the view ends invisible at scale 0.
+     * With state true the view fades in from alpha 0 to 1 while sliding up from one height below;
+     * with false it fades out from 1 to 0 while sliding down. For standard or hdpro OEMs that are
+     * not the initial OEM, it fades without sliding.
      */
     public void animateView(View target, boolean state) {
         float targetAlpha = state ? 0 : 1;
